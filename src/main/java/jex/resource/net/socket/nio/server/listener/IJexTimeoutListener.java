@@ -1,0 +1,7 @@
+package jex.resource.net.socket.nio.server.listener;
+
+public interface IJexTimeoutListener {
+
+	public void checkTimeout();
+	
+}

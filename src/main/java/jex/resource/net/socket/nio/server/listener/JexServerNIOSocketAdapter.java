@@ -1,0 +1,41 @@
+package jex.resource.net.socket.nio.server.listener;
+
+import java.io.IOException;
+import java.nio.channels.ByteChannel;
+import java.util.HashMap;
+import java.util.Map;
+
+public class JexServerNIOSocketAdapter implements IJexAcceptListener,IJexErrorListener,IJexReadListener,IJexTimeoutListener,IJexCloseListener {
+
+	private Map<String,Object> _attribute=new HashMap<String,Object>();
+	
+	public void setAttribute(Map<String,Object> att){
+		if(att!=null)
+			_attribute.putAll(att);
+	}
+	
+	public Map<String,Object> getAttribute(){
+		return _attribute;
+	}
+	
+	@Override
+	public void accept(ByteChannel channel) throws IOException {
+	}
+
+	@Override
+	public void error(ByteChannel channel, Throwable t) {
+	}
+
+	@Override
+	public void read(ByteChannel channel) throws IOException {
+	}
+
+	@Override
+	public void checkTimeout() {
+	}
+
+	@Override
+	public void close(ByteChannel channel) {
+	}
+
+}

@@ -1,0 +1,7 @@
+package jex.sys.info;
+
+/**
+ * Jex 서비스 정보
+ */
+public interface IJexServiceInfo {
+}

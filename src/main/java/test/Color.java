@@ -1,0 +1,9 @@
+package test;
+
+enum Color 
+{
+	/**
+	 * Constant names are lower case and are referenced exactly as written.
+	 */
+	red, green, blue;
+}
