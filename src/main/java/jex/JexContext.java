@@ -26,6 +26,7 @@ import jex.sys.interceptor.JexInterceptorManager;
 import jex.sys.mon.IJexMonitoringItem;
 import jex.task.IJexTaskMonitor;
 import jex.task.execute.ASycBCSWorkerCreator;
+import jex.task.execute.SubBatchWorkerCreator;
 import jex.util.JexUtil;
 import jex.util.executer.JexExecuter;
 import jex.util.executer.JexRunnableExecuter;
@@ -185,6 +186,11 @@ public class JexContext {
 	 * 비동기식 Runnable Pool
 	 */
 	private JexRunnableExecuter _executerExt = null;
+
+	/**
+	 * 하위 배치 Executer
+	 */
+	private JexExecuter _executerBatch = null;
 
 	/**
 	 * Sub Context List
@@ -934,6 +940,19 @@ public class JexContext {
 	}
 
 	/**
+	 * 하위 배치(SubBatchWorker)를 Pool 기반 Executer 를 통해서 실행한다.
+	 * 
+	 * @param jData
+	 */
+	public synchronized void executeSubBatch(JexData jData) {
+		if (_executerBatch == null) {
+			_executerBatch = new JexExecuter(new SubBatchWorkerCreator(this), 0, 1, 5, 10, 0);
+		}
+
+		_executerBatch.execute(jData);
+	}
+
+	/**
 	 * Executer 를 통해서 실행되는 서비스의 최대 실행 시간을 설정한다.
 	 * 
 	 * @param nMaxASyncBCSRunTime
@@ -1021,6 +1040,10 @@ public class JexContext {
 
 		if (_executerExt != null) {
 			nCount += _executerExt.getRunWorkerSize() + _executerExt.getJobQueueSize();
+		}
+
+		if (_executerBatch != null) {
+			nCount += _executerBatch.getRunWorkerSize() + _executerBatch.getJobQueueSize();
 		}
 		return nCount;
 	}
@@ -1512,6 +1535,14 @@ public class JexContext {
 			} catch (Exception e) {
 			}
 			_executerExt = null;
+		}
+
+		if (_executerBatch != null) {
+			try {
+				_executerBatch.shutdownNow();
+			} catch (Exception e) {
+			}
+			_executerBatch = null;
 		}
 
 		// 자원 반납

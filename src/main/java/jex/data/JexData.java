@@ -163,6 +163,58 @@ public interface JexData extends Cloneable, Serializable, IJexMonitoringItem, Je
     public void setJSONData(Map<?, ?> src); 
     
     /**
+     * Json 형태의 String 으로 Data 를 설정<br>
+     * @param jsonString JSON 데이터
+     * @param trim 문자열 값의 앞뒤 공백 제거 여부
+     */
+    public void setJSONData(String jsonString, boolean trim);
+    
+    /**
+     * Map 형태의 데이터로 Data 를 설정<br>
+     * @param src Map 데이터
+     * @param trim 문자열 값의 앞뒤 공백 제거 여부
+     */
+    public void setJSONData(Map<?, ?> src, boolean trim);
+    
+    /**
+     * 데이터 생성 시간(ms) 반환
+     * @return 생성 시간
+     */
+    public long get_CreateTime();
+    
+    /**
+     * 컴포넌트 타입(SVC, IMO, IDO, BCS, CCS ...) 반환
+     * @return 컴포넌트 타입
+     */
+    public String get_CmpType();
+    
+    /**
+     * 대상(db, http, ...) 아이디 설정
+     * @param target 대상 아이디
+     */
+    public void set_Target(String target);
+    
+    /**
+     * 대상(db, http, ...) 아이디 반환
+     * @return 대상 아이디
+     */
+    public String get_Target();
+    
+    /**
+     * path('/' 구분) 에 해당하는 데이터 반환 ({@link jex.util.JexDomainUtil#getQueryData(String, JexData)})
+     * @param path 찾을 path
+     * @return 해당 데이터
+     */
+    public Object getQueryData(String path);
+    
+    /**
+     * 아이디에 해당하는 JexDataItem 반환
+     * @param id 아이디
+     * @return JexDataItem, 없으면 null
+     */
+    public JexDataItem get_JexDataItem(String id);
+    
+    /**
      * 현재 언어 반환
      * @return 언어
      */

@@ -9,11 +9,13 @@ import java.util.Map;
 
 import jex.JexContext;
 import jex.data.item.JexDataItem;
+import jex.data.rule.JexDataRule;
 import jex.enums.JexLANG;
 import jex.enums.JexState;
 import jex.enums.JexType;
 import jex.json.JSONObject;
 import jex.json.parser.JexJSONParser;
+import jex.util.JexDomainUtil;
 import jex.util.JexMethodInfo;
 
 /**
@@ -100,6 +102,16 @@ abstract public class JexDataAbstractImpl implements JexData {
      * 자신의 데이터에 의해 하위 데이터로 사용되는 데이터<br>
      */
     private List<JexData> _listChildData = null;
+    
+    /**
+     * 생성 시간(ms)
+     */
+    private long _lCreateTime = System.currentTimeMillis();
+    
+    /**
+     * setter 가 없는 항목의 값 ({@link #put(String, Object)})
+     */
+    private Map<String, Object> _mapValue = null;
     
     /*
      * (non-Javadoc)
@@ -383,6 +395,134 @@ abstract public class JexDataAbstractImpl implements JexData {
         JexJSONParser.parser(this, src);
     }
 
+    /*
+     * (non-Javadoc)
+     * @see jex.data.JexData#setJSONData(java.lang.String, boolean)
+     */
+    @Override
+    public void setJSONData(String jsonString, boolean trim) {
+        setJSONData(JSONObject.fromObject(jsonString), trim);
+    }
+    
+    /*
+     * (non-Javadoc)
+     * @see jex.data.JexData#setJSONData(java.util.Map, boolean)
+     */
+    @Override
+    public void setJSONData(Map<?, ?> map, boolean trim) {
+        if (map == null) {
+            return;
+        }
+        Map<?, ?> src = map;
+        Object obj = src.get(get_Id());
+        if (obj instanceof Map) {
+            src = (Map<?, ?>) obj;
+        }
+        JexJSONParser.parser(this, src, trim);
+    }
+    
+    /**
+     * setter 가 없는 항목의 값 설정
+     * @param id 항목 아이디
+     * @param value 값
+     * @return 이전 값
+     */
+    public Object put(String id, Object value) {
+        if (_mapValue == null) {
+            _mapValue = new HashMap<String, Object>();
+        }
+        return _mapValue.put(id, value);
+    }
+    
+    /**
+     * setter 가 없는 항목의 값 반환
+     * @param id 항목 아이디
+     * @return 값
+     */
+    public Object get(String id) {
+        if (_mapValue == null) {
+            return null;
+        }
+        return _mapValue.get(id);
+    }
+    
+    /*
+     * (non-Javadoc)
+     * @see jex.data.JexData#getQueryData(java.lang.String)
+     */
+    @Override
+    public Object getQueryData(String path) {
+        return JexDomainUtil.getQueryData(path, this);
+    }
+    
+    /*
+     * (non-Javadoc)
+     * @see jex.data.JexData#get_JexDataItem(java.lang.String)
+     */
+    @Override
+    public JexDataItem get_JexDataItem(String id) {
+        JexDataItem[] items = get_JexDataItems();
+        if (items == null || id == null) {
+            return null;
+        }
+        for (JexDataItem item : items) {
+            if (id.equals(item.getId())) {
+                return item;
+            }
+        }
+        return null;
+    }
+    
+    /*
+     * (non-Javadoc)
+     * @see jex.data.JexData#get_CreateTime()
+     */
+    @Override
+    public long get_CreateTime() {
+        return _lCreateTime;
+    }
+    
+    /*
+     * (non-Javadoc)
+     * @see jex.data.JexData#get_CmpType()
+     */
+    @Override
+    public String get_CmpType() {
+        switch (get_JexDataType()) {
+        case TYPE_SERVICE:
+        case TYPE_WEBSERVICE:
+            return "SVC";
+        case TYPE_IMO:
+            return "IMO";
+        case TYPE_IDO:
+            return "IDO";
+        case TYPE_BCS:
+            return "BCS";
+        case TYPE_CCS:
+            return "CCS";
+        default:
+            return "";
+        }
+    }
+    
+    /**
+     * 룰(rule) 의 부모 아이디 반환<br>
+     * 최상위(Root) 데이터의 아이디, 최상위 데이터이면 자신의 아이디
+     * @return 부모 아이디
+     */
+    public String get_PrntId() {
+        return get_RootData().get_Id();
+    }
+    
+    /**
+     * 룰(rule) 정보로 항목과 메소드 정보를 설정<br>
+     * 항목이 고정된 데이터는 룰을 사용하지 않으므로 하위 클래스(JexIDOOutputData, JexIMOData ...) 에서 구현한다.
+     * @param info 룰 정보
+     * @param domainClass 메소드 정보를 읽을 클래스
+     */
+    protected void set_JexDataRule(JexDataRule info, Class<?> domainClass) {
+    }
+    
     /**
      * {@link JexState#RUNNABLE} 상태로 설정된 시간 반환
      * @return 시작 시간

@@ -12,7 +12,7 @@ import jex.json.parser.JexJSONParser;
 /**
  * {@link JexData} Data 배열 스트림으로 리스트 데이터 조작과 관련한 기본 메소드들을 지원한다.
  */
-public class JexDataLinkedList implements JexDataList {
+public class JexDataLinkedList<E extends JexData> implements JexDataList {
     
     private static final long serialVersionUID = -5326346010281768421L;
 

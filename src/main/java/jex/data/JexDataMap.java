@@ -332,9 +332,11 @@ public class JexDataMap<K, V> extends Hashtable<K, V> implements JexData {
 	}
 
 	public void setJSONData(String jsonString, boolean trim) {
+		JexJSONParser.parser(this, jsonString, trim);
 	}
 
 	public void setJSONData(Map<?, ?> map, boolean trim) {
+		JexJSONParser.parser(this, map, trim);
 	}
 
 	@Override

@@ -20,6 +20,7 @@ public enum JexState implements Serializable {
 	RUN_ERROR,
 	PAUSE,
 	WAITING,
+	CHECK,				// being checked (idle pool socket under polling)
 	SHUTDOWN,
 	TERMINATED;
 	

@@ -72,6 +72,13 @@ public abstract class JexResourceManager {
 	    return _transactionManager;
 	}
 	
+	/**
+	 * 이후 생성되는 자원(connection)에 적용된다.
+	 */
+	public void setTransactionType(JexTransactionType type) {
+	    _transactionManager = type;
+	}
+	
 	
 	/**
 	 * 현재 리소스 관리자가 생성된 시간을 밀리초 단위로 반환한다.

@@ -236,6 +236,7 @@ public class JexDomainUtil {
             if( item.isUse() == false ){continue;}
             strCamel = StringUtil.makeCamel( item.getId() );
             info = new JexMethodInfo();
+            info._strMetaId = item.getId(); // also the key of JexDataAbstractImpl.put/get for items without accessors
             if( item instanceof JexIMODataItem && ((JexIMODataItem)item).getIMODataType() == JexIMOType.MATCH ){
                 //getter, setter가 없다.
             }else{

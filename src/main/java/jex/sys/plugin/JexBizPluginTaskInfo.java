@@ -11,7 +11,7 @@ public class JexBizPluginTaskInfo extends JexServiceTaskInfo {
 	
 	public JexBizPluginTaskInfo(String id, String name, IJexBizPlugin plugin) 
 			throws ClassNotFoundException, NoSuchMethodException, InstantiationException, IllegalAccessException {
-		super(id, name, "plugin", null, null);
+		super(id, name, "plugin", plugin.getClass().getName(), "execute", plugin.getClass());
 		
 		_strId = id;
 		_strName = name;

@@ -636,7 +636,7 @@ public class JexFileCodeManager implements IJexCodeManager {
 				return null;
 			}
 
-			throw JexExceptionManager.toJexRuntimeException("JEXU3000005", new Object[] { group });
+			throw JexExceptionManager.toJexRuntimeException("JEXU3000005", group);
 		}
 
 		Map<String, String[]> mapCode = groupData.get(code);
@@ -656,7 +656,7 @@ public class JexFileCodeManager implements IJexCodeManager {
 		Map<String, Map<String, String[]>> groupData = getGroupData(group, null);
 
 		if (groupData == null)
-			JexExceptionManager.toJexRuntimeException("JEXU3000005", new Object[] { group });
+			JexExceptionManager.toJexRuntimeException("JEXU3000005", group);
 
 		return groupData.keySet().iterator();
 

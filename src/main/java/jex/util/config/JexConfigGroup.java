@@ -180,6 +180,13 @@ public class JexConfigGroup extends JexConfig
 	}
 
 	@Override
+	public void reload()
+	{
+		for (JexConfig config : _listConfig)
+			config.reload();
+	}
+
+	@Override
 	public List<String> getList(String group, String id)
 	{
 		// Values are merged across configs and duplicates are removed, so the same value defined

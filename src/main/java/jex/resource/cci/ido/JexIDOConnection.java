@@ -4,7 +4,7 @@ import jex.enums.JexTransactionType;
 import jex.log.JexLogFactory;
 import jex.log.JexLogger;
 import jex.resource.JexResourceSpec;
-import jex.resource.cci.JexConnection;
+import jex.resource.cci.JexConnectionImpl;
 import jex.resource.cci.ido.impl.JexIDODefaultConnection;
 import jex.sys.JexSystemClassManager;
 import jex.sys.excepiton.JexExceptionManager;
@@ -14,7 +14,7 @@ import jex.util.StringUtil;
  * <p>Title: JexIDOConnection</p>
  * <p>Description: JexIDOConnection abstract class.</p>
  */
-public abstract class JexIDOConnection implements JexConnection {
+public abstract class JexIDOConnection extends JexConnectionImpl {
 
     /**
      * <code>KEY_IDO_CLASS</code> pool configuration param class name key
@@ -26,6 +26,10 @@ public abstract class JexIDOConnection implements JexConnection {
     private JexResourceSpec _spec = null;
 
     private JexTransactionType _transactionManager = null;
+
+    protected JexIDOConnection() {
+        super(null, null);
+    }
 
 	/**
 	 * customized the JexIDOConnection class
@@ -66,6 +70,7 @@ public abstract class JexIDOConnection implements JexConnection {
     public void setJexResourceSpec(JexResourceSpec spec, JexTransactionType trtype) {
         this._spec = spec;
         this._transactionManager = trtype;
+        this.setTransactionType(trtype);
     }
 
     /**

@@ -269,11 +269,16 @@ public abstract class JexSocket extends Socket {
      */
     @Override
     public void close() {
-    	if(_output != null) {
-			try {_output.close();}catch(Exception e){}
+    	OutputStream output = _output;
+    	InputStream input = _input;
+    	// Cleared first: on JDK 17 the socket streams' close() calls this close() again.
+    	_output = null;
+    	_input = null;
+    	if(output != null) {
+			try {output.close();}catch(Exception e){}
 		}
-		if(_input != null) {
-			try {_input.close();}catch(Exception e){}
+		if(input != null) {
+			try {input.close();}catch(Exception e){}
 		}		
 		try {super.close();}catch(Exception e){}
 		_output = null;

@@ -71,6 +71,8 @@ public class JexSocketConfig {
 		_config = pConfig;
 		// Field initializers below run before this constructor body, so any value the parser sets
 		// overrides those defaults. The id and map are assigned first so the parser can read them.
+		_fieldManager = new JexSocketConfigFieldManager();
+		_fieldManager.initiation(this);
 		JexSocketConfigParser.parseConfig(this, pConfig);		
 	}
 	
@@ -403,7 +405,7 @@ public class JexSocketConfig {
 	    	result.append("\t Id Field Info").append(_fieldManager.toString()).append("\n");
 	    	result.append("==============================================================================").append("\n");
 	    	for(int i = 0; i<_fieldManager.getTxIdInfos().length;i++) {
-	    		JexSocketConfigFieldInfo info = _fieldManager.getTxIdInfos()[i];
+	    		JexSocketFieldInfo info = _fieldManager.getTxIdInfos()[i];
 	    		result.append("\t Id[").append(i).append("][").append(info.getPosition()).append(",").append(info.getLength()).append("]").append("\n");
 	    	}
     	}
@@ -412,7 +414,7 @@ public class JexSocketConfig {
 	    	result.append("\t Uuid Field Info").append(_fieldManager.toString()).append("\n");
 	    	result.append("==============================================================================").append("\n");
 	    	for(int i = 0; i<_fieldManager.getTxUUIdInfos().length;i++) {
-	    		JexSocketConfigFieldInfo info = _fieldManager.getTxUUIdInfos()[i];
+	    		JexSocketFieldInfo info = _fieldManager.getTxUUIdInfos()[i];
 	    		result.append("\t, uuid[").append(i).append("][").append(info.getPosition()).append(",").append(info.getLength()).append("]").append("\n");
 	    	}
     	}

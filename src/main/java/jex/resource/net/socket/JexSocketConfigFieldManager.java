@@ -23,8 +23,8 @@ public class JexSocketConfigFieldManager {
 		int _nSkipBytes = -1;
 
 	    /** 거래 ID / UUID 필드 정보 */
-	    JexSocketConfigFieldInfo[] _infoIds = null;
-		JexSocketConfigFieldInfo[] _infoUUIds = null;
+	    JexSocketFieldInfo[] _infoIds = null;
+		JexSocketFieldInfo[] _infoUUIds = null;
 		String _strUUIdDelimit = null;
 		String _strIdDelimit = null;
 		String _strIdPrefix = null;
@@ -60,11 +60,11 @@ public class JexSocketConfigFieldManager {
 	        return _nLengthPosition;
 	    }
 
-		public JexSocketConfigFieldInfo[] getTxIdInfos() {
+		public JexSocketFieldInfo[] getTxIdInfos() {
 			return _infoIds;
 		}
 
-		public JexSocketConfigFieldInfo[] getTxUUIdInfos() {
+		public JexSocketFieldInfo[] getTxUUIdInfos() {
 			return _infoUUIds;
 		}
 
@@ -100,7 +100,7 @@ public class JexSocketConfigFieldManager {
 				LOG.debug("id pos size : "+getTxIdInfos().length);
 			}
 
-			for (JexSocketConfigFieldInfo info : getTxIdInfos()) {
+			for (JexSocketFieldInfo info : getTxIdInfos()) {
 				buffId = new byte[info.getLength()];
 				if(LOG.isDebug()) {
 					LOG.debug("id pos: "+info.getPosition()+","+info.getLength());
@@ -129,7 +129,7 @@ public class JexSocketConfigFieldManager {
 			if (getTxUUIdInfos() != null && pBuffer != null) {
 				StringBuilder sbUUid = new StringBuilder();
 				byte[] buffId = null;
-				for (JexSocketConfigFieldInfo info : getTxUUIdInfos()) {
+				for (JexSocketFieldInfo info : getTxUUIdInfos()) {
 					if (pBuffer.length < (info.getPosition() + info.getLength()))
 						return null;
 					buffId = new byte[info.getLength()];

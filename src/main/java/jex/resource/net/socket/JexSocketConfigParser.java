@@ -96,7 +96,7 @@ public class JexSocketConfigParser {
 
 		// The current field value is passed as the fallback, so a missing key keeps whatever
 		// default the config already holds.
-		result._bHexDump = JexUtil.toBoolean((String) config.get(KEY_HEX_DUMP), result._bHexDump);
+		result._bHexaDump = JexUtil.toBoolean((String) config.get(KEY_HEX_DUMP), result._bHexaDump);
 
 		result._bDataLog = JexUtil.toBoolean((String) config.get(KEY_DATA_LOG), result._bDataLog);
 
@@ -135,20 +135,26 @@ public class JexSocketConfigParser {
 
 		result._nTimeout = JexUtil.toInt((String) config.get(KEY_TIME_OUT));
 
+		// The field manager keeps its own copy of these settings.
+		result._fieldManager._bHexDump = result._bHexaDump;
+		result._fieldManager._bDataLog = result._bDataLog;
+		result._fieldManager._nLengthPosition = result._nLengthPosition;
+		result._fieldManager._nSkipBytes = result._nSkipBytes;
+
 		// The socket is treated as continuing when it has both a cut offset and a check value, or
 		// when it has a check start alone.
 		result._bContSocket = (result.getCutOffSet() != -1 && result.getContinueCheckValue() != null) || (result.getContinueCheckStart() != -1);
 
 		if (!StringUtil.isBlank((String) config.get(KEY_TRX_ID_PREFIX))) {
-			result._strIdPrefix = (String) config.get(KEY_TRX_ID_PREFIX);
+			result._fieldManager._strIdPrefix = (String) config.get(KEY_TRX_ID_PREFIX);
 		}
 
 		if (!StringUtil.isBlank((String) config.get(KEY_TRX_ID_SUFFIX))) {
-			result._strIdSuffix = (String) config.get(KEY_TRX_ID_SUFFIX);
+			result._fieldManager._strIdSuffix = (String) config.get(KEY_TRX_ID_SUFFIX);
 		}
 
 		if (!StringUtil.isBlank((String) config.get(KEY_TRX_ID_DELIMIT))) {
-			result._strIdDelimit = (String) config.get(KEY_TRX_ID_DELIMIT);
+			result._fieldManager._strIdDelimit = (String) config.get(KEY_TRX_ID_DELIMIT);
 		}
 
 		if (!StringUtil.isBlank((String) config.get(KEY_PARSER))) {
@@ -166,13 +172,13 @@ public class JexSocketConfigParser {
 				if (!StringUtil.isBlank(strTmp)) {
 					// Ids can be comma separated; a result of null means none of them matched a
 					// header field.
-					result._infoUUIds = getFieldInfoToHeaders(strClass.trim(), strTmp.trim());
+					result._fieldManager._infoUUIds = getFieldInfoToHeaders(strClass.trim(), strTmp.trim());
 				}
 
 				strTmp = (String) config.get(KEY_TRX_FIELD_ID);
 
 				if (!StringUtil.isBlank(strTmp)) {
-					result._infoIds = getFieldInfoToHeaders(strClass.trim(), strTmp.trim());
+					result._fieldManager._infoIds = getFieldInfoToHeaders(strClass.trim(), strTmp.trim());
 				}
 			} catch (Exception e) {
 				if (LOG.isError()) {
@@ -189,13 +195,13 @@ public class JexSocketConfigParser {
 					String strTmp = (String) config.get(KEY_TRX_FIELD_UUID);
 
 					if (!StringUtil.isBlank(strTmp)) {
-						result._infoUUIds = getFieldInfoToStandard(strClass.trim(), strTmp.trim());
+						result._fieldManager._infoUUIds = getFieldInfoToStandard(strClass.trim(), strTmp.trim());
 					}
 
 					strTmp = (String) config.get(KEY_TRX_FIELD_ID);
 
 					if (!StringUtil.isBlank(strTmp)) {
-						result._infoIds = getFieldInfoToStandard(strClass.trim(), strTmp.trim());
+						result._fieldManager._infoIds = getFieldInfoToStandard(strClass.trim(), strTmp.trim());
 					}
 				} catch (Exception e) {
 					if (LOG.isError()) {
@@ -205,9 +211,9 @@ public class JexSocketConfigParser {
 					throw JexExceptionManager.toJexRuntimeException(e);
 				}
 			} else {
-				result._infoIds = new JexSocketFieldInfo[] { new JexSocketFieldInfo(StringUtil.toInt(StringUtil.null2void((String) config.get(KEY_TRX_ID_START)).trim()), StringUtil.toInt(StringUtil.null2void((String) config.get(KEY_TRX_ID_LENGTH)).trim())) };
+				result._fieldManager._infoIds = new JexSocketFieldInfo[] { new JexSocketFieldInfo(StringUtil.toInt(StringUtil.null2void((String) config.get(KEY_TRX_ID_START)).trim()), StringUtil.toInt(StringUtil.null2void((String) config.get(KEY_TRX_ID_LENGTH)).trim())) };
 
-				result._infoUUIds = new JexSocketFieldInfo[] { new JexSocketFieldInfo(StringUtil.toInt(StringUtil.null2void((String) config.get(KEY_TRX_UUID_START)).trim()), StringUtil.toInt(StringUtil.null2void((String) config.get(KEY_TRX_UUID_LENGTH)).trim())) };
+				result._fieldManager._infoUUIds = new JexSocketFieldInfo[] { new JexSocketFieldInfo(StringUtil.toInt(StringUtil.null2void((String) config.get(KEY_TRX_UUID_START)).trim()), StringUtil.toInt(StringUtil.null2void((String) config.get(KEY_TRX_UUID_LENGTH)).trim())) };
 			}
 		}
 

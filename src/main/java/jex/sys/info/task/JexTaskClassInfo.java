@@ -20,15 +20,17 @@ public abstract class JexTaskClassInfo {
     public static final String KEY_METHOD = "method";
     public static final String KEY_TRANSACTION = "transaction";
     
-    private String _strId = null;
-    private String _strName = null;
-    private String _strClassName = null;
+    protected String _strId = null;
+    protected String _strName = null;
+    protected String _strClassName = null;
     private String _strPakageName = null;
     private Class<?> _class = null;
-    private String _strMethodName = null;
-    private Method _methodService = null;
-    private boolean _bCachinInstance = false;
-    private Object _objCachinInstance = null;
+    protected String _strMethodName = null;
+    protected Method _methodService = null;
+    protected boolean _bCachinInstance = false;
+    protected Object _objCachinInstance = null;
+    /** input data class of the service method */
+    protected Class<?> _classDomain = null;
     
     public JexTaskClassInfo(String id, String name, String packageName, String className, String methodName) throws ClassNotFoundException,
                                                                                                                     NoSuchMethodException,
@@ -44,6 +46,7 @@ public abstract class JexTaskClassInfo {
         // The method is resolved once here, so a missing method fails construction instead of each
         // call.
         this._methodService = JexDomainUtil.get_MethodInfo(_class, methodName);
+        this._classDomain = JexDomainUtil.get_ServiceDomainClass(id, _methodService);
         
         // A caching task is instantiated during construction. A failing constructor therefore
         // makes the whole info object fail to build.
@@ -69,6 +72,7 @@ public abstract class JexTaskClassInfo {
         this._strMethodName = methodName;
 
         this._methodService = JexDomainUtil.get_MethodInfo(taskClass, methodName);
+        this._classDomain = JexDomainUtil.get_ServiceDomainClass(id, _methodService);
         
         if (JexSystemClassManager.isCashingTask(this._class)) {
             this._objCachinInstance = this._class.newInstance();
@@ -123,6 +127,10 @@ public abstract class JexTaskClassInfo {
     
     public String getPakageName() {
         return _strPakageName;
+    }
+    
+    public Class<?> getDomainClass() {
+        return _classDomain;
     }
     
     public JexData invokeTask(JexData input) throws IllegalArgumentException, IllegalAccessException,

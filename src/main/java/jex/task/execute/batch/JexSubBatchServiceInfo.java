@@ -1,5 +1,6 @@
 package jex.task.execute.batch;
 
+import jex.enums.JexState;
 import jex.sys.info.service.JexServiceInfo;
 import jex.task.IJexTaskMonitor;
 
@@ -103,5 +104,16 @@ public class JexSubBatchServiceInfo extends JexServiceInfo implements IJexTaskMo
 	public boolean isStopTask()
 	{
 		return _bStopTask;
+	}
+
+	/** 상태는 Task Info 의 상태를 사용한다. */
+	public void setState(JexState jexState)
+	{
+		_batchInfo.setJexState(jexState);
+	}
+
+	public JexState getState()
+	{
+		return _batchInfo.getJexState();
 	}
 }

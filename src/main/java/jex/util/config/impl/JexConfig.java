@@ -208,4 +208,9 @@ public abstract class JexConfig
 	
 	public abstract List<String> getAttributeKeys(String group);
 
+	/**
+	 * 컨피그 파일을 다시 읽는다. (재배포시)
+	 */
+	public abstract void reload();
+
 }

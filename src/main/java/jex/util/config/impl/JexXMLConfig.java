@@ -174,6 +174,19 @@ extends JexConfig
     }
 
     /**
+     * Re-reads a file or resource based document. The new document replaces the old one only
+     * when it parses; documents given directly (no file or URL) are kept as they are.
+     */
+    @Override
+    public void reload(){
+        if (_file == null && _strFIleURL == null){
+            return;
+        }
+        Document doc = loadDocument();
+        _doc = _bCaching ? doc : null;
+    }
+
+    /**
      *@return ROOT 하위의 element 갯수 반환
      */
     public int getChildCount(){

@@ -1,0 +1,15 @@
+package jex.resource.net.socket;
+
+import java.io.IOException;
+
+/**
+ * Message crypto of a socket config (JexSocketConfig.getJexSocketCrypt()), applied by
+ * JexSocketReader to the message body.
+ */
+public interface IJexSocketCrypto {
+
+	public byte[] encrypt(byte[] buff) throws IOException;
+
+	public byte[] decrypt(byte[] buff) throws IOException;
+
+}
