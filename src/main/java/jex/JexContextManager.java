@@ -105,7 +105,9 @@ public class JexContextManager
 						}
 						((IJexContextListener2)listener).init(config);
 					}
-					addJexContextListener(listener);
+					// _instance is not yet set while the constructor runs, so the listener is added
+					// to this instance directly.
+					addJexContextListenerImpl(listener);
 				}
 				catch(Throwable t)
 				{

@@ -42,6 +42,18 @@ public class JexDefaultResouceManager extends JexResourceManager {
 	}
 
 	/**
+	 * A resource of a single-instance spec is also kept by id, so getCacheResourceImpl hands it
+	 * out again.
+	 */
+	@Override
+	protected void addResouce(JexResourceSpec spec, Object resouce) {
+		super.addResouce(spec, resouce);
+		if(spec.isSingleInstance() && spec != _extspec) {
+			_poolConn.put(spec.getId(), resouce);
+		}
+	}
+
+	/**
 	 * After this _poolConn is null, so a later getCacheResourceImpl on a single-instance spec
 	 * throws NullPointerException.
 	 */

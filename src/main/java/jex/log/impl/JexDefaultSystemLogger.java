@@ -918,7 +918,7 @@ protected void makeCLOBData(String trscKindCd, String logTp, String id, JexData 
 	DJEX_TRSC_IO_LOG_C01In in = (DJEX_TRSC_IO_LOG_C01In)createDomain(
 			DJEX_TRSC_IO_LOG_C01In.class, inputData, logData, id, trscKindCd);
 	in.setIoDvCd(logTp);
-	in.setImgLog(JexDomainUtil.toJSONSystemLogString(logData));
+	in.setImgLog(imgData);
 	makeLogData(in);
 }
 
@@ -1200,7 +1200,7 @@ protected void makeLginTrscLog(String id, JexData inputData, JexData outputData
 	if ( !StringUtil.isBlank(strField) 
 			&& JexDomainUtil.hasField(inputData, strField, false)) {
 		in.setUsrId((String)JexDomainUtil.getValue(inputData, strField));
-	} else if ( !StringUtil.isBlank(strField) 
+	} else if ( !StringUtil.isBlank(strField) && outputData != null
 			&& JexDomainUtil.hasField(outputData, strField, false)) {
 		in.setUsrId((String)JexDomainUtil.getValue(outputData, strField));
 	}

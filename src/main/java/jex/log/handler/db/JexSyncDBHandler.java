@@ -3,6 +3,7 @@ package jex.log.handler.db;
 import java.util.Map;
 import java.util.logging.LogRecord;
 
+import jex.data.JexData;
 import jex.data.ido.JexIDOData;
 import jex.data.item.JexIDODataItem;
 import jex.exception.JexException;
@@ -67,7 +68,12 @@ public class JexSyncDBHandler extends JexLogHandler {
 	public void publish(LogRecord record) {
 		JexIDOData data = toJexData((JexDBLogRecord) record);
 		try {
-			getConnectin().execute(data);
+			JexData result = getConnectin().execute(data);
+			// The connection hands a failure back as error data, which takes the same path.
+			if (JexDomainUtil.isError(result)) {
+				Throwable t = JexDomainUtil.getErrorTrace(result);
+				throw t != null ? t : new JexException(JexDomainUtil.getErrorCode(result));
+			}
 		} catch (Throwable t) {
 			t.printStackTrace();
 			if (_backupLogger != null) {

@@ -86,10 +86,10 @@ public class JexDBDefaultSeq extends JexSequence
 			
 			if (!StringUtil.isBlank(_strPvtime)) 
 			{
-				dbin.settNogtTm(DateTime.getInstance().getDate(_strPvtime));
+				dbin.setNogtTm(DateTime.getInstance().getDate(_strPvtime));
 			}else
 			{
-				dbin.settNogtTm(null);
+				dbin.setNogtTm(null);
 			}
 			
 			con  = JexSystemConnectionManager.createSystemConnection();

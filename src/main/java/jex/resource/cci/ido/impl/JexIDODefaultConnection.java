@@ -158,7 +158,8 @@ public class JexIDODefaultConnection extends JexIDOConnection {
 				if(isIDebug()){
 					ILOG.debug("DBConnection \uc0dd\uc131 ::: " + _con);
 				}
-				if(getTransactionType() == JexTransactionType.CONTAINER){
+				// A system-mode connection stays out of the request's container transaction.
+				if(getTransactionType() == JexTransactionType.CONTAINER && isSystemMode() == false){
 					beginTransaction();
 				}
 			}
@@ -463,7 +464,7 @@ public class JexIDODefaultConnection extends JexIDOConnection {
 					resultData.setAttribute("_RESULT_COUNT_",0);
 					return resultData;
 				}
-			}else if(result != null){
+			}else if(result instanceof Integer){
 				return getCountJexData(data,(Integer)result);				
 			}else{
 				return (JexIDOOutputData)JexSystem.createJexData(data.get_ReverseClass().getName());
@@ -559,7 +560,7 @@ public class JexIDODefaultConnection extends JexIDOConnection {
 						resultData.loadData(resultSet,agent);
 						list.add(resultData);
 						nCount++;
-						if(nPageSize > 0 && nCount > nPageSize){
+						if(nPageSize > 0 && nCount >= nPageSize){
 							break;
 						}
 					}
@@ -571,7 +572,7 @@ public class JexIDODefaultConnection extends JexIDOConnection {
 				}else{
 					result = new JexDataListBatch(idoData.get_ReverseClass().getName(),state,resultSet,agent,nPageSize);						
 				}					
-			}else if(objResult != null){
+			}else if(objResult instanceof Integer){
 				// Update counts come back as a single count entry, with _RESULT_COUNT_ of 1.
 				result = new JexDataLinkedList();
 				result.add(new JexCountIDOData((Integer)objResult));

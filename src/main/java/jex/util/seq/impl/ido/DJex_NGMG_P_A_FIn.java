@@ -87,7 +87,7 @@ public class DJex_NGMG_P_A_FIn extends JexIDOInputData {
     this.NogtDt = nogtDt;
   }
   
-  public void settNogtTm(String nogtTm){
+  public void setNogtTm(String nogtTm){
     this.NogtTm = nogtTm;
   }
   
