@@ -42,6 +42,9 @@ public class JexContextManager
 	
 	private JexContextManager()
 	{
+		// init() and the classes it loads (JexLogFactory) register listeners through the static
+		// methods, so the instance is published before init() runs.
+		_instance = this;
         this.init();
 	}
 

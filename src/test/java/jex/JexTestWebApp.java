@@ -14,6 +14,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 /**
  * Test helper: the project's own web app (src/main/webapp with its web.xml) in an embedded Jetty on
  * 127.0.0.1 and a free port, started once per JVM. JEX_HOME is the test home given by surefire.
+ * src/test/webapp/override-web.xml adds the test servlets and moves the uploads under target/.
  */
 public class JexTestWebApp {
 	private static Server _server = null;
@@ -31,6 +32,7 @@ public class JexTestWebApp {
 		ctx.setContextPath("/");
 		ctx.setResourceBase(new File("src/main/webapp").getAbsolutePath());
 		ctx.setDescriptor(new File("src/main/webapp/WEB-INF/web.xml").getAbsolutePath());
+		ctx.addOverrideDescriptor(new File("src/test/webapp/override-web.xml").getAbsolutePath());
 		ctx.setParentLoaderPriority(true);
 		ctx.setThrowUnavailableOnStartupException(true);
 		server.setHandler(ctx);

@@ -1,9 +1,12 @@
 // Stand-in for the JNDI of the EJB container (a host that is not part of this build): named by
-// java.naming.factory.initial under resource/net/ejb/<id>, it hands the in-JVM bean
-// jex.sys.perform.JexEJBBean to a lookup of the name "JexEJB".
+// java.naming.factory.initial under resource/net/ejb/<id>, it hands a lookup of the name "JexEJB" the
+// bean jex.sys.perform.JexEJBBean, whose calls run on a container thread as a remote call does.
 package jex.stub.ejb;
 
 import java.util.Hashtable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.function.Supplier;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -12,6 +15,7 @@ import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
 import javax.naming.spi.InitialContextFactory;
 
+import jex.sys.perform.IJexEJB;
 import jex.sys.perform.JexEJBBean;
 
 public class JexEJBInitialContextFactory implements InitialContextFactory {
@@ -21,7 +25,7 @@ public class JexEJBInitialContextFactory implements InitialContextFactory {
 		return new InitialContext(true) {
 			public Object lookup(String name) throws NamingException {
 				if (NAME.equals(name))
-					return new JexEJBBean();
+					return new Remote();
 				throw new NameNotFoundException(name);
 			}
 
@@ -32,5 +36,26 @@ public class JexEJBInitialContextFactory implements InitialContextFactory {
 			public void close() {
 			}
 		};
+	}
+
+	static class Remote implements IJexEJB {
+		private final JexEJBBean _bean = new JexEJBBean();
+
+		public String performService(String strJSON) {
+			return call(() -> _bean.performService(strJSON));
+		}
+
+		@Deprecated
+		public String performTask(String strJSON) {
+			return call(() -> _bean.performTask(strJSON));
+		}
+
+		private String call(Supplier<String> call) {
+			try {
+				return CompletableFuture.supplyAsync(call, r -> new Thread(r, "EJB container").start()).get();
+			} catch (InterruptedException | ExecutionException e) {
+				throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
+			}
+		}
 	}
 }

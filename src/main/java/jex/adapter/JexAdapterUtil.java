@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import jex.JexContext;
 import jex.data.JexData;
-import jex.data.imo.JexIMOData;
 import jex.exception.JexBIZException;
 import jex.exception.JexException;
 import jex.log.JexLogFactory;
@@ -117,18 +116,17 @@ public class JexAdapterUtil {
         }
         
         // A configured result maker takes precedence over the system error manager. When neither
-        // exists, an empty instance of the input's reverse class is returned. Every result is cast
-        // to JexIMOData.
+        // exists, an empty instance of the input's reverse class is returned.
         if( config.getResultMaker() != null ){
-			result = ( JexIMOData )config.getResultMaker().makeExceptionResult(input, t);
+			result = config.getResultMaker().makeExceptionResult(input, t);
 		}else if( result == null )
 		{
 			if( JexSystem.getClassManager().getJexErrorManager() != null )
 			{
-				result = ( JexIMOData ) JexSystem.getClassManager().getJexErrorManager().makeErrorResult(input, t);
+				result = JexSystem.getClassManager().getJexErrorManager().makeErrorResult(input, t);
 			}else
 			{
-				result =  ( JexIMOData )JexSystem.createJexData( input.get_ReverseClass().getName());
+				result =  JexSystem.createJexData( input.get_ReverseClass().getName());
 			}
 		}
 

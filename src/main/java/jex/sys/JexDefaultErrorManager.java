@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jex.data.JexData;
+import jex.data.JexDataMap;
 import jex.exception.IJexExceptionInfo;
 import jex.exception.JexBIZException;
 import jex.util.JexDomainUtil;
@@ -45,16 +46,18 @@ public class JexDefaultErrorManager extends JexErrorManager {
 
 	/**
 	 * 요청의 reverse class 로 결과를 만든다. 만들 수 없으면 요청 객체에 오류를 설정한다.
+	 * 요청이 없으면 (예: 등록되지 않은 서비스) 빈 JexDataMap 에 오류를 설정한다.
 	 */
 	protected JexData makeErrorData(JexData request, Throwable e) {
-		if (request == null) {
-			return null;
-		}
 		JexData result = null;
-		try {
-			result = request.get_ReverseClass() == null ? request : JexSystem.createJexData(request.get_ReverseClass());
-		} catch (Throwable t) {
-			result = request;
+		if (request == null) {
+			result = new JexDataMap<String, Object>();
+		} else {
+			try {
+				result = request.get_ReverseClass() == null ? request : JexSystem.createJexData(request.get_ReverseClass());
+			} catch (Throwable t) {
+				result = request;
+			}
 		}
 		Throwable t = getOriginalException(e);
 		if (t instanceof JexBIZException) {

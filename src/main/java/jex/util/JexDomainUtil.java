@@ -1246,8 +1246,8 @@ public class JexDomainUtil {
 				subE = be.getSubException( i );
 				if( subE == null ){continue;}
 				sub = new JSONObject();
-				sub.put("_ERROR_CODE_", subE.getCode() );
-				sub.put("_ERROR_MESSAGE_", subE.getMessage()  );
+				sub.put("_C_", subE.getCode() );
+				sub.put("_M_", subE.getMessage()  );
 				arraySub.add( sub );
 			}
 			

@@ -191,9 +191,9 @@ public class JexUtil {
 		writeStream(out, data, 0, data.length);
 	}
 
-	/** Writes and flushes. */
+	/** Writes and flushes; a negative len writes from off to the end (JexSocketReader.send passes -1). */
 	public static void writeStream(OutputStream out, byte[] data, int off, int len) throws IOException {
-		out.write(data, off, len);
+		out.write(data, off, len < 0 ? data.length - off : len);
 		out.flush();
 	}
 
@@ -201,9 +201,9 @@ public class JexUtil {
 		writeChannel(channel, data, 0, data.length);
 	}
 
-	/** Writes all len bytes, repeating partial writes of a non-blocking channel. */
+	/** Writes all len bytes (negative: to the end), repeating partial writes of a non-blocking channel. */
 	public static void writeChannel(ByteChannel channel, byte[] data, int off, int len) throws IOException {
-		ByteBuffer buffer = ByteBuffer.wrap(data, off, len);
+		ByteBuffer buffer = ByteBuffer.wrap(data, off, len < 0 ? data.length - off : len);
 		while (buffer.hasRemaining()) {
 			if (channel.write(buffer) == 0) Thread.yield();
 		}

@@ -123,7 +123,7 @@ public class JexLocalPerfrom extends JexAbstractPerform {
                 }
             } else if (info.getServiceTimeInfo() != null && !info.getServiceTimeInfo().isValidServiceTime()) {
                 if (info.getServiceTimeInfo().getTimeErrorMessage() != null) {
-                    JexException je = new JexException("JEXS3000000", info.getSvcUseErrorMsg());
+                    JexException je = new JexException("JEXS3000000", info.getServiceTimeInfo().getTimeErrorMessage());
                     je.forceUserMessage();
                     throw je;
                 }

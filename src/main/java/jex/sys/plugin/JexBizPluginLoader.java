@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -29,7 +30,7 @@ public class JexBizPluginLoader extends java.lang.ClassLoader {
 	public static final String KEY_PLUGIN = "jex/plugin";
 	private File _file = null;
 	private ZipFile _zipFile = null;
-	private Map<String, JexBizPluginInfo> _pluginPool = null;
+	private Map<String, JexBizPluginInfo> _pluginPool = new HashMap<String, JexBizPluginInfo>();
 	private String _strErrorMessage = null;
 	
 	public JexBizPluginLoader(ClassLoader parent, File file) {
@@ -126,9 +127,10 @@ public class JexBizPluginLoader extends java.lang.ClassLoader {
 			while(entries != null && entries.hasMoreElements()) {
 				try {
 					entry = (ZipEntry)entries.nextElement();
-					if(entry == null || entry.isDirectory()) continue;
+					// Only class entries are loaded; "a/b/C.class" gives the class name "a.b.C".
+					if(entry == null || entry.isDirectory() || !entry.getName().endsWith(".class")) continue;
 					
-					strClass = entry.getName();
+					strClass = entry.getName().substring(0, entry.getName().length() - ".class".length()).replace('/', '.');
 					
 					
 					pluginClass = loadClass(strClass);

@@ -133,8 +133,8 @@ public class JexSVNClient {
 			_repository = DAVRepositoryFactory.create( SVNURL.parseURIEncoded( url ) );
 			_repository2 = DAVRepositoryFactory.create( SVNURL.parseURIEncoded( url ) );
 		}
-		// Credentials are set on _repository only; _repository2 has no authentication manager.
 		_repository.setAuthenticationManager( auth );
+		_repository2.setAuthenticationManager( auth );
 	}
 
 	public boolean commit(String commant, File[] files) throws SVNException {

@@ -10,14 +10,14 @@ import jex.util.JexDomainUtil;
 import jex.util.JexMethodInfo;
 
 /**
- * Test domain of the service layer tests: items IN (required) and OUT, kept by JexDataAbstractImpl.
+ * Test domain of the service layer tests: items IN and OUT, kept by JexDataAbstractImpl.
  * The id is the simple class name, so each service, BCS and CCS id below is one subclass.
  */
 public class SvcData extends JexDataAbstractImpl {
 	private static final long serialVersionUID = 1L;
-	private static final JexDataItem[] ITEMS = { new JexDataItem("IN", "in", true), new JexDataItem("OUT", "out", false) };
+	private static final JexDataItem[] ITEMS = { new JexDataItem("IN", "in", false), new JexDataItem("OUT", "out", false) };
 	private static final Map<String, JexMethodInfo> INFO = JexDomainUtil.loadMethodInfo(ITEMS, SvcData.class);
-	/** What the test services, BCS, CCS, sub-batches, listeners and interceptors did. */
+	/** What the test services, BCS, CCS, sub-batches and interceptors did. */
 	public static final BlockingQueue<String> SEEN = new LinkedBlockingQueue<String>();
 
 	public static <T extends SvcData> T of(Class<T> cls, String in) throws Exception {

@@ -12,7 +12,8 @@ public class SvcTask extends AbstractTask {
 	}
 
 	public JexData echo(SvcData.SVC_ECHO in) {
-		return in.out("echo:" + in.in());
+		// the user IP is set by the web adapter that received the call
+		return in.out("echo:" + in.in() + ":" + JexContext.getJexContext().getUserIP());
 	}
 
 	public JexData pool(SvcData.SVC_POOL in) throws Exception {

@@ -188,8 +188,10 @@ public class JexSyncFileHandler extends JexLogHandler {
 				// With logSize 0 or less, a single file with no size limit is appended to.
 				handler = new FileHandler(strFileName, true);
 			}
-			if (this.getFormatter() != null) {
-				handler.setFormatter(this.getFormatter());
+			// The field, not getFormatter(): JexASyncFileHandler overrides the getter with the
+			// caller-thread pattern and keeps its "%g" formatter here for the file.
+			if (_formatter != null) {
+				handler.setFormatter(_formatter);
 			}
 			if (this.getEncoding() != null) {
 				handler.setEncoding(this.getEncoding());

@@ -609,7 +609,7 @@ public class JexHttpClientAdapter{
 	//Location URL 생성
 	private String makeLocation(URL url, String location) {
 		if(location==null)
-			return new StringBuilder(url.getProtocol()).append("://").append(url.getHost()).toString();
+			return new StringBuilder(url.getProtocol()).append("://").append(url.getAuthority()).toString();
 
 		StringBuffer sbLocation=null;
 		int nIndex=location.indexOf("?");
@@ -645,7 +645,7 @@ public class JexHttpClientAdapter{
 		if(location.toLowerCase().startsWith("http"))
 			return sbLocation.toString();
 		else if(location.startsWith("/"))
-			return sbLocation.insert(0, url.getProtocol().concat("://").concat(url.getHost())).toString();
+			return sbLocation.insert(0, url.getProtocol().concat("://").concat(url.getAuthority())).toString();
 
 		String strURL=url.toString();
 		nIndex=strURL.lastIndexOf("/")+1;

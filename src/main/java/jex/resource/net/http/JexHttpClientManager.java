@@ -62,7 +62,8 @@ public class JexHttpClientManager
 		{
 			String	strKey = ite.next();
 			
-			strCharSet = JexSystemConfig.get(KEY_CONFIG_ROOT + "/" + strKey, KEY_CONFIG_CHARACTER_SET, "");
+			// null, not "", so the adapter falls back to the system charset
+			strCharSet = JexSystemConfig.get(KEY_CONFIG_ROOT + "/" + strKey, KEY_CONFIG_CHARACTER_SET, null);
 			strConnectTimeOut = JexSystemConfig.get(KEY_CONFIG_ROOT + "/" + strKey, KEY_CONFIG_CONNECT_TIMEOUT, "");
 			strReadTimeout = JexSystemConfig.get(KEY_CONFIG_ROOT + "/" + strKey, KEY_CONFIG_READ_TIMEOUT, "");
 			strAction = JexSystemConfig.get(KEY_CONFIG_ROOT + "/" + strKey, KEY_CONFIG_ACTION, "");

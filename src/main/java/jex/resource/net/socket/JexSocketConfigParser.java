@@ -6,7 +6,9 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import jex.adapter.IJexAdapterInputChecker;
+import jex.adapter.IJexAdapterInputChecker2;
 import jex.adapter.IJexAdapterResultMaker;
+import jex.adapter.IJexAdapterResultMaker2;
 import jex.data.imo.JexIMOData;
 import jex.data.item.JexIMODataItem;
 import jex.enums.JexIMOType;
@@ -219,9 +221,12 @@ public class JexSocketConfigParser {
 
 		try {
 			// A maker class that cannot be loaded is only logged, so parsing still finishes
-			// without a result maker.
+			// without a result maker. A maker or checker of the ...2 interfaces gets the config map.
 			if (!StringUtil.isBlank(config.get(RESULT_MAKER))) {
 				result._resultMaker = (IJexAdapterResultMaker) Class.forName(config.get(RESULT_MAKER).toString().trim()).newInstance();
+				if (result._resultMaker instanceof IJexAdapterResultMaker2) {
+					((IJexAdapterResultMaker2) result._resultMaker).initiation(config);
+				}
 			}
 		} catch (Exception e) {
 			if (LOG.isError()) {
@@ -233,6 +238,9 @@ public class JexSocketConfigParser {
 			// As with the result maker, a bad checker class is logged and skipped.
 			if (!StringUtil.isBlank(config.get(INPUT_CHEKER))) {
 				result._inputChecker = (IJexAdapterInputChecker) Class.forName(config.get(INPUT_CHEKER).toString().trim()).newInstance();
+				if (result._inputChecker instanceof IJexAdapterInputChecker2) {
+					((IJexAdapterInputChecker2) result._inputChecker).initiation(config);
+				}
 			}
 		} catch (Exception e) {
 			if (LOG.isError()) {

@@ -251,9 +251,9 @@ public class JexSocketReader implements JexReader {
 			buff = this.encrypt(config, buff);
 		}
 
+		// The header is written into buff (JexTRUtil.sendHeaderData), so buff is the whole body.
 		if (this._response != null) {
-			this._response.setContentLength(buff.length
-					+ config.getLengthMaskSize());
+			this._response.setContentLength(buff.length);
 		}
 
 		if (this.getByteChannel() != null) {

@@ -24,12 +24,12 @@ public class JexSubBatchServiceInfo extends JexServiceInfo implements IJexTaskMo
 	private int					nErrorCount			= 0;
 	
 	/** 작업 중지 여부 */
-	private boolean				_bStopTask			= true;
+	private boolean				_bStopTask			= false;
 
 	
 	/**
 	 * Shares the task info with the parent, which receives it with a null second argument;
-	 * _bStopTask starts true and no shown method changes it, so isStopTask() reports true unless a
+	 * _bStopTask starts false and no shown method changes it, so isStopTask() reports false unless a
 	 * subclass alters it.
 	 */
 	public JexSubBatchServiceInfo(JexSubBatchTaskInfo tkInfo)

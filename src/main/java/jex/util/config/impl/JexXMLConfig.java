@@ -509,7 +509,7 @@ extends JexConfig
                 try {
                     http = new JexHttpClientAdapter();
                     JexHttpParameter param = new JexHttpParameter();
-                    param.setURL(strLink.substring("http://".length()));
+                    param.setURL(strLink);
 
                     result = http.execute(param);
 
@@ -685,7 +685,7 @@ extends JexConfig
                 	// JexRuntimeException. It is not left as literal text.
                 	strValue = JexCryptoUtil.getInstance().decryptConfig(strExtKey);
                 }catch(Throwable t){
-                	throw new JexRuntimeException("iTMSS3000005",t);
+                	throw new JexRuntimeException("JEXS3000005",t);
                 }
             }else if (strExtKey.startsWith("DATE:")){
                 strValue = DateTime.getInstance().getDate(strExtKey.substring(5));

@@ -244,7 +244,7 @@ public abstract class JexBIZConnection implements JexConnection{
 	public JexData execute(JexData data, boolean throwErr) throws JexException, JexBIZException {
 		JexData result = execute(data);
 
-		if(throwErr && JexDomainUtil.isError(data)){
+		if(throwErr && JexDomainUtil.isError(result)){
 			throw new JexBIZException(result);
 		}
 		return result;

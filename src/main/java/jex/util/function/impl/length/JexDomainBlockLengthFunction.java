@@ -4,6 +4,7 @@ import java.text.DecimalFormat;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import jex.data.item.JexIMODataItem;
 import jex.util.JexUtil;
 
 public class JexDomainBlockLengthFunction extends JexDomainLengthFunction {
@@ -32,6 +33,17 @@ public class JexDomainBlockLengthFunction extends JexDomainLengthFunction {
      */
     private boolean isStartBlock() {
         return _bStartBlock;
+    }
+
+    /**
+     * The end item registers itself under its function value, where the start item's afterFunction
+     * (run after every beforeFunction of the message) takes it.
+     */
+    @Override
+    public Object beforeFunction(int offset, JexIMODataItem item, Object input) {
+        Object result = super.beforeFunction(offset, item, input);
+        if (!isStartBlock()) POOL.put(item.getFunctionValue(), this);
+        return result;
     }
 
     /* (non-Javadoc)

@@ -1,0 +1,57 @@
+package jex.resource.net.socket.async;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import jex.JexContext;
+import jex.biz.net.NetIn;
+import jex.biz.net.NetOut;
+import jex.resource.cci.imo.JexIMOManager;
+import jex.util.JexDomainUtil;
+
+/**
+ * Async sockets of net.xml, each paired on 127.0.0.1 with its counterpart, whose listener runs the
+ * request as service NET_ECHO; the reply is matched to the waiting call by its UUID.
+ */
+class JexASyncSocketTest {
+
+	@AfterEach
+	void tearDown() {
+		JexContext.closeJexContext();
+	}
+
+	static void call(String spec, String data) throws Exception {
+		NetIn in = NetIn.of(spec, "NET_ECHO", data);
+		NetOut out = (NetOut) JexIMOManager.createIMOConnection().execute(in);
+		assertFalse(JexDomainUtil.isError(out), () -> spec + " " + JexDomainUtil.getErrorCode(out) + " " + out.getAttribute("_ERROR_MSG_"));
+		assertEquals(in.get("UUID"), out.get("UUID"));
+		assertEquals("OK:" + data, out.get("DATA"));
+	}
+
+	/** type4 (two outgoing lines) to ASYNC1 of jex.xml, a type2 listening on both lines. */
+	@Test
+	void type4ToType2() throws Exception {
+		call("NET_A4", "type4");
+	}
+
+	/** type3 (send out, receive in) to a mirrored type3. */
+	@Test
+	void type3ToType3() throws Exception {
+		call("NET_A3", "type3");
+	}
+
+	/** type1 (one outgoing line both ways) to a type2 whose two ports are the same. */
+	@Test
+	void type1ToType2() throws Exception {
+		call("NET_A1", "type1");
+	}
+
+	/** async5 (send out, receive in) to a mirrored type3. */
+	@Test
+	void async5ToType3() throws Exception {
+		call("NET_A5", "async5");
+	}
+}
