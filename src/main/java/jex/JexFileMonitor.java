@@ -204,6 +204,8 @@ public class JexFileMonitor implements Runnable{
 		// starts a new one.
 		if(_timer == null) {
 			_timer = new Thread(this, "JexFileMonitor Thread");
+			// A daemon, so a command-line main that logs can still end.
+			_timer.setDaemon(true);
 			_timer.start();
 		}
 	}

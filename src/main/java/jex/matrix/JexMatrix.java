@@ -17,6 +17,7 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import jex.JexJavaContextListener;
 import jex.log.JexLogFactory;
 import jex.log.JexLogger;
 import jex.sys.JexSystem;
@@ -322,6 +323,9 @@ public class JexMatrix
 	 */
 	public void start() 	
 	{
+		// The context destroyed event is sent when the JVM ends.
+		Runtime.getRuntime().addShutdownHook(new JexJavaContextListener());
+		
 		//1) 관리 Socket Binding 처리
 		int nPort = StringUtil.toInt(getConfig(KEY_ADMINISTER, "port", "0"));
 		

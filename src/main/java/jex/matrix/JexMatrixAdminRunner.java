@@ -149,6 +149,9 @@ public class JexMatrixAdminRunner implements Runnable
 			reader = new BufferedReader(new InputStreamReader(getInputStream()));
 			
 			String buff = "";
+			
+			// The admin pool reuses threads, so the login state left by an earlier client is reset.
+			JexMatrixContext.getJexMatrixContext().setUserInfo(JexMatrixContext.USER.NOTLOGIN);
 					
 			//2) welcome message 전송
 			_adminManager.processCommand(null);

@@ -24,7 +24,8 @@ public class JexMatrixContext {
 
 	/**
 	 * A context belongs to one thread and is never removed here, so on pooled threads it carries
-	 * over to the next task that runs on that thread.
+	 * over to the next task that runs on that thread; JexMatrixAdminRunner resets the login state
+	 * for each new client.
 	 */
 	private static ThreadLocal<JexMatrixContext> local = new JexMatrixThreadLocal();
 

@@ -42,6 +42,7 @@ public class JexProcess implements Runnable
 	{
 		private InputStream _in = null;
 		private OutputStream _out = null;
+		private volatile boolean _bEnd = false;
 
 		JexProcessStreamLoad(InputStream in, OutputStream out)
 		{
@@ -60,6 +61,7 @@ public class JexProcess implements Runnable
 			catch (Exception e)
 			{
 			}
+			_bEnd = true;
 		}
 	}
 
@@ -336,14 +338,16 @@ public class JexProcess implements Runnable
 					}
 				}
 
-				// The stream loaders may not have finished when the buffers are snapshotted below,
-				// so late output can be missing from the results.
-				_threadPool.execute(new JexProcessStreamLoad(_process.getErrorStream(), errorResult));
-				_threadPool.execute(new JexProcessStreamLoad(_process.getInputStream(), inputResult));
+				// Within the timeout the buffers are snapshotted below only after both stream
+				// loaders have read to the end of the process output.
+				JexProcessStreamLoad errorLoad = new JexProcessStreamLoad(_process.getErrorStream(), errorResult);
+				JexProcessStreamLoad inputLoad = new JexProcessStreamLoad(_process.getInputStream(), inputResult);
+				_threadPool.execute(errorLoad);
+				_threadPool.execute(inputLoad);
 
 				int nTime = 0;
 
-				while (isRun() && nTime < _nTimeOut)
+				while ((isRun() || !errorLoad._bEnd || !inputLoad._bEnd) && nTime < _nTimeOut)
 				{
 					checkThrowable();
 					try

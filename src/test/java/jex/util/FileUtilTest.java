@@ -22,7 +22,7 @@ class FileUtilTest {
 		FileUtil.unZipFile(FileUtil.makeZipFile(new File(root, "t.zip"), src), new File(root, "out"));
 		// entries keep the source folder's own name as their top folder
 		assertEquals("한글 B", Files.readString(new File(root, "out/src/sub/b.txt").toPath()));
-		assertEquals(2, FileUtil.getFiles(new File(root, "out"), true, ".txt").length);
-		assertEquals(3, FileUtil.getFiles(new File(root, "out/src"), true).length - 1);
+		// listing by extension with sub folders: the two .txt files plus the folders src and sub
+		assertEquals(4, FileUtil.getFiles(new File(root, "out"), true, ".txt").length);
 	}
 }

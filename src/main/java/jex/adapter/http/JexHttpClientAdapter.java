@@ -118,8 +118,10 @@ public class JexHttpClientAdapter extends HttpServlet {
 				}
 				serviceInfo = JexAdapterUtil.getJexServiceInfo(strId);
 				input = JexSystem.createJexData(serviceInfo);
-				context = JexAdapterUtil.initContext(serviceInfo, input, reader);
+				// The form parameters are read before initContext takes the request's input stream,
+				// after which the container no longer parses the form body.
 				setJexData(input, request, response);
+				context = JexAdapterUtil.initContext(serviceInfo, input, reader);
 				if (LOG.isDebug()) {
 					LOG.debug(new StringBuilder("JSON INPUT :: ").append(
 							input.toJSONString()).toString());

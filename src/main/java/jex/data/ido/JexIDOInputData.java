@@ -3,6 +3,7 @@ package jex.data.ido;
 import jex.data.item.JexIDODataItem;
 import jex.data.rule.JexDataRule;
 import jex.data.rule.JexDataRuleInfo;
+import jex.data.rule.JexDataRuleManager;
 import jex.enums.JexType;
 
 /**
@@ -10,6 +11,13 @@ import jex.enums.JexType;
  */
 public abstract class JexIDOInputData extends JexIDOData {
 	private static final long serialVersionUID = 5062712435185541029L;
+
+	/**
+	 * Takes the input items of the rule files for this data's id (JexDataRuleManager).
+	 */
+	public JexIDOInputData() {
+		set_JexDataRule(JexDataRuleManager.getDomainRuleInfo(this), getClass());
+	}
 
 	/**
 	 * The statement; items of type DYNAMIC fill its "??" marks (JexDynamicIDOData).

@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import jex.data.item.JexIDODataItem;
 import jex.data.rule.JexDataRule;
 import jex.data.rule.JexDataRuleInfo;
+import jex.data.rule.JexDataRuleManager;
 import jex.enums.JexType;
 import jex.exception.JexRuntimeException;
 import jex.log.JexLogFactory;
@@ -19,6 +20,13 @@ public abstract class JexIDOOutputData extends JexIDOData {
 	private static final JexLogger LOG = JexLogFactory.getLogger(JexIDOOutputData.class);
 	
 	private boolean _bLoadData = false;
+	
+	/**
+	 * Takes the output items of the rule files for this data's id (JexDataRuleManager).
+	 */
+	public JexIDOOutputData() {
+		set_JexDataRule(JexDataRuleManager.getDomainRuleInfo(this), getClass());
+	}
 	
 	/**
 	 * With no rule, or no entry for this id, the items and method map are left unchanged.

@@ -7,6 +7,7 @@ import jex.data.JexDataAbstractImpl;
 import jex.data.item.JexIMODataItem;
 import jex.data.rule.JexDataRule;
 import jex.data.rule.JexDataRuleInfo;
+import jex.data.rule.JexDataRuleManager;
 import jex.enums.JexType;
 import jex.util.JexMethodInfo;
 
@@ -29,6 +30,15 @@ public abstract class JexIMOData extends JexDataAbstractImpl{
 
 	private JexIMODataItem[] _itemRule = null;
 	private Map<String, JexMethodInfo> _methodInfoMap = null;
+
+	/**
+	 * Takes the items of the rule files for this data's id (JexDataRuleManager); without rule
+	 * files a subclass keeps the items it sets itself.
+	 */
+	public JexIMOData(){
+		set_JexDataRule(JexDataRuleManager.getDomainRuleInfo(this), getClass());
+	}
+
 	public void set_Data(byte[] buff){
 		_buffData = buff;
 	}

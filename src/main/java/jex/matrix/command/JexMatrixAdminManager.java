@@ -66,7 +66,7 @@ public class JexMatrixAdminManager {
 				_runCommand.clear();
 				_runCommand.add(_commands.get(KEY_COMMOND_INIT));
 				strComm = null;
-			} else if ("x".equalsIgnoreCase(id)) {
+			} else if ("x".equalsIgnoreCase(strTrimmed)) {
 				getJexMatrixAdminRunner().close();
 				return;
 			}

@@ -24,7 +24,8 @@ public class JexMatrixCommandSystem extends JexMatrixAdminCommand {
 	}
 
 	private JexWorksInfo getJexWorksInfo(int num) {
-		Iterator<String> ite = getJexMatrix().getWorksInfoNames();
+		// Same sorted order as the list shown.
+		Iterator<String> ite = StringUtil.sort(getJexMatrix().getWorksInfoNames());
 		if (ite != null) {
 			JexWorksInfo works = null;
 			int nNum = 0;

@@ -143,7 +143,8 @@ public class JexSystemCodeManager implements IDepolyListener {
 
 			input = JexDocRoot.class
 					.getResourceAsStream("JexSystemErrorCode.xml");
-			loadConfig(map, null, input, true, true);
+			// No seq prefix: a group with no code files is returned without the prefix stripping.
+			loadConfig(map, null, input, true, false);
 		} catch (Throwable t) {
 			LOG.error("시크템 오류 코드 로드중 오류 ", t); //$NON-NLS-1$
 		} finally {

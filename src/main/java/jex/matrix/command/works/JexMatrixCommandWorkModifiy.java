@@ -10,6 +10,7 @@ import jex.matrix.JexMatrixCreator;
 import jex.matrix.JexWorksInfo;
 import jex.matrix.command.JexMatrixAdminCommand;
 import jex.matrix.command.JexMatrixCommandModifiyData;
+import jex.matrix.command.works.listener.JexMatrixCommandListingModifiyData;
 import jex.util.StringUtil;
 
 public class JexMatrixCommandWorkModifiy extends JexMatrixAdminCommand
@@ -71,6 +72,11 @@ public class JexMatrixCommandWorkModifiy extends JexMatrixAdminCommand
 				}
 				nNum++;
 			}
+		}
+		else if (strId.charAt(0) == 'l' && _work.getJexListeners().hasNext())
+		{
+			// lN : the N-th config key (numbered as cN) changed on the work's listener only
+			return new JexMatrixCommandListingModifiyData(getJexMatrix(), getJexMatrixAdminRunner(), _work.getJexListener(0), StringUtil.toInt(strId.substring(1)));
 		}
 		else
 		{

@@ -42,15 +42,16 @@ public abstract class JexIMOConnection implements JexConnection {
 	
 	public static final String KEY_PARSER = "parser";
 	
-	public static final String KEY_SOURCE_CHARSET = "sourcecharset";
+	// The parser options are read by JexParserConfig (createParser), under its names.
+	public static final String KEY_SOURCE_CHARSET = JexParserConfig.KEY_SERVER_CHAR;
 	
-	public static final String KEY_TARGET_CHARSET = "targetcharset";
+	public static final String KEY_TARGET_CHARSET = JexParserConfig.KEY_CLIENT_CHAR;
 	
-	public static final String KEY_LENGTH_CHECK = "lengthcheck";
+	public static final String KEY_LENGTH_CHECK = JexParserConfig.KEY_CHECK_MAX_SIZE;
 	
-	public static final String KEY_REMOVE_PADDING = "removepadding";
+	public static final String KEY_REMOVE_PADDING = JexParserConfig.KEY_REMOVE_PADDING;
 	
-	public static final String KEY_CHECK_ERROR = "checkerror";
+	public static final String KEY_CHECK_ERROR = JexParserConfig.KEY_CHECK_ERROR_CODE;
 	
 	public static final String KEY_ECHO_MODE = "echomode";
 	

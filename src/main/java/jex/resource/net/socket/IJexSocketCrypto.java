@@ -3,8 +3,8 @@ package jex.resource.net.socket;
 import java.io.IOException;
 
 /**
- * Message crypto of a socket config (JexSocketConfig.getJexSocketCrypt()), applied by
- * JexSocketReader to the message body.
+ * Message crypto of a socket config (JexSocketConfig.getJexSocketCrypt(), key socket_crypto),
+ * applied by JexSocketReader to the message body.
  */
 public interface IJexSocketCrypto {
 

@@ -134,8 +134,8 @@ public class JexSocketConfigFieldManager {
 						return null;
 					buffId = new byte[info.getLength()];
 					System.arraycopy(pBuffer, info.getPosition(), buffId, 0, buffId.length);
-					if (sbUUid.length() > 0 && getIdDelimit() != null) {
-						sbUUid.append(getIdDelimit());
+					if (sbUUid.length() > 0 && getUUIdDelimit() != null) {
+						sbUUid.append(getUUIdDelimit());
 					}
 					sbUUid.append(new String(buffId));
 				}

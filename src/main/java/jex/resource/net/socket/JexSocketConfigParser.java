@@ -79,6 +79,15 @@ public class JexSocketConfigParser {
 
 	public static final String KEY_PARSER				= "parser";
 
+	/** 지속연결 (the servlet accepter's JexHttpServletServerSocketAccepter.KEY_KEEP_ALIVE) */
+	public static final String KEY_KEEP_ALIVE			= "Keep-Alive";
+
+	/** IJexSocketCrypto class (JexSocketConfig.getJexSocketCrypt) */
+	public static final String KEY_SOCKET_CRYPTO		= "socket_crypto";
+
+	/** IJexSocketPolling class (JexSocketConfig.getJexSocketPolling) */
+	public static final String KEY_SOCKET_POLLING		= "socket_polling";
+
 	/**
 	 * Keys are read in a fixed order because the continuation flag is computed from cut offset,
 	 * continue value and continue start, so those must be set first.
@@ -157,6 +166,10 @@ public class JexSocketConfigParser {
 
 		if (!StringUtil.isBlank((String) config.get(KEY_TRX_ID_DELIMIT))) {
 			result._fieldManager._strIdDelimit = (String) config.get(KEY_TRX_ID_DELIMIT);
+		}
+
+		if (!StringUtil.isBlank((String) config.get(KEY_TRX_UUID_DELIMIT))) {
+			result._fieldManager._strUUIdDelimit = (String) config.get(KEY_TRX_UUID_DELIMIT);
 		}
 
 		if (!StringUtil.isBlank((String) config.get(KEY_PARSER))) {
@@ -241,6 +254,24 @@ public class JexSocketConfigParser {
 				if (result._inputChecker instanceof IJexAdapterInputChecker2) {
 					((IJexAdapterInputChecker2) result._inputChecker).initiation(config);
 				}
+			}
+		} catch (Exception e) {
+			if (LOG.isError()) {
+				LOG.error(e);
+			}
+		}
+
+		result._bKeepAlive = JexUtil.toBoolean((String) config.get(KEY_KEEP_ALIVE), result._bKeepAlive);
+
+		try {
+			// Like the result maker, a crypto or polling class that cannot be created is logged and
+			// skipped; the polling class gets the config map.
+			if (!StringUtil.isBlank(config.get(KEY_SOCKET_CRYPTO))) {
+				result._crypto = (IJexSocketCrypto) Class.forName(config.get(KEY_SOCKET_CRYPTO).toString().trim()).newInstance();
+			}
+			if (!StringUtil.isBlank(config.get(KEY_SOCKET_POLLING))) {
+				result._polling = (IJexSocketPolling) Class.forName(config.get(KEY_SOCKET_POLLING).toString().trim()).newInstance();
+				result._polling.initiation(config);
 			}
 		} catch (Exception e) {
 			if (LOG.isError()) {

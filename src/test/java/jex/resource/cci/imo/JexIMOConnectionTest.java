@@ -3,6 +3,12 @@ package jex.resource.cci.imo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -44,6 +50,46 @@ class JexIMOConnectionTest {
 	@Test
 	void http() throws Exception {
 		assertEquals("OK:over http", call("NET_HTTP", "over http").get("DATA"));
+	}
+
+	/**
+	 * Framing rules: a reply with another UUID (JEXN3000003), no reply within time_out (2 s of
+	 * NETSYNC against a 3 s service), and a frame shorter than its length header, which the front
+	 * door drops by closing the connection.
+	 */
+	@Test
+	void framingRules() throws Exception {
+		assertEquals("JEXN3000003", JexDomainUtil.getErrorCode(JexIMOManager.createIMOConnection().execute(NetIn.of("NET_SOCK", "NET_ECHO", "BADUUID"))));
+		assertEquals("JEXN3000001", JexDomainUtil.getErrorCode(JexIMOManager.createIMOConnection().execute(NetIn.of("NET_SOCK", "NET_ECHO", "SLEEP"))));
+		try (Socket s = new Socket("127.0.0.1", Integer.getInteger("jex.test.port1"))) {
+			s.setSoTimeout(10000);
+			s.getOutputStream().write("00000050NET_ECHO  short".getBytes());
+			s.shutdownOutput();
+			assertEquals(-1, s.getInputStream().read());
+		}
+	}
+
+	/** A host replying in two continuation packets (NETCONT: flag at byte 8, 9 bytes cut from each); the parts are joined. */
+	@Test
+	void continuationPackets() throws Exception {
+		NetIn in = NetIn.of("NET_CONT", "NET_ECHO", "parts");
+		String reply = String.format("%08d%-10s%-12s%-30s%-30s", 0, "NET_ECHO", in.get("UUID"), "OK:parts", "host");
+		try (ServerSocket ss = new ServerSocket(Integer.getInteger("jex.test.port12"), 1, InetAddress.getByName("127.0.0.1"))) {
+			Thread host = new Thread(() -> {
+				try (Socket s = ss.accept()) {
+					DataInputStream din = new DataInputStream(s.getInputStream());
+					byte[] head = new byte[8];
+					din.readFully(head);
+					din.readFully(new byte[Integer.parseInt(new String(head))]);
+					s.getOutputStream().write(("00000046Y" + reply.substring(0, 45) + "00000046N" + reply.substring(45)).getBytes());
+				} catch (IOException e) {
+				}
+			});
+			host.start();
+			NetOut out = (NetOut) JexIMOManager.createIMOConnection().execute(in);
+			host.join(5000);
+			assertEquals("OK:parts", out.get("DATA"));
+		}
 	}
 
 	/** Echo mode: the reply comes from echo/ECHO.NET_IN.json, no host is asked. */

@@ -56,7 +56,8 @@ public class JexMatrixCommandListingModifiyData extends JexMatrixAdminCommand
 	{
 		StringBuilder buff = new StringBuilder();
 
-		Map<String, String> map = new HashMap<String, String>();
+		// the listener's config is the one its work's creator holds (listener id = work id)
+		Map<String, String> map = getJexMatrix().getWorksInfo(_listener.getId()).getJexMatrixCreator().getLastConfig();
 		if (map == null)
 		{
 			println("\ub4f1\ub85d\ub41c Config \uac00 \uc5c6\uc2b5\ub2c8\ub2e4.");

@@ -86,10 +86,9 @@ public abstract class JexAbstractASyncPolling implements IJexASyncSocketPolling,
 	}
 
 	public boolean isPollingData(byte[] buff) throws IOException {
-		// Returns true only when the bytes equal polling_send_data exactly, after the poll has
-		// been answered.
+		// Returns true only when the bytes equal polling_send_data exactly; the caller answers the
+		// poll on the reader it came from (sendRecivePollingResult(reader, buff)).
 		if(getSendPollingData()!=null && Arrays.equals(getSendPollingData(), buff)){
-			sendRecivePollingResult();
 			return true;
 		}else{
 			return false;

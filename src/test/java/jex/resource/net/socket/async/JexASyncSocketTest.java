@@ -2,6 +2,7 @@ package jex.resource.net.socket.async;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -10,6 +11,7 @@ import jex.JexContext;
 import jex.biz.net.NetIn;
 import jex.biz.net.NetOut;
 import jex.resource.cci.imo.JexIMOManager;
+import jex.resource.net.socket.JexSocketFactory;
 import jex.util.JexDomainUtil;
 
 /**
@@ -37,10 +39,19 @@ class JexASyncSocketTest {
 		call("NET_A4", "type4");
 	}
 
-	/** type3 (send out, receive in) to a mirrored type3. */
+	/**
+	 * type3 (send out, receive in) to a mirrored type3; between two calls the idle send line is
+	 * polled (JexASyncType3DefaultPolling, answered by the peer's polling) without breaking the framing.
+	 */
 	@Test
-	void type3ToType3() throws Exception {
+	void type3ToType3WithPolling() throws Exception {
 		call("NET_A3", "type3");
+		IJexASyncSocketAdapter adapter = ((JexAbstractASyncSocketCreator) JexSocketFactory.getCreator("NETA3")).getJexASyncSocketAdapter()[0];
+		long lSend = adapter.getLastSendTime();
+		for (int i = 0; i < 50 && adapter.getLastSendTime() == lSend; i++)
+			Thread.sleep(100);
+		assertNotEquals(lSend, adapter.getLastSendTime());
+		call("NET_A3", "type3 again");
 	}
 
 	/** type1 (one outgoing line both ways) to a type2 whose two ports are the same. */

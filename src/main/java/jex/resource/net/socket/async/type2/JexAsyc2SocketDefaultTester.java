@@ -44,7 +44,7 @@ public class JexAsyc2SocketDefaultTester {
 		Map<String, Object> att = new HashMap<String, Object>();
 		att.put("listener", new TestDataListener());
 		att.put("length_mask", "0000");
-		att.put("length_plus", false);
+		att.put("length_plus", "false");
 
 		//폴링사용 정의부분
 		att.put("polling", JexASyncType2DefaultPolling.class.getName());

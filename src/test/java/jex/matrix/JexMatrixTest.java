@@ -1,0 +1,145 @@
+package jex.matrix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import jex.sys.JexSystemConfig;
+
+/**
+ * JexMatrix started from its main with src/test/jex-home/config/matrix-works.xml (works mxsync,
+ * mxsync2, mxasync on ports 13-15, admin console on port 16); password, sub-work MXECHO and
+ * console texts come from the test matrix.xml of the system config.
+ */
+class JexMatrixTest {
+
+	private static int port(int n) { return Integer.parseInt(System.getProperty("jex.test.port" + n)); }
+
+	@BeforeAll
+	static void startMatrix() throws Exception {
+		Thread main = new Thread(() -> JexMatrix.main(new String[] { System.getProperty("JEX_HOME") + "/config/matrix-works.xml" }), "JexMatrix.main");
+		main.setDaemon(true);
+		main.start();
+		for (long end = System.currentTimeMillis() + 60000;; Thread.sleep(200)) {
+			try (Socket s = new Socket("127.0.0.1", port(16))) { return; }
+			catch (IOException e) { if (System.currentTimeMillis() > end) throw e; }
+		}
+	}
+
+	/** One frame: 8-digit length + JSON, and the 8-digit length + JSON reply. */
+	private static String call(Socket s, String json) throws IOException {
+		byte[] body = json.getBytes(StandardCharsets.UTF_8);
+		s.getOutputStream().write((String.format("%08d", body.length) + json).getBytes(StandardCharsets.UTF_8));
+		DataInputStream in = new DataInputStream(s.getInputStream());
+		byte[] len = new byte[8];
+		in.readFully(len);
+		byte[] reply = new byte[Integer.parseInt(new String(len))];
+		in.readFully(reply);
+		return new String(reply, StandardCharsets.UTF_8);
+	}
+
+	private static Socket connect(int port) throws IOException {
+		Socket s = new Socket("127.0.0.1", port);
+		s.setSoTimeout(10000);
+		return s;
+	}
+
+	@Test
+	void eachListenerKindRunsTheSubWorkNamedByTheFirstKey() throws Exception {
+		String req = "{\"MXECHO\":{\"A\":\"1\"}}";
+		String reply = "{\"ECHO\":\"echo:{\\\"MXECHO\\\":{\\\"A\\\":\\\"1\\\"}}\"}";
+		for (int port : new int[] { port(13), port(14) }) {
+			try (Socket s = connect(port)) {
+				assertEquals(reply, call(s, req));
+				assertEquals(-1, s.getInputStream().read()); // sync: one request per connection
+			}
+		}
+		try (Socket s = connect(port(15))) { // async: the connection stays open for the next frame
+			assertEquals(reply, call(s, req));
+			assertEquals(reply, call(s, req));
+		}
+		try (Socket s = connect(port(13))) { // unknown sub-work: no reply, connection closed
+			s.getOutputStream().write("00000011{\"NONE\":{}}".getBytes());
+			assertEquals(-1, s.getInputStream().read());
+		}
+	}
+
+	/** Line console client: send a line, read until a text shows up. */
+	private static class Admin implements AutoCloseable {
+		final Socket s = connect(port(16));
+		final StringBuilder seen = new StringBuilder();
+
+		Admin() throws IOException {}
+
+		Admin send(String line) throws IOException {
+			seen.setLength(0);
+			s.getOutputStream().write((line + "\n").getBytes());
+			return this;
+		}
+
+		String expect(String text) throws IOException {
+			byte[] buff = new byte[4096];
+			while (!seen.toString().contains(text)) {
+				int n = s.getInputStream().read(buff);
+				assertTrue(n > 0, "closed before \"" + text + "\", got: " + seen);
+				seen.append(new String(buff, 0, n));
+			}
+			return seen.toString();
+		}
+
+		void expectClosed() throws IOException {
+			try { assertEquals(-1, s.getInputStream().read()); } catch (SocketTimeoutException e) { throw new AssertionError("still open", e); }
+		}
+
+		public void close() throws IOException { s.close(); }
+	}
+
+	@Test
+	void passworldHashLogsInAndTheAdminListsResizesEditsAndExits() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try { JexMatrix.main(new String[] { "passworld", "matrix-pw" }); } finally { System.setOut(out); }
+		String hash = JexSystemConfig.get("matrix/administer", "password");
+		assertTrue(printed.toString().lines().anyMatch(hash::equals), printed::toString);
+
+		try (Admin a = new Admin()) {
+			a.expect("password : ");
+			a.send("matrix-pw").expect("admin menu");
+			String list = a.send("a").expect("[mxsync2]");
+			assertTrue(list.contains("0. async") && list.contains("1. sync ") && list.contains("2. sync2"), list);
+			a.send("1").expect("buind_port           : [" + port(13) + "]"); // picked as listed (sorted)
+			a.send("w2").expect("Max size             : [2]");
+			a.send("5").expect("apply? (y)");
+			a.send("y").expect("Max size             : [5]");
+			a.send("p").expect("[mxsync2]");
+			a.send("0").expect("max_client");
+			a.send("l4").expect("4. max_client           : [2]");
+			a.send("SV:3");
+			a.send("y").expect("listener changed");
+			a.send("t").expect("admin menu");
+			a.send("x ");
+			a.expectClosed();
+		}
+		// a client on the same pooled admin thread starts logged out again
+		try (Admin a = new Admin()) {
+			a.expect("password : ");
+			a.send("wrong").expect("login failed");
+			a.send("a").expect("login failed");
+			a.send("guest").expect("user menu");
+			a.send("a").expect("admin only");
+			a.send("x");
+			a.expectClosed();
+		}
+	}
+}
