@@ -74,12 +74,12 @@ public class JexTaskUtil {
 					// as it is and gets no log id.
 					if(obj == null) {
 						Map<String, Object> map = new HashMap<String, Object>();
-						map.put("__LOG_ID__", strLogId);
+						map.put(JexContext.KEY_LOG_ID, strLogId);
 						data.put("attribute", map);
 					}
 					else if (obj instanceof Map) {
 						Map<String, Object> map = (Map)obj;
-						map.put("__LOG_ID__", strLogId);
+						map.put(JexContext.KEY_LOG_ID, strLogId);
 						data.put("attribute", map);
 					}
 				}
@@ -106,7 +106,7 @@ public class JexTaskUtil {
 			if (JexContext.getJexContext(false) != null){
 				strLogId = JexContext.getJexContext().getLogUUId();
 				if(strLogId != null) {
-					data.setAttribute("__LOG_ID__", strLogId);
+					data.setAttribute(JexContext.KEY_LOG_ID, strLogId);
 				}
 			}
 		}

@@ -105,7 +105,7 @@ class JexMatrixTest {
 	}
 
 	@Test
-	void passworldHashLogsInAndTheAdminListsResizesEditsAndExits() throws Exception {
+	void passworldHashLogsInAndTheAdminListsResizesEditsViewsAndExits() throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
@@ -124,9 +124,15 @@ class JexMatrixTest {
 			a.send("y").expect("Max size             : [5]");
 			a.send("p").expect("[mxsync2]");
 			a.send("0").expect("max_client");
-			a.send("l4").expect("4. max_client           : [2]");
+			a.send("l4").expect("        4. max_client           : [2]");
 			a.send("SV:3");
 			a.send("y").expect("listener changed");
+			a.send("p").expect("max_client           : [2]");
+			a.send("c4").expect("max_client");
+			a.send("4").expect("apply? (y)");
+			a.send("y").expect("max_client           : [4]");
+			a.send("t").expect("admin menu");
+			a.send("r").expect("mxasync Thread Count :: ");
 			a.send("t").expect("admin menu");
 			a.send("x ");
 			a.expectClosed();

@@ -2,6 +2,7 @@ package jex.resource.cci.imo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -40,10 +41,15 @@ class JexIMOConnectionTest {
 		return out;
 	}
 
-	/** Sync socket to the TCP front door TCP1 (JexHttpServletServerSocket), which runs NET_ECHO. */
+	/** Sync socket to the TCP front door TCP1 (JexHttpServletServerSocket), which runs NET_ECHO; a push waits for no reply. */
 	@Test
 	void socket() throws Exception {
 		assertEquals("OK:hello", call("NET_SOCK", "hello").get("DATA"));
+		NetIn push = NetIn.of("NET_SOCK", "NET_ECHO", "push");
+		push.setPushTransaction(true);
+		NetOut out = (NetOut) JexIMOManager.createIMOConnection().execute(push);
+		assertFalse(JexDomainUtil.isError(out));
+		assertNull(out.get("DATA"));
 	}
 
 	/** HTTP POST of the same frame to the stream servlet (/jex/stream). */
