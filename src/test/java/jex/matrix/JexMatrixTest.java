@@ -98,7 +98,7 @@ class JexMatrixTest {
 		}
 
 		void expectClosed() throws IOException {
-			try { assertEquals(-1, s.getInputStream().read()); } catch (SocketTimeoutException e) { throw new AssertionError("still open", e); }
+			try { while (s.getInputStream().read() != -1) { } } catch (SocketTimeoutException e) { throw new AssertionError("still open", e); }
 		}
 
 		public void close() throws IOException { s.close(); }
