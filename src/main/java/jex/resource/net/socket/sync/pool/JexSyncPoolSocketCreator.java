@@ -262,10 +262,16 @@ public class JexSyncPoolSocketCreator extends JexSocketCreator {
                 return null;
             } else {
                 // Only an open socket that can be locked and reports idle is returned. Closed ones
-                // are destroyed and the loop tries the next.
+                // are destroyed and the loop tries the next. An idle socket locked for a moment by
+                // the reader's registration (JexNIOPoolSocketReader) goes back to the queue.
                 if (socket.isClosed() == false) {
-                    if (socket.getLock() == true && socket.isIde() == true) {
-                        return socket;
+                    if (socket.getLock() == true) {
+                        if (socket.isIde() == true) {
+                            return socket;
+                        }
+                        socket.unLock();
+                    } else if (socket.isIde() == true) {
+                        this.getIdlQueue().add(socket);
                     }
                 } else {
                     try {
