@@ -3,6 +3,7 @@ package jex.resource.cci.imo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -16,6 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import jex.JexContext;
 import jex.JexTestWebApp;
+import jex.data.JexDataList;
 import jex.biz.net.NetIn;
 import jex.biz.net.NetOut;
 import jex.util.JexDomainUtil;
@@ -52,10 +54,14 @@ class JexIMOConnectionTest {
 		assertNull(out.get("DATA"));
 	}
 
-	/** HTTP POST of the same frame to the stream servlet (/jex/stream). */
+	/** HTTP POST of the same frame to the stream servlet (/jex/stream), as one reply and as a list of records. */
 	@Test
 	void http() throws Exception {
 		assertEquals("OK:over http", call("NET_HTTP", "over http").get("DATA"));
+		JexDataList list = JexIMOManager.createIMOConnection().executeList(NetIn.of("NET_HTTP", "NET_ECHO", "list"));
+		assertTrue(list.next());
+		assertEquals("OK:list", ((NetOut) list.get()).get("DATA"));
+		assertFalse(list.next());
 	}
 
 	/**

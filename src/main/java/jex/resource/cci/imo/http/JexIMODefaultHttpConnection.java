@@ -7,6 +7,7 @@ import java.util.Date;
 
 import jex.JexContext;
 import jex.data.JexData;
+import jex.data.JexDataLinkedList;
 import jex.data.JexDataList;
 import jex.data.imo.JexIMOData;
 import jex.enums.JexState;
@@ -145,10 +146,30 @@ public class JexIMODefaultHttpConnection extends JexIMODefaultSocketConnection {
         return JexUtil.loadStream(httpResult.getInputStream(), httpResult.getContentLength());
     }
 
+    /**
+     * The list variant of executeImpl: the reply's records are parsed into a list of the reverse
+     * class.
+     */
     @Override
     public JexDataList executeListImpl(JexData data) throws Throwable {
-        // List execution is not provided by this connection and returns null.
-        return null;
+        IJexParser parser = createParser();
+        JexDataList result = new JexDataLinkedList();
+        JexHttpResult httpResult = null;
+        try {
+            httpResult = sendTransactionImpl(data, makeSendData(parser.makeBytes(data)));
+            if(httpResult.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new JexException("JEXN3000001", "Http:" + httpResult.getResponseCode());
+            }
+            byte[] outputBuffer = readTransactionData(httpResult);
+            if(outputBuffer != null)
+                parser.makeJexDataList(result, data.get_ReverseClass(), outputBuffer);
+        } finally {
+            if(httpResult!= null)
+                try {
+                    httpResult.close();
+                } catch (Throwable e) {}
+        }
+        return result;
     }
 
     @Override

@@ -1077,8 +1077,22 @@ public class JexIMOParser implements IJexParser {
 		makeJexData((JexIMOData) data, buff);
 	}
 
+	/**
+	 * The reply holds records of sourceClass one after another; each is parsed as makeJexData
+	 * does and added to the list until the bytes are used up.
+	 */
 	@Override
 	public void makeJexDataList(JexDataList reault, Class<?> sourceClass, byte[] buff) throws IOException {
+		setInputBuffer(buff);
+		while (getInputBuffer().available() > 0) {
+			int nLeft = getInputBuffer().available();
+			JexIMOData data = (JexIMOData) JexSystem.createJexData(sourceClass);
+			for (JexIMODataItem item : data.get_JexDataItems())
+				parseOutputDataItem(data, item, 0, true);
+			reault.add(data);
+			if (getInputBuffer().available() == nLeft)
+				break;
+		}
 	}
 
 }
