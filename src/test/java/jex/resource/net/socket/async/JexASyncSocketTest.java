@@ -65,4 +65,10 @@ class JexASyncSocketTest {
 	void async5ToType3() throws Exception {
 		call("NET_A5", "async5");
 	}
+
+	/** type3 to async5 with the HTTP bridge adapter, which runs every received frame as a service. */
+	@Test
+	void type3ToAsync5Bridge() throws Exception {
+		call("NET_H5", "async5 bridge");
+	}
 }
