@@ -77,7 +77,7 @@ public abstract class JexConfig
 				in = new FileInputStream(_file);
 				// The file is read in full only to confirm it is readable. It is echoed only when
 				// the JEX.config.print system property is true.
-				byte[] buff = JexUtil.loadStream(in, 0);
+				byte[] buff = JexUtil.loadStream(in, -1);
 				if (StringUtil.toBoolean(System.getProperty("JEX.config.print", "false")))
 				{
 					System.out.println(new String(buff));
