@@ -10,6 +10,10 @@ import java.nio.file.StandardCopyOption;
 
 import org.junit.jupiter.api.Test;
 
+import jex.biz.svc.SvcData;
+import jex.data.JexData;
+import jex.util.JexDomainUtil;
+
 class JexDeployManagerTest {
 	@Test
 	void touchingTheDeployFileReloadsTheConfig() throws Exception {
@@ -18,11 +22,14 @@ class JexDeployManagerTest {
 		String org = new String(Files.readAllBytes(svc), StandardCharsets.UTF_8);
 		JexSystem.getInstance();
 		try {
-			write(svc, org.replace("<container ", "<container redeployed=\"yes\" "));
+			write(svc, org.replace("<container ", "<container redeployed=\"yes\" ").replace("<jex>", "<jex required=\"true\">"));
 			new File(home, "jex.deploy.xml").setLastModified(System.currentTimeMillis());
 			for (int i = 0; i < 150 && JexSystemConfig.get("container", "redeployed") == null; i++)
 				Thread.sleep(100);
 			assertEquals("yes", JexSystemConfig.get("container", "redeployed"));
+			// the reloaded items: required fields are now checked before a service runs
+			JexData out = JexTaskUtil.performService(SvcData.of(SvcData.SVC_ECHO.class, null));
+			assertEquals("JEXU3000006", JexDomainUtil.getErrorCode(out));
 		} finally {
 			write(svc, org);
 			JexSystem.getInstance().redepoly();

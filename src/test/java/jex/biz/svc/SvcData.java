@@ -15,7 +15,7 @@ import jex.util.JexMethodInfo;
  */
 public class SvcData extends JexDataAbstractImpl {
 	private static final long serialVersionUID = 1L;
-	private static final JexDataItem[] ITEMS = { new JexDataItem("IN", "in", false), new JexDataItem("OUT", "out", false) };
+	private static final JexDataItem[] ITEMS = { new JexDataItem("IN", "in", true), new JexDataItem("OUT", "out", false) };
 	private static final Map<String, JexMethodInfo> INFO = JexDomainUtil.loadMethodInfo(ITEMS, SvcData.class);
 	/** What the test services, BCS, CCS, sub-batches and interceptors did. */
 	public static final BlockingQueue<String> SEEN = new LinkedBlockingQueue<String>();
