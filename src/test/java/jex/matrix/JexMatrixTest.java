@@ -10,6 +10,8 @@ import java.io.PrintStream;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -72,6 +74,29 @@ class JexMatrixTest {
 			s.getOutputStream().write("00000011{\"NONE\":{}}".getBytes());
 			assertEquals(-1, s.getInputStream().read());
 		}
+	}
+
+	@Test
+	void asyncRepliesToABurstOnOneConnectionStayWhole() throws Exception {
+		Set<String> expected = new HashSet<>(), got = new HashSet<>();
+		try (Socket s = connect(port(15))) {
+			ByteArrayOutputStream burst = new ByteArrayOutputStream();
+			for (int i = 0; i < 300; i++) {
+				String json = "{\"MXECHO\":{\"N\":\"" + i + "\"}}";
+				burst.write((String.format("%08d", json.length()) + json).getBytes(StandardCharsets.UTF_8));
+				expected.add("{\"ECHO\":\"echo:" + json.replace("\"", "\\\"") + "\"}");
+			}
+			s.getOutputStream().write(burst.toByteArray());
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			for (int i = 0; i < 300; i++) {
+				byte[] len = new byte[8];
+				in.readFully(len);
+				byte[] reply = new byte[Integer.parseInt(new String(len))];
+				in.readFully(reply);
+				got.add(new String(reply, StandardCharsets.UTF_8));
+			}
+		}
+		assertEquals(expected, got);
 	}
 
 	/** Line console client: send a line, read until a text shows up. */

@@ -191,8 +191,8 @@ public class JexHttpClientAdapter extends HttpServlet {
 			LOG.debug(new StringBuilder("JSON Result :: ").append(json).toString());
 		}
 		
-		// The body is encoded with the response character encoding, and the same encoding is named
-		// in the content type.
+		// The body is encoded with the system charset, and the same encoding is named in the content type.
+		response.setCharacterEncoding( JexSystem.getCharSet() );
 		byte[] buffResult = json.toString().getBytes( response.getCharacterEncoding() );
 		response.setContentType("text/json; charset="+ response.getCharacterEncoding());
 		// With a reader the bytes are sent through it. Otherwise Content-Length is set from the

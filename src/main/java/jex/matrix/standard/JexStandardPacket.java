@@ -33,8 +33,6 @@ public class JexStandardPacket
 	public static final String VALUE_LENGTH_MASK = "00000000";
 	public static final int VALUE_LENGTH_MASK_LENGTH = VALUE_LENGTH_MASK.length();
 
-	private static DecimalFormat _lengthFormat = new DecimalFormat(VALUE_LENGTH_MASK);
-
 	// packet 값, 설정되지 않은 경우 최초 요청시 stream 에서 읽어들인다.
 	private String _strPacket = null;
 
@@ -79,11 +77,15 @@ public class JexStandardPacket
 		}
 
 		byte[] buffHeader = strHeaderValue.getBytes();
-		byte[] buffLength = _lengthFormat.format(buffHeader.length).getBytes();
+		byte[] buffLength = new DecimalFormat(VALUE_LENGTH_MASK).format(buffHeader.length).getBytes();
 
-		_out.write(buffLength);
-		_out.write(buffHeader);
-		_out.flush();
+		// async listener 의 packet 들은 같은 stream 을 공유하므로 길이와 data 를 함께 전송한다.
+		synchronized (_out)
+		{
+			_out.write(buffLength);
+			_out.write(buffHeader);
+			_out.flush();
+		}
 	}
 
 	public byte[] readData() throws IOException

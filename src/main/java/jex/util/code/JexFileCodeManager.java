@@ -136,7 +136,8 @@ public class JexFileCodeManager implements IJexCodeManager {
 
 		try {
 			in = JexDocRoot.class.getResourceAsStream("JexSystemErrorCode.xml");
-			loadConfig(map, null, in, true, true);
+			// No seq prefix: a group with no code files is returned without the prefix stripping.
+			loadConfig(map, null, in, true, false);
 
 		} catch (Throwable t) {
 			LOG.error("시스템 오류 코드 로드중 오류 ", t);

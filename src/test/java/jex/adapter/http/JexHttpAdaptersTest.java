@@ -28,8 +28,8 @@ class JexHttpAdaptersTest {
 		assertEquals("echo:x", r.get("OUT"));
 		assertEquals(List.of(Map.of("A", "1", "B", "b"), Map.of("A", "2")), r.get("REC"));
 		assertEquals(Map.of("ERROR", false, "CODE", "", "MESSAGE", ""), r.get("COMMON_HEAD"));
-		r = post("/jex/gateway", FORM, "_JSON_=" + URLEncoder.encode("{\"IN\":\"y\"}", "UTF-8"));
-		assertEquals("echo:y", r.get("OUT"));
+		r = post("/jex/gateway", FORM, "_JSON_=" + URLEncoder.encode("{\"IN\":\"한글\"}", "UTF-8"));
+		assertEquals("echo:한글", r.get("OUT"));
 		// the health probe
 		r = JSONObject.fromObject((String) JexTestWebApp.call("GET", "/jex/gateway?JEX_ID=JEX_ID", null, null)[1]);
 		assertEquals("0000", ((Map<?, ?>) r.get("COMMON_HEAD")).get("CODE"));

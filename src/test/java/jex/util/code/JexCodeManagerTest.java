@@ -34,4 +34,10 @@ class JexCodeManagerTest {
 		assertEquals("[C02, C01]", keys.toString());
 		assertEquals("C01", JexCodeManager.getCodeKey("DBT_GRP", "첫째", null));
 	}
+
+	@Test
+	void fileCodeManagerKeepsTheSystemMessagesWithoutUserFiles() {
+		JexFileCodeManager codes = new JexFileCodeManager("target/no-codes");
+		assertEquals("Required field is missing: %0%", codes.getCode(JexLANG.EN, "RSPS_CD", "JEXU3000006"));
+	}
 }
