@@ -42,6 +42,10 @@ class JexMatrixTest {
 	private static String call(Socket s, String json) throws IOException {
 		byte[] body = json.getBytes(StandardCharsets.UTF_8);
 		s.getOutputStream().write((String.format("%08d", body.length) + json).getBytes(StandardCharsets.UTF_8));
+		return read(s);
+	}
+
+	private static String read(Socket s) throws IOException {
 		DataInputStream in = new DataInputStream(s.getInputStream());
 		byte[] len = new byte[8];
 		in.readFully(len);
@@ -87,14 +91,8 @@ class JexMatrixTest {
 				expected.add("{\"ECHO\":\"echo:" + json.replace("\"", "\\\"") + "\"}");
 			}
 			s.getOutputStream().write(burst.toByteArray());
-			DataInputStream in = new DataInputStream(s.getInputStream());
-			for (int i = 0; i < 300; i++) {
-				byte[] len = new byte[8];
-				in.readFully(len);
-				byte[] reply = new byte[Integer.parseInt(new String(len))];
-				in.readFully(reply);
-				got.add(new String(reply, StandardCharsets.UTF_8));
-			}
+			for (int i = 0; i < 300; i++)
+				got.add(read(s));
 		}
 		assertEquals(expected, got);
 	}
