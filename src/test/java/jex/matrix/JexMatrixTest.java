@@ -97,6 +97,17 @@ class JexMatrixTest {
 		assertEquals(expected, got);
 	}
 
+	@Test
+	void asyncServesTwoHeldConnectionsAtOnce() throws Exception { // mxasync: max_client="2"
+		String req = "{\"MXECHO\":{\"A\":\"1\"}}";
+		String reply = "{\"ECHO\":\"echo:{\\\"MXECHO\\\":{\\\"A\\\":\\\"1\\\"}}\"}";
+		try (Socket a = connect(port(15)); Socket b = connect(port(15))) {
+			assertEquals(reply, call(a, req));
+			assertEquals(reply, call(b, req)); // a still holds its connection
+			assertEquals(reply, call(a, req));
+		}
+	}
+
 	/** Line console client: send a line, read until a text shows up. */
 	private static class Admin implements AutoCloseable {
 		final Socket s = connect(port(16));

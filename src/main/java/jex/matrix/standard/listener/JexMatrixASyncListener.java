@@ -72,8 +72,11 @@ public class JexMatrixASyncListener extends JexMatrixListener {
 	@Override
 	public void changeConfig(Map<String, String> config) {
 		int nMax = StringUtil.toInt(config.get(KEY_MAX_CLIENT), 0);
-		if( nMax < 1 ) _executer.setMaximumPoolSize(Integer.MAX_VALUE);
-		else           _executer.setMaximumPoolSize(nMax);
+		if( nMax < 1 ) nMax = Integer.MAX_VALUE;
+		// core 는 max 를 넘을 수 없으므로 줄일 때는 core 를 먼저, 늘릴 때는 max 를 먼저 바꾼다.
+		if( nMax < _executer.getCorePoolSize() ) _executer.setCorePoolSize(nMax);
+		_executer.setMaximumPoolSize(nMax);
+		_executer.setCorePoolSize(nMax);
 	}
 		
 	@Override
@@ -107,9 +110,11 @@ public class JexMatrixASyncListener extends JexMatrixListener {
 		int nMax  = StringUtil.toInt(config.get(KEY_MAX_CLIENT), 0);
 
 		if( nMax < 1 )
-			_executer = new ThreadPoolExecutor(1, Integer.MAX_VALUE, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+			_executer = new ThreadPoolExecutor(Integer.MAX_VALUE, Integer.MAX_VALUE, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 		else        
-			_executer = new ThreadPoolExecutor(1, nMax, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+			_executer = new ThreadPoolExecutor(nMax, nMax, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		// 대기열에 제한이 없으면 core 수 이상은 실행되지 않으므로 core 를 최대값으로 두고 유휴 스레드는 끝나게 한다.
+		_executer.allowCoreThreadTimeOut(true);
 
 		try {
 			if( !StringUtil.isBlank(_strIP) )   // 지정된 IP로 서버를 오픈한다.
