@@ -60,10 +60,12 @@ class JexMatrixTest {
 		return s;
 	}
 
+	/** A frame for sub-work MXECHO and its reply. */
+	private static final String req = "{\"MXECHO\":{\"A\":\"1\"}}";
+	private static final String reply = "{\"ECHO\":\"echo:{\\\"MXECHO\\\":{\\\"A\\\":\\\"1\\\"}}\"}";
+
 	@Test
 	void eachListenerKindRunsTheSubWorkNamedByTheFirstKey() throws Exception {
-		String req = "{\"MXECHO\":{\"A\":\"1\"}}";
-		String reply = "{\"ECHO\":\"echo:{\\\"MXECHO\\\":{\\\"A\\\":\\\"1\\\"}}\"}";
 		for (int port : new int[] { port(13), port(14) }) {
 			try (Socket s = connect(port)) {
 				assertEquals(reply, call(s, req));
@@ -99,8 +101,6 @@ class JexMatrixTest {
 
 	@Test
 	void asyncServesTwoHeldConnectionsAtOnce() throws Exception { // mxasync: max_client="2"
-		String req = "{\"MXECHO\":{\"A\":\"1\"}}";
-		String reply = "{\"ECHO\":\"echo:{\\\"MXECHO\\\":{\\\"A\\\":\\\"1\\\"}}\"}";
 		try (Socket a = connect(port(15)); Socket b = connect(port(15))) {
 			assertEquals(reply, call(a, req));
 			assertEquals(reply, call(b, req)); // a still holds its connection
