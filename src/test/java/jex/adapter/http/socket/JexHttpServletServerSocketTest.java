@@ -120,6 +120,12 @@ class JexHttpServletServerSocketTest {
 		return body;
 	}
 
+	/** Sends a NET_ECHO frame on the socket and checks its reply. */
+	static void echo(Socket s, String data) throws IOException {
+		s.getOutputStream().write(frame("NET_ECHO", data));
+		assertEquals("OK:" + data, new String(reply(s.getInputStream()), 22, 30).trim());
+	}
+
 	static int port(int n) {
 		return Integer.getInteger("jex.test.port" + n);
 	}
@@ -132,8 +138,22 @@ class JexHttpServletServerSocketTest {
 			byte[] poll = frame("POLLING", "ping");
 			s.getOutputStream().write(poll);
 			assertEquals(new String(poll, 8, poll.length - 8), new String(reply(s.getInputStream())));
-			s.getOutputStream().write(frame("NET_ECHO", "kept"));
-			assertEquals("OK:kept", new String(reply(s.getInputStream()), 22, 30).trim());
+			echo(s, "kept");
+		}
+	}
+
+	/** A held connection and a new one take turns; each frame is answered, also one that comes while the reader re-registers. */
+	@Test
+	void keepAliveAndNewConnectionsTakeTurns() throws Exception {
+		try (Socket held = new Socket("127.0.0.1", port(10))) {
+			held.setSoTimeout(3000);
+			for (int i = 0; i < 50; i++) {
+				echo(held, "held" + i);
+				try (Socket once = new Socket("127.0.0.1", port(10))) {
+					once.setSoTimeout(3000);
+					echo(once, "once" + i);
+				}
+			}
 		}
 	}
 

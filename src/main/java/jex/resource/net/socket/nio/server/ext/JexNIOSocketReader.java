@@ -110,8 +110,9 @@ public class JexNIOSocketReader implements Runnable, IJexNIOSocketReregister
             try
             {
                 // The 10-second timeout keeps the timeout check and queue draining running without
-                // traffic.
-                if (getSelector().select(10000) > 0)
+                // traffic. A key selected by registrationImpl's short select is not counted again,
+                // so the selected-key set is read also when select returns 0.
+                if (getSelector().select(10000) > 0 || getSelector().selectedKeys().isEmpty() == false)
                 {
                     keys = getSelector().selectedKeys();
                     ite = keys.iterator();
