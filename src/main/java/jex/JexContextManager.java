@@ -247,7 +247,7 @@ public class JexContextManager
 				}
 				catch(Exception e)
 				{
-					;
+					System.err.println("ContextListener contextInitialized 오류 발생 [" + listener.getClass().getName() + "]\n" + StringUtil.toString(e));
 				}
 			}
 		}
