@@ -217,9 +217,10 @@ public class JexFileMonitor implements Runnable{
 					if(Thread.currentThread().isInterrupted()){
 						return;
 					}
-					// The thread ends once no files remain or the timer was cleared; finally then
-					// runs stopTimer.
+					// The thread ends once no files remain or the timer was cleared; stopTimer
+					// runs here, still under the lock.
 					if(_timer == null || getMonitorList().size() < 1) {
+						stopTimer();
 						break;
 					}
 					try {
@@ -230,7 +231,7 @@ public class JexFileMonitor implements Runnable{
 				}
 				// Files are checked outside the lock, so a slow listener does not block add or
 				// remove.
-				for(JexFileMonitorInfo info : getMonitorList()) {
+				for(JexFileMonitorInfo info : getMonitorList().toArray(new JexFileMonitorInfo[0])) {
 					try {
 						info.checkFile(true);
 					} catch (Throwable e) { }
@@ -238,7 +239,11 @@ public class JexFileMonitor implements Runnable{
 				}
 			}
 		} finally {
-			stopTimer();
+			synchronized (this) {
+				if(_timer == Thread.currentThread()) {
+					stopTimer();
+				}
+			}
 		}
 	}
 	
