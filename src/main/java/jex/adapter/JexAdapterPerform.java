@@ -100,6 +100,7 @@ public class JexAdapterPerform {
 			// A null result, from either the service or the error handler, means no reply is sent.
 			if( out == null ){ return; }
 			if( LOG.isDebug() ){ LOG.debug( "RESULT ::" + out.toJSONMaskString() ); }
+			if( parser == null ){ parser = createParser( config ); }
 			buff = parser.makeBytes(out);
 			// An empty serialized reply is not sent either.
 			if( buff == null || buff.length < 1 ){ return; }
