@@ -62,12 +62,11 @@ public class JexHttpFileServerAdapter extends HttpServlet {
 		File file = new File(_strFilePath, subPath+fileName);
 		checkPath(file);
 		int i = 0;
-		if(file.exists()){
+		if(!file.createNewFile()){
 			while(true ){
 				file = new File(_strFilePath, subPath+i+"_"+fileName);
 				checkPath(file);
-				if(!file.exists()){
-					file.createNewFile();
+				if(file.createNewFile()){
 					break;
 				}
 				i++;
@@ -89,10 +88,13 @@ public class JexHttpFileServerAdapter extends HttpServlet {
 			out =  new FileOutputStream(file);
 			JexUtil.copyStream(in, out, -1);
 			out.flush();
-			response.getWriter().print(strFileName);
+			response.getWriter().print(file.getName());
 		}catch(Exception e){
 			if(LOG.isError()){
 				LOG.error(e);
+			}
+			if(!response.isCommitted()){
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}
 		}finally{
 			if(out != null){

@@ -49,7 +49,7 @@ class JexHttpAdaptersTest {
 		assertEquals("web.txt", r[1]);
 		assertEquals("data", Files.readString(file.toPath()));
 		r = JexTestWebApp.call("POST", "/jex/upload", Map.of("FName", "web.txt", "FPath", ".."), "out".getBytes("UTF-8"));
-		assertEquals("", r[1]);
+		assertEquals(500, r[0]);
 		assertFalse(new File("target/web.txt").exists());
 	}
 
