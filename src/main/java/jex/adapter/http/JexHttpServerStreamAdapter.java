@@ -65,6 +65,9 @@ public class JexHttpServerStreamAdapter extends HttpServlet {
 			if(LOG.isError()){
 				LOG.error("요청 처리중 오류",e);
 			}
+			if(!response.isCommitted()){
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 }
