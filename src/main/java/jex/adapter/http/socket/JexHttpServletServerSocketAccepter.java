@@ -1,5 +1,6 @@
 package jex.adapter.http.socket;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.nio.channels.ByteChannel;
@@ -215,7 +216,9 @@ public class JexHttpServletServerSocketAccepter extends Thread implements IJexAc
 		}
 		catch (Throwable t)
 		{
-			// Any failure closes the channel without logging.
+			// Any failure closes the channel; all but the peer's close are logged.
+			if (!(t instanceof EOFException))
+				LOG.error("Socket read Error ", t);
 			try
 			{
 				channel.close();
