@@ -59,6 +59,9 @@ public class JexAdminServlet extends HttpServlet {
             }
             cmd.process(reqJSON, request, response);
         } catch (Throwable t) {
+            if (LOG.isError()) {
+                LOG.error("command 처리중 오류 " + request.getRequestURI(), t);
+            }
             response.setHeader("JEX_STATE", "500");
             return;
         }
