@@ -180,6 +180,9 @@ abstract public class JexDataAbstractImpl implements JexData {
         if (_parentData == data) {
             return;
         }
+        if (_parentData instanceof JexDataAbstractImpl) {
+            ((JexDataAbstractImpl)_parentData).removeChildData(this);
+        }
         _parentData = data;
         if (_parentData instanceof JexDataAbstractImpl) {
             ((JexDataAbstractImpl)_parentData).addChildData(this);
