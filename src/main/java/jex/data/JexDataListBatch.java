@@ -191,6 +191,7 @@ public class JexDataListBatch implements JexDataList {
 
 			boolean result = getResultSet().next();
 			if (result) {
+				_nPageSize++;
 				loadData();
 			}
 			return result;
