@@ -64,6 +64,7 @@ public class JexDataCryptManager {
 				_pool.put(id, crypt);
 			}
 			catch (Throwable t) {
+				_pool.put(id, null);
 				if(LOG.isError()) {
 					LOG.error(t);
 				}
@@ -72,10 +73,10 @@ public class JexDataCryptManager {
 	}
 	
 	public IJexDataCrypt getJexDataCrypt(String id) {
-		// An unknown id falls back to the "default" entry. The exception is thrown only when
-		// neither exists.
+		// An unknown id falls back to the "default" entry. The exception is thrown when neither
+		// exists or when the configured id failed to initialise.
 		IJexDataCrypt result = _pool.get(id);
-		if(result == null) {
+		if(result == null && !_pool.containsKey(id)) {
 			result = _pool.get(KEY_DEFAULT);
 		}
 		
