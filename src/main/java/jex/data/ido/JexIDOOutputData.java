@@ -75,6 +75,8 @@ public abstract class JexIDOOutputData extends JexIDOData {
 					LOG.error("ido load error !! :: " + get_Id() + "::" + item.getId() + " ::" + (nIndex + 1), t);
 				}
 			}
+			if(t instanceof SQLException) throw (SQLException) t;
+			throw new SQLException(t);
 		}
 	}
 	
@@ -103,6 +105,8 @@ public abstract class JexIDOOutputData extends JexIDOData {
 					LOG.error("ido load error !! :: " + get_Id() + "::" + itemLog.getId(), t);
 				}
 			}
+			if(t instanceof SQLException) throw (SQLException) t;
+			throw new SQLException(t);
 		}
 	}
 }
