@@ -111,7 +111,10 @@ public class JexIDODataItem extends JexDataItem{
 		}
 		if(!StringUtil.isBlank(strItemType)){	
 			strItemType = strItemType.toUpperCase();
-			JexIDOType typeTmp = JexIDOType.valueOf(strItemType);
+			JexIDOType typeTmp = null;
+			try{
+				typeTmp = JexIDOType.valueOf(strItemType);
+			}catch(IllegalArgumentException e){}
 			if(typeTmp != null){
 				// STRING is stored as VARCHAR. With no type given, the VARCHAR default stays.
 				_idoDataType = (typeTmp == JexIDOType.STRING) ? JexIDOType.VARCHAR : typeTmp;
