@@ -198,11 +198,11 @@ public class JexIMODataItem extends JexIDODataItem{
 	 * 所有地方已定长定界类型
 	 */
 	public void setFixLengthType(){
-		_nFixType |= FIX;
+		_nFixType &= ~VARIABLE;
 	}
 	
 	public void setVariableType(){
-		_nFixType &= ~FIX;
+		_nFixType |= VARIABLE;
 	}
 	
 	public String getMappingName(){
