@@ -72,10 +72,11 @@ public class JexSQLException extends SQLException {
 	@Override
 	public synchronized void setNextException(SQLException ex) {
 		if (_sqlException != null) {
-			// The exception is chained on both the wrapped exception and this one, but
+			// The exception is chained only on the wrapped exception, since
 			// getNextException() reads only the wrapped chain.
 			_sqlException.setNextException(ex);
+		} else {
+			super.setNextException(ex);
 		}
-		super.setNextException(ex);
 	}
 }
