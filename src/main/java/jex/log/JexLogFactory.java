@@ -197,11 +197,11 @@ public class JexLogFactory implements JexFileMonitorListener{
         while(ite.hasNext()){
             strKey = ite.next();
             logHandler = _pool.get(strKey); 
-            // A rule whose handler is missing has a null logger, and linking it to a parent would
-            // throw here.
+            // A rule whose handler is missing has a null logger, so it and any rule naming it as
+            // parent are left unlinked.
             if(!StringUtil.isBlank(logHandler.parentId)){
             	parentHandler = _pool.get(logHandler.parentId);
-        		if(parentHandler != null){
+        		if(parentHandler != null && logHandler.logger != null && parentHandler.logger != null){
         			logHandler.logger.setUseParentHandlers(true);
         			logHandler.logger.setParent(parentHandler.logger);
         		}
@@ -223,7 +223,7 @@ public class JexLogFactory implements JexFileMonitorListener{
     	if(!StringUtil.isBlank(strKey)){
     		JexFileMonitor.addFile(JexLogFactory.this, strKey);
     	}else{
-    		strKey = new StringBuilder().append(System.getProperty("JEX_HOME")).append(File.separator).append("config").append(File.separator).append(KEY_JEX_LOG_DYNAMIC_DEFAULT).toString();
+    		strKey = new StringBuilder().append(System.getProperty("JEX_HOME", ".")).append(File.separator).append("config").append(File.separator).append(KEY_JEX_LOG_DYNAMIC_DEFAULT).toString();
     		JexFileMonitor.addFile(this, strKey);
     	}
     }
@@ -416,41 +416,26 @@ public class JexLogFactory implements JexFileMonitorListener{
 		try{
 			JexConfig config = JexConfigManager.getConfig(f, false);
 			Map<String, Level> map = loadLogRule(config, KEY_JEX_LOG_DYNAMIC_RULE_USER);
-			// Each map is swapped in before the old one is cleared, and an empty rule set becomes
-			// null so callers can test for null alone.
-			Map<String, Level> tmpMap = _mapDynamicUser;
+			// Each map is swapped in whole, so callers still reading the old one are not disturbed,
+			// and an empty rule set becomes null so callers can test for null alone.
 			if(map != null && map.size() > 0){
 				_mapDynamicUser = map;
 			}else{
 				_mapDynamicUser = null;
 			}
-			if(tmpMap != null){
-				tmpMap.clear();
-				tmpMap = null;
-			}
 			
 			map = loadLogRule(config, KEY_JEX_LOG_DYNAMIC_RULE_PACKAGE);
-			tmpMap = _mapDynamicPackage;
 			if(map != null && map.size() > 0){
 				_mapDynamicPackage = map;
 			}else{
 				_mapDynamicPackage = null;
 			}
-			if(tmpMap != null){
-				tmpMap.clear();
-				tmpMap = null;
-			}
 			
 			map = loadLogRule(config, KEY_JEX_LOG_DYNAMIC_RULE_IP);
-			tmpMap = _mapDynamicIP;
 			if(map != null && map.size() > 0){
 				_mapDynamicIP = map;
 			}else{
 				_mapDynamicIP = null;
-			}
-			if(tmpMap != null){
-				tmpMap.clear();
-				tmpMap = null;
 			}
 			
 			// Reading errors are printed and the previous maps and flag stay as they were.
@@ -493,7 +478,7 @@ public class JexLogFactory implements JexFileMonitorListener{
 
 	/**
 	 * An exact package name wins; otherwise prefix patterns are tried from the shortest, for
-	 * example "a.b.c" tries "a.*" but never "a.b.*".
+	 * example "a.b.c" tries "a.*" and then "a.b.*".
 	 */
 	protected Level getPackageLogLevel(Package callerPackage){
 		if(callerPackage == null || _mapDynamicPackage == null){
@@ -505,9 +490,8 @@ public class JexLogFactory implements JexFileMonitorListener{
 			StringTokenizer st = new StringTokenizer(callerPackage.getName(), ".");
 			String strTmp = null;
 			while(st.hasMoreTokens()){
-				strTmp = st.nextToken();
-				strTmp += ".*";
-				result = _mapDynamicPackage.get(strTmp);
+				strTmp = (strTmp == null)? st.nextToken() : strTmp + "." + st.nextToken();
+				result = _mapDynamicPackage.get(strTmp + ".*");
 				if(result != null){
 					break;
 				}

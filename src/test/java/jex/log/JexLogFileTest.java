@@ -56,6 +56,12 @@ class JexLogFileTest {
 	}
 
 	@Test
+	void ruleWithoutAHandlerLogsNothing() {
+		// utilnohandler names a parent but no handler: it gets no logger, and start-up still links the other rules
+		assertFalse(JexLogFactory.getLogger("utilnohandler", JexLogFileTest.class).isInfo());
+	}
+
+	@Test
 	void rollsAtTheSizeLimit() throws Exception {
 		for (String s : new String[] { "roll.0.log", "roll.1.log" })
 			new File(DIR, s).delete();
