@@ -216,6 +216,7 @@ public class JexLogFormatter extends Formatter {
 			Throwable t = new Throwable();
 
 			StackTraceElement ele = getTraceElement(t);
+			if (ele != null) {
 			
 	        arg = new Object[2];
 	        arg[0] = ele;
@@ -230,6 +231,7 @@ public class JexLogFormatter extends Formatter {
 	        record.setSequenceNumber(ele.getLineNumber());
 	        record.setSourceMethodName(ele.getMethodName());
 	        record.setParameters(arg);
+			}
 		}
 
 		while (ite.hasNext()) {
