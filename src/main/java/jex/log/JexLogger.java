@@ -103,10 +103,12 @@ public class JexLogger {
 	 * @return
 	 */
 	private boolean isLevelUP(Level checkLevel) {
-		// Force logging passes every level check before the logger info is looked up.
-		if (JexLogFactory.getInstance().isForceLogging()) return true;
-
+		// No logger (an unknown id, or a rule whose handler is missing) passes no check, even under
+		// force logging.
 		if (getJexLoggerInfo() == null || getJexLoggerInfo().logger == null) return false;
+
+		// Force logging passes every other level check.
+		if (JexLogFactory.getInstance().isForceLogging()) return true;
 
 		Level level = getDynamicLogLevel();
 
@@ -186,17 +188,17 @@ public class JexLogger {
 		if (isFatal()) getJexLoggerInfo().logger.severe(log);
 	}
 	public void fatal(Throwable t) {
-		if (isError()) getJexLoggerInfo().logger.warning(StringUtil.toString(t));
+		if (isFatal()) getJexLoggerInfo().logger.severe(StringUtil.toString(t));
 	}
 	public void fatal(String log, Throwable t) {
-		if (isError()) {
+		if (isFatal()) {
 			StringBuilder sb = new StringBuilder();
 			sb.append(log).append(JexUtil.getLineSeparator()).append(StringUtil.toString(t));
-			getJexLoggerInfo().logger.warning(sb.toString());
+			getJexLoggerInfo().logger.severe(sb.toString());
 		}
 	}
 	public void fatal(Object...logs) {
-		if (isError()) getJexLoggerInfo().logger.warning(toString(logs));
+		if (isFatal()) getJexLoggerInfo().logger.severe(toString(logs));
 	}
 	
 	/**
@@ -230,7 +232,7 @@ public class JexLogger {
 	}
 	public void warn(LogRecord log) {
 		if (isWarn()) {
-			log.setLevel(Level.WARNING);
+			log.setLevel(Level.INFO);
 			logImpl(log);
 		}
 	}
