@@ -229,7 +229,7 @@ public class JexASyncDBHandler extends JexSyncDBHandler {
 		String strJSONData = null ;
 		File path = getSavePath(step) ;
 		// The name is id_UUID.json; on a clash _0, _1 and so on are tried. createNewFile reserves
-		// the name, and a failure there repeats the attempt.
+		// the name, and a failure there gives up on the record.
 		String strFileName = data.get_Id()+ "_"+ this.getUUId(data);
 		File file = new File(path,strFileName+".json");
 		if( file.exists() ) {
@@ -246,6 +246,7 @@ public class JexASyncDBHandler extends JexSyncDBHandler {
 					catch(Exception e)
 					{
 						this.LOG.error(e);
+						return ;
 					}
 				}
 				i++;
@@ -420,6 +421,7 @@ public class JexASyncDBHandler extends JexSyncDBHandler {
 		if( file == null || file.isDirectory() || !file.getName().endsWith(".json")) return null ;
 		JexIDOData data = null; 
 		InputStream input = null ;
+		boolean bDelete = true ;
 		try
 		{
 			String strJSON =null ;
@@ -456,6 +458,7 @@ public class JexASyncDBHandler extends JexSyncDBHandler {
 				FileUtil.move(file, new File(_fileLastErrorPath,file.getName()));
 			} catch (Exception e2) {
 				this.LOG.error(file+" 이동중 오류 ",e2);
+				bDelete = false ;
 			}
 		}
 		finally
@@ -464,10 +467,12 @@ public class JexASyncDBHandler extends JexSyncDBHandler {
 				input.close();
 			} catch (Exception e) {
 			}
-			// Always runs: a successful read removes the file, and after a move there is nothing
-			// left to delete.
-			if (this.LOG.isDebug()) this.LOG.debug("처리된 로그 파일을 삭제 합니다."+FileUtil.delete(file));
-			else FileUtil.delete(file);
+			// A successful read removes the file, and after a move there is nothing left to
+			// delete; a file whose move failed is kept.
+			if( bDelete ) {
+				if (this.LOG.isDebug()) this.LOG.debug("처리된 로그 파일을 삭제 합니다."+FileUtil.delete(file));
+				else FileUtil.delete(file);
+			}
 		}
 		return null;
 	}
