@@ -166,8 +166,11 @@ public class JexASyncDBLogWorker implements IJexWorker {
 					JexData inputData = list.get(nIndex);
 					if (JexDomainUtil.getErrorTrace(data) != null) {
 						JexDomainUtil.setErrorData(inputData, null, null, JexDomainUtil.getErrorTrace(data));
-						_handler.createFileLog(inputData);
+					} else {
+						JexDomainUtil.setErrorData(inputData, JexDomainUtil.getErrorCode(data),
+								JexDomainUtil.getErrorMessage(data), null);
 					}
+					_handler.createFileLog(inputData);
 				}
 				nIndex++;
 			}
@@ -255,7 +258,8 @@ public class JexASyncDBLogWorker implements IJexWorker {
 							if (JexDomainUtil.getErrorTrace(resultData) != null) {
 								throw JexDomainUtil.getErrorTrace(resultData);
 							} else {
-								JexDomainUtil.setErrorData(data, null, null, t);
+								JexDomainUtil.setErrorData(data, JexDomainUtil.getErrorCode(resultData),
+										JexDomainUtil.getErrorMessage(resultData), null);
 								errorList.add(data);
 								if (isBatchMode()) {
 									try {
