@@ -21,12 +21,13 @@ public class JexASyncFileHandler extends JexSyncFileHandler implements Runnable 
 
 	private Thread _thread = null;
 
-	private boolean _bRunThread = true;
+	private volatile boolean _bRunThread = true;
 
 	private BlockingQueue<LogRecord> _queue = new LinkedBlockingQueue<LogRecord>();
 
 	public JexASyncFileHandler() throws IOException, SecurityException {
 		_thread = new Thread(this);
+		_thread.setDaemon(true);
 		_thread.start();
 	}
 
@@ -59,7 +60,7 @@ public class JexASyncFileHandler extends JexSyncFileHandler implements Runnable 
 	public void publish(LogRecord record) {
 		// format on the caller thread; the writer thread only writes the message
 		if (_formater != null) {
-			record.setMessage(_formater.format(record));
+			record = copyWithMessage(record, _formater.format(record));
 		}
 		// After close, or if the writer thread is interrupted, records are written synchronously
 		// on the caller thread.
@@ -121,6 +122,21 @@ public class JexASyncFileHandler extends JexSyncFileHandler implements Runnable 
 
 	private void publishImpl(LogRecord record) {
 		super.publish(record);
+	}
+
+	private static LogRecord copyWithMessage(LogRecord record, String message) {
+		LogRecord copy = new LogRecord(record.getLevel(), message);
+		copy.setLoggerName(record.getLoggerName());
+		copy.setMillis(record.getMillis());
+		copy.setSequenceNumber(record.getSequenceNumber());
+		copy.setSourceClassName(record.getSourceClassName());
+		copy.setSourceMethodName(record.getSourceMethodName());
+		copy.setThreadID(record.getThreadID());
+		copy.setThrown(record.getThrown());
+		copy.setParameters(record.getParameters());
+		copy.setResourceBundle(record.getResourceBundle());
+		copy.setResourceBundleName(record.getResourceBundleName());
+		return copy;
 	}
 
 	@Override
