@@ -202,6 +202,9 @@ public class JexSyncFileHandler extends JexLogHandler {
 			if (this.getFilter() != null) {
 				handler.setFilter(this.getFilter());
 			}
+			if (_level != null) {
+				handler.setLevel(_level);
+			}
 			return handler;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -307,6 +310,9 @@ public class JexSyncFileHandler extends JexLogHandler {
 	@Override
 	public void setLevel(Level newLevel) throws SecurityException {
 		_level = newLevel;
+		if (_handler != null && newLevel != null) {
+			_handler.setLevel(newLevel);
+		}
 	}
 
 	@Override
@@ -316,7 +322,7 @@ public class JexSyncFileHandler extends JexLogHandler {
 
 	@Override
 	public boolean isLoggable(LogRecord record) {
-		// Always false until the inner handler exists. The level kept in _level is not passed to
+		// Always false until the inner handler exists. The level kept in _level is applied to
 		// it.
 		return _handler != null ? _handler.isLoggable(record) : false;
 	}
