@@ -537,10 +537,9 @@ private void makeTrscStrLog(String trscKindCd, String svcId, String svcName, Jex
 		makeLogData(in);
 	}
 	if ( logInfo == null || logInfo.isStartImageLog() ) {
-		// Passing true skips the kind lookup inside, so the image is written with a max size of
-		// -1.
+		// Passing false keeps the kind lookup inside, so the start image max size applies.
 		makeTrscIOLogImpl(trscKindCd, "I"
-				, svcId, input, input, true);
+				, svcId, input, input, false);
 	}
 }
 
