@@ -116,7 +116,10 @@ public class JexSystemLoggerJSONMaker {
 		
 		if ( att != null ) {
 			StringBuilder sbAtt = new StringBuilder();
-			sbAtt.append("\"").append("attribute").append("\":").append(att.toJSONString()).append(",");
+			sbAtt.append("\"").append("attribute").append("\":").append(att.toJSONString());
+			if ( getBuffer().charAt(nIndex + 1) != '}' ) {
+				sbAtt.append(",");
+			}
 			
 			getBuffer().insert(nIndex + 1, sbAtt);
 		}
