@@ -13,6 +13,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -376,8 +377,8 @@ public class JexMatrix
 		if(_ssocket == null)
 		{
 			// Thread.interrupted() clears the flag, and catching InterruptedException from sleep
-			// also clears it. An interrupt that arrives during sleep is therefore swallowed and
-			// the loop keeps going.
+			// also clears it. The catch therefore sets the flag again, so an interrupt that
+			// arrives during sleep ends the loop.
 			while( !Thread.interrupted())
 			{
 				try 
@@ -385,6 +386,7 @@ public class JexMatrix
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 			return;
@@ -392,7 +394,7 @@ public class JexMatrix
 		
 		// The pool has no core threads and at most 10 threads, and idle threads die after 1s. A
 		// SynchronousQueue has no buffer, so an 11th concurrent admin gets a
-		// RejectedExecutionException; that is caught below and the socket is left open.
+		// RejectedExecutionException; that is caught below and the socket is closed.
 		_adminExecuter =  new ThreadPoolExecutor(0, (int)10, (long)1000, TimeUnit.MILLISECONDS, new SynchronousQueue<Runnable>());
 		
 		while( !Thread.currentThread().isInterrupted())
@@ -404,7 +406,12 @@ public class JexMatrix
 				Socket socket = _ssocket.accept();
 				
 				//* 응답처리
-				_adminExecuter.execute(new JexMatrixAdminRunner(this, socket));
+				try {
+					_adminExecuter.execute(new JexMatrixAdminRunner(this, socket));
+				} catch (RejectedExecutionException re) {
+					socket.close();
+					throw re;
+				}
 			}catch(Exception e) {
 				e.printStackTrace();
 			}
