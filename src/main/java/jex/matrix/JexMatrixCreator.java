@@ -114,7 +114,7 @@ public abstract class JexMatrixCreator implements IJexWorkerCreator, IJexExecute
 	 * 마지막 설정 정보로 초기화(initiation)한 후 작업자list에 추가한다. 
 	 */
 	@Override
-	public void createJexWorker(IJexWorker worker) 
+	public synchronized void createJexWorker(IJexWorker worker) 
 	{
 		// A worker that is not a JexMatrixWorker is ignored, and so is any worker created before
 		// initiation() has stored a config. Those workers are never tracked and never receive
