@@ -57,7 +57,7 @@ public class JexMatrixAdminManager {
 		} else {
 			String strTrimmed = (id != null) ? id.trim() : id;
 			if ("p".equalsIgnoreCase(strTrimmed)) {
-				endCommand(true); // paint command
+				endCommand(false); // paint command
 				strComm = null;
 			} else if ("t".equalsIgnoreCase(strTrimmed)) {
 				while (_runCommand.size() > 1) {
@@ -93,7 +93,7 @@ public class JexMatrixAdminManager {
 				command.complitSubCommandResult(subCommand);
 			}
 		} else {
-			if (command.isEndCommand()) {
+			if (command.isEndCommand() && command == _runCommand.peekLast()) {
 				endCommand(true);
 			}
 		}
