@@ -73,6 +73,9 @@ public class JexMatrixThreadInfo extends JexMatrixAdminCommand {
 			}
 			printFooter();
 		} catch (Exception e) {
+			e.printStackTrace();
+			// the client is gone (x or a dropped connection): the refresh stops instead of failing every 3 s
+			endCommnad();
 		}
 	}
 
