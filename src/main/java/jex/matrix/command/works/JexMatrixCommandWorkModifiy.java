@@ -28,7 +28,7 @@ public class JexMatrixCommandWorkModifiy extends JexMatrixAdminCommand
 	@Override
 	public JexMatrixAdminCommand processCommand(String id) throws IOException
 	{
-		if (id == null)
+		if (id == null || id.length() == 0)
 		{
 			printData();
 			return null;
@@ -53,6 +53,10 @@ public class JexMatrixCommandWorkModifiy extends JexMatrixAdminCommand
 		else if (strId.charAt(0) == 'c')
 		{
 			JexMatrixCreator creater = _work.getJexMatrixCreator();
+			if (creater == null || creater.getLastConfig() == null)
+			{
+				return null;
+			}
 			int nIndex = StringUtil.toInt(strId.substring(1));
 			int nNum = 0;
 			Map<String, String> map = creater.getLastConfig();
