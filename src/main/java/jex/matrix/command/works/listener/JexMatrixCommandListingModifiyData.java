@@ -39,6 +39,11 @@ public class JexMatrixCommandListingModifiyData extends JexMatrixAdminCommand
 			else if ("y".equalsIgnoreCase(id))
 			{
 				Map<String, String> map = new HashMap<String, String>();
+				Map<String, String> lastConfig = getJexMatrix().getWorksInfo(_listener.getId()).getJexMatrixCreator().getLastConfig();
+				if (lastConfig != null)
+				{
+					map.putAll(lastConfig);
+				}
 				map.put(_strKey, _strModifiyData);
 				_listener.changeConfig(map);
 				println(getProperty(this, "M003", ""));
