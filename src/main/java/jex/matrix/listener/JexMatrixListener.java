@@ -18,7 +18,7 @@ public abstract class JexMatrixListener implements Runnable
 	private JexExecuter _executer = null;
 
 	// listener 의 상태값
-	private JexState _state = JexState.NEW;
+	private volatile JexState _state = JexState.NEW;
 
 	// listener 가 동작할 thread
 	private Thread _thread = null;
