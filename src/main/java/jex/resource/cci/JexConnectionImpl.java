@@ -230,7 +230,7 @@ public class JexConnectionImpl implements JexConnection {
 
 		JexConnection[] conns = getArrayCon();
 		if(conns == null){
-			return;
+			conns = new JexConnection[0];
 		}
 
 		// Close errors are swallowed so one failing connection does not keep the rest open.
@@ -330,6 +330,11 @@ public class JexConnectionImpl implements JexConnection {
             JexData result = getConnection(data).execute(data, bThorwError);
 
 		    return result;
+        } catch (JexBIZException e) {
+            if(bThorwError){
+                throw e;
+            }
+            return processThrowableData(data, e);
         } catch (Throwable e) {
             return processThrowableData(data, e);
         } finally {
@@ -395,6 +400,11 @@ public class JexConnectionImpl implements JexConnection {
             JexDataList result = getConnection(data).executeList(data, throwErr);
 
             return result;
+        } catch (JexBIZException e) {
+            if(throwErr){
+                throw e;
+            }
+            return processThrowableList(e);
         } catch (Throwable e) {
             return processThrowableList(e);
         } finally {
