@@ -47,10 +47,12 @@ public class JexParserConfig {
 		if(id == null){
 			result = new JexParserConfig(map);
 		}else{
-			result = _pool.get(id);
-			if(result == null){
-				result = new JexParserConfig(map);
-				_pool.put(id, result);
+			synchronized(JexParserConfig.class){
+				result = _pool.get(id);
+				if(result == null){
+					result = new JexParserConfig(map);
+					_pool.put(id, result);
+				}
 			}
 
 		}
