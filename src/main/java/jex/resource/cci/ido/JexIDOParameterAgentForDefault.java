@@ -536,6 +536,10 @@ public class JexIDOParameterAgentForDefault extends JexIDOParameterAgent {
 				
 			} else if(obj instanceof java.util.Date) {
 				state.setDate(index, new Date(((java.util.Date)obj).getTime()));
+			} else if(obj == null) {
+				state.setNull(index, Types.DATE);
+			} else {
+				state.setObject(index, obj, Types.DATE);
 			}
 			break;
 			
@@ -562,7 +566,7 @@ public class JexIDOParameterAgentForDefault extends JexIDOParameterAgent {
 			break;
 		
 		case DYNAMIC :
-			if(obj == null) break;
+			if(obj == null) return index;
 			// binds every dynamic parameter and returns the next free index
 			JexDynamicIDOData dynamic = (JexDynamicIDOData)obj;
 			for(int i = 0; i < dynamic.size(); i++) {
