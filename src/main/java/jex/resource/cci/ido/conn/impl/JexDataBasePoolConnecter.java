@@ -64,17 +64,17 @@ public class JexDataBasePoolConnecter extends JexDataBaseAbstractConnecter {
 		_dataSource.setUrl(getAttribute(NAME_URL).trim());
 		_dataSource.setUsername(getAttribute(NAME_USER).trim());
 		_dataSource.setPassword(getAttribute(NAME_PASSWD).trim());
-		_dataSource.setMaxActive(JexUtil.toInt(getAttribute(NAME_MAX).trim(),10));
+		_dataSource.setMaxActive(intAttribute(NAME_MAX,10));
 		// The "min" attribute sets the maximum idle count, not a minimum idle count.
-		_dataSource.setMaxIdle(JexUtil.toInt(getAttribute(NAME_MIN).trim(),1));
+		_dataSource.setMaxIdle(intAttribute(NAME_MIN,1));
 		// waitTime falls back to 1 when unparsable; DBCP reads this value as milliseconds.
-		_dataSource.setMaxWait(JexUtil.toInt(getAttribute(NAME_WAIT_TIME).trim(), 1));
+		_dataSource.setMaxWait(intAttribute(NAME_WAIT_TIME, 1));
 		
 		if(!StringUtil.isBlank(getAttribute(NAME_CHECK_SQL))){
 			_dataSource.setValidationQuery(getAttribute(NAME_CHECK_SQL).trim());
-			// The validation timeout reuses waitTime with a floor of 60, so waitTime 5 gives 60
-			// and waitTime 90 gives 90.
-			_dataSource.setValidationQueryTimeout(Math.max(JexUtil.toInt(getAttribute(NAME_WAIT_TIME).trim(), 60), 60));
+			// The validation timeout reuses waitTime converted from milliseconds to seconds with a
+			// floor of 60, so waitTime 5000 gives 60 and waitTime 90000 gives 90.
+			_dataSource.setValidationQueryTimeout(Math.max(intAttribute(NAME_WAIT_TIME, 60) / 1000, 60));
 		}
 		if(!StringUtil.isBlank(getAttribute(NAME_INIT_SQL))){
 			List<String> list = new ArrayList<String>();
@@ -96,5 +96,10 @@ public class JexDataBasePoolConnecter extends JexDataBaseAbstractConnecter {
 				try{con.close();}catch(Exception e){}
 			}
 		}
+	}
+
+	private int intAttribute(String name, int def) {
+		String value = getAttribute(name);
+		return StringUtil.isBlank(value) ? def : JexUtil.toInt(value.trim(), def);
 	}
 }
