@@ -41,10 +41,11 @@ public class JexSQLConnection implements Connection{
 	 * removed during close find no list.
 	 */
 	protected void remove(Statement state){
-		if(_list == null){
+		List<Statement> list = _list;
+		if(list == null){
 			return;
 		}
-		_list.remove(state);
+		list.remove(state);
 	}
 	
 	/**
