@@ -113,12 +113,11 @@ public class JexSQLPreparedStatement extends JexSQLStatement implements
 	/**
 	 * A new wrapper is created on each call, so two calls for the same result give two distinct
 	 * wrapper objects. The driver's result may be null when the current result is an update count
-	 * or there are no more results, and that null is passed to the wrapper constructor rather than
-	 * returned.
+	 * or there are no more results, and that null is returned without a wrapper.
 	 */
 	public ResultSet getResultSet() throws SQLException {
-		return new JexSQLResultSet(this, getWarppedPerStatement()
-				.getResultSet());
+		ResultSet rs = getWarppedPerStatement().getResultSet();
+		return rs == null ? null : new JexSQLResultSet(this, rs);
 	}
 
 	public int getUpdateCount() throws SQLException {
@@ -179,7 +178,7 @@ public class JexSQLPreparedStatement extends JexSQLStatement implements
 	}
 
 	/**
-	 * Like getResultSet, this wraps whatever the driver returns, without a null check.
+	 * Unlike getResultSet, this wraps whatever the driver returns, without a null check.
 	 */
 	public ResultSet getGeneratedKeys() throws SQLException {
 		return new JexSQLResultSet(this, getWarppedPerStatement()
