@@ -547,7 +547,7 @@ public class JexSQLResultSet implements java.sql.ResultSet {
 	public void updateObject(int columnIndex, Object x, int scale)
 			throws SQLException {
 
-		this.wrappedResultSet.updateObject(columnIndex, x);
+		this.wrappedResultSet.updateObject(columnIndex, x, scale);
 	}
 
 	public void updateObject(int columnIndex, Object x) throws SQLException {
@@ -650,7 +650,7 @@ public class JexSQLResultSet implements java.sql.ResultSet {
 	public void updateObject(String columnName, Object x, int scale)
 			throws SQLException {
 
-		this.wrappedResultSet.updateObject(columnName, x);
+		this.wrappedResultSet.updateObject(columnName, x, scale);
 	}
 
 	public void updateObject(String columnName, Object x) throws SQLException {
