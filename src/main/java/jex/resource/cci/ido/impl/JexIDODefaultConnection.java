@@ -598,8 +598,8 @@ public class JexIDODefaultConnection extends JexIDOConnection {
 		}finally{
 			executeSuffix(lTime,doc,result);
 			// Mirrors the BATCH hand-off above: the list still reading the result set owns the
-			// statement in that mode.
-			if(getTransactionType() != JexTransactionType.BATCH){
+			// statement once it has been created.
+			if(getTransactionType() != JexTransactionType.BATCH || !(result instanceof JexDataListBatch)){
 				if(resultSet != null){
 					try{
 						resultSet.close();
@@ -665,8 +665,9 @@ public class JexIDODefaultConnection extends JexIDOConnection {
 				if(items == null){
 					continue;
 				}
+				int nIndex = 1;
 				for(int i = 0; i < items.length;i++){
-		    		agent.setIDOValue(state,i+1,idoData,items[i]);
+		    		nIndex = agent.setIDOValue(state,nIndex,idoData,items[i]);
 				}
 				state.addBatch();
 			}
@@ -722,7 +723,7 @@ public class JexIDODefaultConnection extends JexIDOConnection {
 			return result;
 		}
 		//외부에서 Count 대상을 정의한 경우
-		result = (JexCountIDOData)JexSystem.createJexData(input.get_ReverseClass().getName());
+		result = (JexIDOData)JexSystem.createJexData(input.get_ReverseClass().getName());
 		if(JexDomainUtil.hasField(result,"COUNT",true)){
 			JexDomainUtil.setValue(result,"COUNT",nCount);
 		}
