@@ -426,6 +426,10 @@ public class JexDefaultIDOParameterAgent extends JexIDOParameterAgent {
 							.getCalendar(String.valueOf(obj)).getTimeInMillis()));
 			} else if (obj instanceof java.util.Date) {
 				state.setDate(index, new Date(((java.util.Date) obj).getTime()));
+			} else if (obj == null) {
+				state.setNull(index, Types.DATE);
+			} else {
+				state.setObject(index, obj, Types.DATE);
 			}
 			break;
 
@@ -446,7 +450,7 @@ public class JexDefaultIDOParameterAgent extends JexIDOParameterAgent {
 		// parameters, slots 3 and 4 are used and 5 is returned.
 		case DYNAMIC:
 			if (obj == null) {
-
+				return index;
 			} else {
 				JexDynamicIDOData dynamic = (JexDynamicIDOData) obj;
 				for (int i = 0; i < dynamic.size(); i++) {
@@ -455,7 +459,6 @@ public class JexDefaultIDOParameterAgent extends JexIDOParameterAgent {
 				}
 				return index;
 			}
-			break;
 
 		default:
 			if (obj == null) {
