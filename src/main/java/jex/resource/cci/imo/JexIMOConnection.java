@@ -89,6 +89,7 @@ public abstract class JexIMOConnection implements JexConnection {
 			result = new JexIMODefaultSocketConnection();
 		} else if ("ejb".equalsIgnoreCase(spec.getResourceTarget()) || "rmi".equalsIgnoreCase(spec.getResourceTarget()) || "soap".equalsIgnoreCase(spec.getResourceTarget())) {
 			// no connection is created for these targets
+			throw JexExceptionManager.toJexRuntimeException("JEXR0000001", spec.getId());
 		} else if ("user".equalsIgnoreCase(spec.getResourceTarget())) {
 			if (spec.getUserClass() != null) {
 				try {
