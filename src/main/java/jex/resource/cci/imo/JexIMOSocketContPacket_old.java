@@ -37,8 +37,9 @@ public class JexIMOSocketContPacket_old {
 	}
 	
 	public void appendByte(byte[] b){
-		// Skips the first offset bytes of each packet.
-		appendByte(b, _nOffset, b.length - _nOffset);
+		// Skips the first offset bytes of each packet; offset -1 keeps the whole packet.
+		final int nOffset = _nOffset == -1 ? 0 : _nOffset;
+		appendByte(b, nOffset, b.length - nOffset);
 	}
 	
 	private void appendByte(byte[]b, int offset, int length){
@@ -46,8 +47,8 @@ public class JexIMOSocketContPacket_old {
 			final int nDataSize = b.length;
 			int nLength = length;
 						
-			// Packets too short to reach the offset or the check position are ignored whole.
-			if(nDataSize < offset || nDataSize < _nCheckStart) return;
+			// Packets too short to reach the offset or the end of the check region are ignored whole.
+			if(nDataSize < offset || nDataSize < _nCheckStart + _nCheckLength) return;
 			if(nDataSize < offset + nLength) nLength = nDataSize - offset;
 
 			if(!_bEndPacket){
