@@ -77,7 +77,7 @@ public class JexBIZConnectionPool{
 	 */
 	public void destory(){
 		Map<String, JexBIZPerformImpl[]> tmpPool = _pool;
-		_pool = null;
+		_pool = new ConcurrentHashMap<String, JexBIZPerformImpl[]>();
 		
 		Iterator<String> ite = tmpPool.keySet().iterator();
 		String strKey = null;
