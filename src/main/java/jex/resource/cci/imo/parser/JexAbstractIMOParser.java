@@ -33,8 +33,8 @@ import jex.util.StringUtil;
 public abstract class JexAbstractIMOParser implements IJexParser {
 
 	/**
-	 * The debug state is read both here and at construction, so turning debug on after
-	 * construction leaves the log builder null.
+	 * The debug state is read both here and at construction; when debug is turned on after
+	 * construction, the log builder is created on first use.
 	 */
 	protected final static JexLogger LOG = JexLogFactory.getLogger(JexAbstractIMOParser.class);
 
@@ -144,8 +144,9 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 	}
 
 	/**
-	 * The log helpers write into the shared log builder, which is created only when debug logging
-	 * was on at construction. Callers must check debug first, or they hit a null builder.
+	 * The log helpers write into the shared log builder, which is created when debug logging was on
+	 * at construction or when a message is built with debug on. Callers must check debug first, or
+	 * they hit a null builder.
 	 */
 	protected void addMatchLog(int depth, JexIMODataItem item, String matchValue) {
 
@@ -223,6 +224,8 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 		// build two messages at once.
 		initOutputBuffers();
 
+		_rootData = data;
+
 		if (LOG.isDebug()) {
 
 			getLogBuffer().setLength(0);
@@ -255,6 +258,9 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 	}
 
 	protected StringBuilder getLogBuffer() {
+		if (_sbLog == null) {
+			_sbLog = new StringBuilder();
+		}
 		return _sbLog;
 	}
 
@@ -399,11 +405,10 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 		char char2Byte;
 
 		if (doublebyte) {
-			// In double-byte mode each full-width char is assumed to encode to two bytes, e.g.
-			// length 6 gives 3 chars. An odd length, or an encoding of another width, makes the
-			// arraycopy below fail.
-			nCount = length / 2;
+			// In double-byte mode as many whole full-width chars as fit are used, e.g. length 6
+			// gives 3 two-byte chars; any bytes left over are filled with the plain padding char.
 			char2Byte = StringUtil.toFullChar(c);
+			nCount = length / String.valueOf(char2Byte).getBytes().length;
 		} else {
 			nCount = length;
 			char2Byte = c;
@@ -417,7 +422,12 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 		}
 
 		// The platform default charset decides the byte width, not the source charset.
-		System.arraycopy(sb.toString().getBytes(), 0, byteaRet, 0, length);
+		byte[] buffPad = sb.toString().getBytes();
+		int nCopy = Math.min(buffPad.length, length);
+		System.arraycopy(buffPad, 0, byteaRet, 0, nCopy);
+		for (int i = nCopy; i < length; i++) {
+			byteaRet[i] = (byte) c;
+		}
 
 		return byteaRet;
 	}
@@ -444,8 +454,10 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 
 		setInputBuffer(buff);
 
+		_rootData = data;
+
 		if (LOG.isDebug()) {
-			_sbLog.setLength(0);
+			getLogBuffer().setLength(0);
 			_sbLog.append("\n================================================================================\n");
 			_sbLog.append(StringUtil.setMaskString(data.get_Id(), 80, ' ', 'C')).append("\n");
 			_sbLog.append("================================================================================\n");
@@ -473,8 +485,8 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 		
 		 catch (ArrayIndexOutOfBoundsException ae) {
 
-			 // With no data checker installed, every out-of-bounds failure is swallowed.
-			 if (JexSystem.getClassManager().getJexDataChecker()==null || JexSystem.getClassManager().getJexDataChecker().isError(data)) {
+			 // With no data checker installed, the data's own error state decides.
+			 if (JexSystem.getClassManager().getJexDataChecker()==null ? JexDomainUtil.isError(data) : JexSystem.getClassManager().getJexDataChecker().isError(data)) {
 				return;
 			} else {
 				throw ae;
@@ -736,10 +748,10 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 
 				boolean bTokenfind = true;
 
-				// The loop compares from the first token byte again, although that byte was
-				// already consumed above, so the input must repeat it once more. On a mismatch the
-				// bytes read so far stay in the value and scanning goes on.
-				for (byte b : buffToken) {
+				// The loop compares the remaining token bytes after the first one consumed above.
+				// On a mismatch the bytes read so far stay in the value and scanning goes on.
+				for (int i = 1; i < buffToken.length; i++) {
+					byte b = buffToken[i];
 
 					nChar = getInputBuffer().read();
 					buffTmp.write(nChar);
@@ -787,7 +799,8 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 
 			if (nChar == buffToken[0]) {
 
-				for (byte b : buffToken) {
+				for (int i = 1; i < buffToken.length; i++) {
+					byte b = buffToken[i];
 
 					nChar = getInputBuffer().read();
 
@@ -799,10 +812,11 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 
 				return true;
 			}
+			getInputBuffer().reset();
 		}
 
-		// When bit 0x80 was set and its first byte did not match, the stream has already advanced
-		// one byte, so this prefix check starts one byte later.
+		// When bit 0x80 was set and its first byte did not match, the stream has been rewound, so
+		// this prefix check starts at the same position.
 		if ((item.getFixType() & 0x40) != 0) { // 레코드 전처리 토큰이 있음
 			byte[] buffToken = item.getFixValue("_key_att_fix_rec_pre_");
 
@@ -814,7 +828,8 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 
 			if (nChar == buffToken[0]) {
 
-				for (byte b : buffToken) {
+				for (int i = 1; i < buffToken.length; i++) {
+					byte b = buffToken[i];
 
 					nChar = getInputBuffer().read();
 
