@@ -50,8 +50,8 @@ public class JexIMOParser implements IJexParser {
 	public JexIMOParser(JexParserConfig config) {
 		setJexPaserConfig(config);
 
-		// The log buffer is created only if debug logging is on at construction. Every use of it
-		// is behind isDebugLog().
+		// The log buffer is created here if debug logging is on at construction, or else on first
+		// use. Every use of it is behind isDebugLog().
 		if (isDebugLog())
 			_sbLog2 = new StringBuilder();
 	}
@@ -127,7 +127,7 @@ public class JexIMOParser implements IJexParser {
 				parseInputDataItem(data, item, 0);
 			}
 			byte[] result = getResultBuffer();
-			processSuffixFunction(result);
+			result = processSuffixFunction(result);
 			data.set_Data(result);
 			return result;
 		} finally {
@@ -140,6 +140,8 @@ public class JexIMOParser implements IJexParser {
 	}
 
 	protected StringBuilder getLogBuffer() {
+		if (_sbLog2 == null)
+			_sbLog2 = new StringBuilder();
 		return _sbLog2;
 	}
 
@@ -500,17 +502,18 @@ public class JexIMOParser implements IJexParser {
 	}
 
 	/**
-	 * Builds exactly `length` padding bytes. In double-byte mode it makes length/2+1 full-width
-	 * characters and keeps the first `length` bytes. For example, length 5 gives 3 characters, and
-	 * at two bytes each that is 6 bytes, cut to 5.
+	 * Builds exactly `length` padding bytes. In double-byte mode it uses as many whole full-width
+	 * characters as fit and fills any bytes left over with the plain padding char. For example,
+	 * length 5 with two-byte characters gives 2 characters and 1 plain byte.
 	 */
 	protected byte[] getBytePaddingValue(JexIMOData data, boolean doublebyte, char c, int length) throws IOException {
 		int nCount = 0;
 		char char2Byte;
+		String strCharSet = getToByteCharset(data);
 
 		if (doublebyte) {
-			nCount = (length / 2) + 1;
 			char2Byte = StringUtil.toFullChar(c);
+			nCount = length / (strCharSet != null ? String.valueOf(char2Byte).getBytes(strCharSet) : String.valueOf(char2Byte).getBytes()).length;
 		} else {
 			nCount = length;
 			char2Byte = c;
@@ -522,11 +525,11 @@ public class JexIMOParser implements IJexParser {
 		for (int i = 0; i < nCount; i++)
 			sb.append(char2Byte);
 
-		String strCharSet = getToByteCharset(data);
-		if (strCharSet != null)
-			System.arraycopy(sb.toString().getBytes(strCharSet), 0, byteaRet, 0, length);
-		else
-			System.arraycopy(sb.toString().getBytes(), 0, byteaRet, 0, length);
+		byte[] buffPad = strCharSet != null ? sb.toString().getBytes(strCharSet) : sb.toString().getBytes();
+		int nCopy = Math.min(buffPad.length, length);
+		System.arraycopy(buffPad, 0, byteaRet, 0, nCopy);
+		for (int i = nCopy; i < length; i++)
+			byteaRet[i] = (byte) c;
 
 		return byteaRet;
 	}
@@ -846,6 +849,10 @@ public class JexIMOParser implements IJexParser {
 				bTmp = item.getFixValue("_key_att_fix_recs_pre_");
 				_input.skip(bTmp.length);
 			}
+			if (!StringUtil.isBlank(item.getTarget()))
+				nCount = getRecordCount(data, item.getTarget());
+			else
+				nCount = item.getLength();
 			JexIMOData record = null;
 			JexIMODataItem[] items = null;
 
@@ -968,15 +975,15 @@ public class JexIMOParser implements IJexParser {
 				throw new JexRecordEndInterruptedException("");
 			}
 
-			if (nChar == buffToken[0]) {
+			if (buffToken != null && nChar == buffToken[0]) {
 				int nIndex = buffTmp.size();
 				boolean bTokenfind = true;
 				buffTmp.write(nChar);
 
-				for (byte b : buffToken) {
+				for (int i = 1; i < buffToken.length; i++) {
 					nChar = _input.read();
 					buffTmp.write(nChar);
-					if (nChar != b) {
+					if (nChar != buffToken[i]) {
 						bTokenfind = false;
 						break;
 					}
@@ -1011,15 +1018,16 @@ public class JexIMOParser implements IJexParser {
 			if ((nChar = _input.read()) == -1)
 				throw new IndexOutOfBoundsException();
 			if (nChar == buffToken[0]) {
-				for (byte b : buffToken) {
+				for (int i = 1; i < buffToken.length; i++) {
 					nChar = _input.read();
-					if (nChar != b) {
+					if (nChar != buffToken[i]) {
 						_input.reset();
 						return false;
 					}
 				}
 				return true;
 			}
+			_input.reset();
 		}
 
 		if ((item.getFixType() & 0x40) != 0) {
@@ -1028,9 +1036,9 @@ public class JexIMOParser implements IJexParser {
 			if ((nChar = _input.read()) == -1)
 				throw new IndexOutOfBoundsException();
 			if (nChar == buffToken[0]) {
-				for (byte b : buffToken) {
+				for (int i = 1; i < buffToken.length; i++) {
 					nChar = _input.read();
-					if (nChar != b) {
+					if (nChar != buffToken[i]) {
 						_input.reset();
 						return false;
 					}
