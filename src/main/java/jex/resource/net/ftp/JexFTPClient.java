@@ -245,12 +245,13 @@ public class JexFTPClient implements Closeable{
 	}
 	
 	/**
-	 * Login failure or a bad base path throws before _ftp is usable, but _ftp stays set, so later
-	 * calls reuse the unauthenticated client.
+	 * Login failure or a bad base path throws before _ftp is usable. The client is then closed and
+	 * cleared, so the next call connects again.
 	 */
 	private FTPClient getFTP() throws IOException{
 		if(_ftp == null) {
 			_ftp = new FTPClient();
+			try {
 			if(LOG.isDebug()){
 				LOG.debug(new StringBuilder().append("다음 서버에 접속 합니다. :: ").append(_info.getHostIP()).append(":").append(_info.getHostPort()).toString());
 			}
@@ -282,6 +283,10 @@ public class JexFTPClient implements Closeable{
 				if(!_ftp.changeWorkingDirectory(_info.getPath())){
 					throw new IOException("change working directory faild!");
 				}
+			}
+			} catch(IOException e) {
+				close();
+				throw e;
 			}
 		}
 		return _ftp;
