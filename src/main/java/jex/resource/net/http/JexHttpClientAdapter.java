@@ -287,7 +287,7 @@ public class JexHttpClientAdapter{
 					lResult+=boundLength;
 					lResult+=38;
 					lResult+=strKey.getBytes().length;
-					lResult+=4;
+					lResult+=5;
 					if(strValue!=null) lResult+=strValue.getBytes().length;
 					lResult+=baCRLF.length;
 				}
@@ -312,11 +312,12 @@ public class JexHttpClientAdapter{
 
 					if(fileValue==null) continue;
 
+					lResult+=boundLength;
 					lResult+=38;
 					lResult+=strKey.getBytes().length;
-					lResult+=12;
+					lResult+=13;
 					lResult+=(fileValue!=null)?fileValue.getName().getBytes().length:0;
-					lResult+=2;
+					lResult+=3;
 					lResult+=14;
 					lResult+=getContextType(fileValue).getBytes().length;
 					lResult+=4;
@@ -329,9 +330,9 @@ public class JexHttpClientAdapter{
 				}
 			}
 		} else
-			return lResult;
+			return lResult+baCRLF.length+boundLength+2;
 
-		return lResult;
+		return lResult+baCRLF.length+boundLength+2;
 	}
 
 	private String getContextType(File file) {
@@ -448,6 +449,10 @@ public class JexHttpClientAdapter{
 	}
 
 	public JexHttpResult execute(JexHttpParameter param, boolean throwException) {
+		return execute(param, throwException, 0);
+	}
+
+	private JexHttpResult execute(JexHttpParameter param, boolean throwException, int redirectCount) {
 		URL url						=null;
 		HttpURLConnection conn		=null;
 		String strKey				=null;
@@ -540,10 +545,12 @@ public class JexHttpClientAdapter{
 
 			if(LOG.isDebug()) LOG.debug(new StringBuilder("HttpResult Code ::: ").append(conn.getResponseCode()).append(" ContentLength :: ").append(conn.getContentLength()).toString());
 
-			if(conn.getResponseCode()==302) {
+			// A redirect is followed at most 20 times, as HttpURLConnection itself does.
+			if(conn.getResponseCode()==302 && redirectCount<20) {
 				param.setURL(makeLocation(url, new String(conn.getHeaderField("Location").getBytes("8859_1"), "KSC5601")));
+				conn.disconnect();
 
-				return execute(param);
+				return execute(param, throwException, redirectCount+1);
 			} else if(conn.getResponseCode()==200) {
 				result.setCookieManager(param.getCookieManager());
 				return result;
@@ -629,7 +636,7 @@ public class JexHttpClientAdapter{
 
 				try {
 					if(st.countTokens()>1)
-						sbLocation.append(st.nextToken()).append("=").append(URLEncoder.encode(st.nextToken(), "euc-kr"));
+						sbLocation.append(st.nextToken()).append("=").append(URLEncoder.encode(URLDecoder.decode(st.nextToken(), "euc-kr"), "euc-kr"));
 					else
 						sbLocation.append(st.nextToken()).append("=");
 				} catch(UnsupportedEncodingException e) {
