@@ -32,7 +32,7 @@ public class JexHostInfo {
                 result[i] = new JexHostInfo(st.nextToken(), StringUtil.toInt(st.nextToken()));
             } else {
                 // An item with no colon gets port -1, so callers can tell that no port was given.
-                result[i] = new JexHostInfo(st.nextToken(), -1);
+                result[i] = new JexHostInfo(st.hasMoreTokens() ? st.nextToken() : "", -1);
             }
         }
         return result;
