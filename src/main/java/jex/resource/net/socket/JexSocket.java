@@ -154,7 +154,7 @@ public abstract class JexSocket extends Socket {
             format = new DecimalFormat(pFormatMask);
             _formatPool.put(pFormatMask, format);
         }
-        return format;
+        return (DecimalFormat) format.clone();
     }
     
     /**
