@@ -269,6 +269,13 @@ public class JexSocketConfigParser {
 			if (!StringUtil.isBlank(config.get(KEY_SOCKET_CRYPTO))) {
 				result._crypto = (IJexSocketCrypto) Class.forName(config.get(KEY_SOCKET_CRYPTO).toString().trim()).newInstance();
 			}
+		} catch (Exception e) {
+			if (LOG.isError()) {
+				LOG.error(e);
+			}
+		}
+
+		try {
 			if (!StringUtil.isBlank(config.get(KEY_SOCKET_POLLING))) {
 				result._polling = (IJexSocketPolling) Class.forName(config.get(KEY_SOCKET_POLLING).toString().trim()).newInstance();
 				result._polling.initiation(config);
