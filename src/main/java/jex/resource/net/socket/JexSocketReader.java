@@ -390,7 +390,7 @@ public class JexSocketReader implements JexReader {
 		}
 
 		if (setResponse && this._response != null) {
-			this._response.setContentLength(buff.length);
+			this._response.setContentLength(nLength < 0 ? buff.length - nOffSet : nLength);
 		}
 
 		if (this.getByteChannel() != null) {
