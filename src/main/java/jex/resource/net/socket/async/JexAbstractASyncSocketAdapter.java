@@ -189,7 +189,7 @@ public abstract class JexAbstractASyncSocketAdapter
 			getSocketDataPool().register(strUUId, asyncSocket);
 		} else {
 			if (LOG.isError()) {
-				LOG.debug(getClass()
+				LOG.error(getClass()
 						+ ":register(byte[] buff, JexASyncSocket asyncSocket) :: UUID Null ::"
 						+ asyncSocket.getUUId() + new String(buff));
 			}
@@ -213,15 +213,29 @@ public abstract class JexAbstractASyncSocketAdapter
 			register(buff, socket);
 		}
 
+		JexSocketReader reader = null;
 		try {
-			getSendJexSocketReader().send(buff, true);
+			reader = getSendJexSocketReader();
+			if (reader == null) {
+				throw new IOException("send socket reader not created");
+			}
+			reader.send(buff, true);
 			// A successful send resets the idle time that the polling thread checks.
 			updateLastSendTime();
 		} catch (IOException e) {
 			// On an IO failure the send connection is dropped so the next send opens a new one.
-			// The exception still reaches the caller.
-			closeSendJexSocketReader();
+			// The exception still reaches the caller, and the socket leaves the data pool.
+			closeFailedSendJexSocketReader(reader);
+			if (socket != null && socket.getUUId() != null) {
+				unregister(socket);
+			}
 			throw e;
+		}
+	}
+
+	private synchronized void closeFailedSendJexSocketReader(JexSocketReader reader) {
+		if (_sendReader == reader) {
+			closeSendJexSocketReader();
 		}
 	}
 
@@ -316,20 +330,28 @@ public abstract class JexAbstractASyncSocketAdapter
 
 			// On a failed handshake the reader is closed and never stored, so a later call
 			// connects again.
-			if (!handshake(reader, false)) {
+			try {
+				if (!handshake(reader, false)) {
+					try {
+						reader.close();
+					} catch (Throwable t) {
+					}
+					throw new IOException("handshake faild");
+				}
+
+				// A receive polling time of -1 keeps the reader's timeout as it is. Any other value is
+				// applied as its read timeout.
+				if (getJexASyncSocketPolling() != null
+						&& getJexASyncSocketPolling().getReceivePollingTime() != -1) {
+					reader.setSoTimeout(getJexASyncSocketPolling()
+							.getReceivePollingTime());
+				}
+			} catch (IOException e) {
 				try {
 					reader.close();
 				} catch (Throwable t) {
 				}
-				throw new IOException("handshake faild");
-			}
-
-			// A receive polling time of -1 keeps the reader's timeout as it is. Any other value is
-			// applied as its read timeout.
-			if (getJexASyncSocketPolling() != null
-					&& getJexASyncSocketPolling().getReceivePollingTime() != -1) {
-				reader.setSoTimeout(getJexASyncSocketPolling()
-						.getReceivePollingTime());
+				throw e;
 			}
 
 			if (LOG.isInfo()) {
@@ -355,12 +377,20 @@ public abstract class JexAbstractASyncSocketAdapter
 				return null;
 			}
 
-			if (!handshake(reader, true)) {
+			try {
+				if (!handshake(reader, true)) {
+					try {
+						reader.close();
+					} catch (Throwable t) {
+					}
+					throw new IOException("handshake faild");
+				}
+			} catch (IOException e) {
 				try {
 					reader.close();
 				} catch (Throwable t) {
 				}
-				throw new IOException("handshake faild");
+				throw e;
 			}
 
 			if (LOG.isInfo()) {
@@ -394,7 +424,7 @@ public abstract class JexAbstractASyncSocketAdapter
 	/**
 	 * {@inheritDoc}
 	 */
-	public void closeSendJexSocketReader() {
+	public synchronized void closeSendJexSocketReader() {
 		if (_sendReader != null) {
 			try {
 				_sendReader.close();
