@@ -137,8 +137,18 @@ public abstract class JexAbstractASyncSocketCreator extends JexSocketCreator {
 			if(LOG.isError()){
 				LOG.error("JexASyncSocketCreator error", e);
 			}
-			// Any failure aborts with a runtime exception. Adapters already built remain, so a
-			// later call returns early.
+			// Any failure aborts with a runtime exception. Adapters already built are destroyed, so a
+			// later call builds them again.
+			if(_serverAdapter!=null){
+				for(IJexASyncSocketAdapter adapter : _serverAdapter){
+					try{
+						if(adapter!=null){
+							adapter.destroy();
+						}
+					}catch(Exception ex){}
+				}
+				_serverAdapter = null;
+			}
 			throw new JexRuntimeException("JEXS0000000", e);
 		}
 	}
@@ -209,6 +219,8 @@ public abstract class JexAbstractASyncSocketCreator extends JexSocketCreator {
 			if(LOG.isError()){
 				LOG.error(t);
 			}
+			result = new JexASyncSocketDefaultDataListener();
+			result.setJexSocketConfig(getJexSocketConfig());
 		}
 		
 		return result;
