@@ -390,6 +390,10 @@ public class JexASync1Socket extends JexSocket {
 
 		byte[] receiveByte = getReceiveData();
 
+		if (receiveByte == null) {
+			unregister();
+		}
+
 		if (LOG.isDebug()) {
 			LOG.debug("\n"
 					+ StringUtil.setMessageDump("Receive From " + this,
