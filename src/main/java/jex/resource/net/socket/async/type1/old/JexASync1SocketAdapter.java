@@ -112,7 +112,13 @@ public class JexASync1SocketAdapter {
 	    if (asyncSocket != null)
 	        register(buff, asyncSocket);
 
-		getDataSender().sendData(buff);
+		try {
+			getDataSender().sendData(buff);
+		} catch (IOException e) {
+			if (asyncSocket != null)
+				unregister(asyncSocket);
+			throw e;
+		}
 		// The send time is updated only after a successful send.
 		updateSendTime();
 	}
@@ -223,13 +229,10 @@ public class JexASync1SocketAdapter {
 		updateReciveTime();
 		if (buff != null) {
 
-			// On a match, unregister(byte[]) already stores the reply on the socket; it is stored
-			// again here with the same buffer.
+			// On a match, unregister(byte[]) stores the reply on the socket.
 			JexASync1Socket socket = unregister(buff);
 
-			if (socket != null) {
-				socket.setReciveData(buff);
-			} else {
+			if (socket == null) {
 				// Replies with no UUID or no waiting socket, such as one that timed out, go to the
 				// listener.
 				getSocketListener().processUnregisteData(buff);
