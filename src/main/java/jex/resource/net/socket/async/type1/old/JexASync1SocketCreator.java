@@ -55,8 +55,8 @@ public class JexASync1SocketCreator extends JexSocketCreator {
 			return;
 		}
 		try {
-			// The array is assigned before the loop, so if the loop throws, a later call returns
-			// here and does not retry.
+			// The array is assigned before the loop; if the loop throws, it is released in the
+			// catch block so a later call retries.
 			_serverAdapter = new JexASync1SocketAdapter[getHostInfos().length];		
 			IJexASyncSocketListener listener = null;
 			for(int i=0; i<_serverAdapter.length; i++) {
@@ -91,6 +91,7 @@ public class JexASync1SocketCreator extends JexSocketCreator {
 			if(LOG.isError()) {
 				LOG.error("JexASync5SocketCreator error", e);
 			}
+			destory();
 			// Any failure is rethrown unchecked, including a listener class that cannot be loaded
 			// or cast.
 			throw new JexRuntimeException("JEXS0000000", e);
