@@ -37,7 +37,7 @@ public class JexASyncType2DefaultPolling extends JexAbstractASyncPolling {
 				// Closed readers are skipped, and one failing check makes the whole result false
 				// without stopping the loop.
 				for (JexSocketReader reader : readers)
-					if (!reader.isClose() && !checkPolling(getJexASyncSocketAdapter().getSendJexSocketReader()))
+					if (!reader.isClose() && !checkPolling(reader))
 						bResult = false;
 
 				return bResult;
