@@ -94,7 +94,15 @@ public abstract class JexASync5SocketAdapter extends JexServerNIOSocketAdapter {
 			register(buff,asyncSocket);
 		}
 		
-		getDataSender().sendData(buff);
+		try {
+			getDataSender().sendData(buff);
+		} catch(IOException e) {
+			// On a failed send the socket leaves the pool, so its registration does not stay.
+			if(asyncSocket != null) {
+				unregister(asyncSocket);
+			}
+			throw e;
+		}
 
 		updateSendTime();
 		
@@ -212,7 +220,6 @@ public abstract class JexASync5SocketAdapter extends JexServerNIOSocketAdapter {
     if (strUUId != null) {
       JexASync5Socket result = getDataPool().unregister(strUUId);
       if(result != null) {
-        result.setReciveData(buff);
         return result;
       }
 
