@@ -117,9 +117,9 @@ public class JexASync5SocketCreator extends JexSocketCreator {
 			if (LOG.isError()) {
 				LOG.error("JexASync5SocketCreator error", e);
 			}	
-			// Any failure is rethrown, but adapters created before the failure stay in
-			// _serverAdapter. Because that array is non-null, a later initiation call returns
-			// immediately.
+			// Any failure is rethrown after the adapters created before the failure are closed
+			// and _serverAdapter is cleared, so a later initiation call starts over.
+			destory();
 			throw new JexRuntimeException("JEXS0000000", e);
 		}
 	}
