@@ -93,9 +93,16 @@ public class JexASync5SocketDefaultPolling implements IJexASync5SocketPolling, R
 					_adapter.getDataSender().sendData(_buffSend);
 					// 기대 응답값을 덮어쓰지 않도록 별도 버퍼로 받는다.
 					byte[] buffResult = new byte[_buffReceive.length];
-					// A single read can return fewer bytes than expected. The leftover zeros then
-					// fail the comparison and close the sender.
-					_adapter.getDataSender().getInputStream().read(buffResult);
+					// Reads repeat until the expected length arrives. An early end of stream leaves
+					// zeros that fail the comparison and close the sender.
+					int nRead = 0;
+					while (nRead < buffResult.length) {
+						int n = _adapter.getDataSender().getInputStream().read(buffResult, nRead, buffResult.length - nRead);
+						if (n < 0) {
+							break;
+						}
+						nRead += n;
+					}
 					if (LOG.isDebug()) {
 						LOG.debug(StringUtil.setMessageDump("PollingResult::" + _thread.getId() +"::" +_adapter.getDataSender().getHostInfo(), buffResult , new Date()));
 					}
