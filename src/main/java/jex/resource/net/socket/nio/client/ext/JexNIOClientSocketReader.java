@@ -156,6 +156,7 @@ public class JexNIOClientSocketReader implements Runnable, IJexContextListener
 			{
 				LOG.error( e );
 			}
+			close( channel );
 		}
 		// Wakes a blocked select so the reader thread drains the queue without waiting up to 4999
 		// ms.
@@ -309,7 +310,7 @@ public class JexNIOClientSocketReader implements Runnable, IJexContextListener
 			{
 				// The 4999 ms limit bounds each pass, so timeout checks and queued registrations
 				// run even without traffic.
-				if ( this.getSelector().select( 4999 ) > 0 )
+				if ( this.getSelector().select( 4999 ) > 0 || !this.getSelector().selectedKeys().isEmpty() )
 				{
 					keys = this.getSelector().selectedKeys();
 					ite = keys.iterator();
@@ -334,6 +335,7 @@ public class JexNIOClientSocketReader implements Runnable, IJexContextListener
 						{
 							// Socket 종료처리
 							this.close( nioChannel );
+							continue;
 						}
 						else
 						{
@@ -551,11 +553,20 @@ public class JexNIOClientSocketReader implements Runnable, IJexContextListener
 	
 	public void destroy()
 	{
+		if ( _selector != null )
+		{
+			try
+			{
+				_selector.close();
+			}
+			catch ( Throwable e )
+			{}
+		}
 		if ( _executer != null )
 		{
 			try
 			{
-				// Only the executer is stopped; the selector is left as is.
+				// The executer is stopped after the selector is closed.
 				_executer.shutdownNow();
 			}
 			catch ( Throwable e )
