@@ -49,7 +49,7 @@ public class JexSSLServerSocket
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(strAlgorithm);
             kmf.init(ks, passphrase);
             
-            strAlgorithm = getAttribute("trust_algorithe", KeyManagerFactory.getDefaultAlgorithm());
+            strAlgorithm = getAttribute("trust_algorithe", TrustManagerFactory.getDefaultAlgorithm());
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(strAlgorithm);
             tmf.init(ks);
             
