@@ -228,10 +228,8 @@ public class JexServerSocket
 					}
 					catch(InterruptedException e)
 					{
-						if(Thread.currentThread().isInterrupted() == true)
-						{
-							throw ie;
-						}
+						Thread.currentThread().interrupt();
+						throw ie;
 					}
 				}
 			}
@@ -288,8 +286,8 @@ public class JexServerSocket
 	}
 	
 	/**
-	 * Shutdown order: executor threads, then readers, then the listening socket, then tracked
-	 * clients. With b false, the context-listener registration is kept, as contextDestroyed
+	 * Shutdown order: executor threads, then readers, then the accepter, then the listening socket,
+	 * then tracked clients. With b false, the context-listener registration is kept, as contextDestroyed
 	 * requires.
 	 */
 	private void close(boolean b)
@@ -312,6 +310,18 @@ public class JexServerSocket
             {
             }
         	_readers = null;
+        }
+        
+        if(_accepter != null)
+        {
+            try
+            {
+                _accepter.getAcceptSelector().close();
+            }
+            catch(Throwable e)
+            {
+            }
+            _accepter = null;
         }
         
 		if(_sschannel != null)
@@ -356,8 +366,12 @@ public class JexServerSocket
             }
             // Works on a snapshot because other threads may add or remove entries while channels
             // close.
-            ByteChannel[] channels = _acceptList.toArray(new ByteChannel[_acceptList.size()]);
-            _acceptList.clear();
+            ByteChannel[] channels;
+            synchronized (_acceptList)
+            {
+                channels = _acceptList.toArray(new ByteChannel[_acceptList.size()]);
+                _acceptList.clear();
+            }
 			if(channels != null)
 			{
 				for(ByteChannel channel : channels)

@@ -159,8 +159,9 @@ public class JexNIOSocketAccepter implements Runnable
         ServerSocketChannel serverChannel = null;
 
         // select returns at least every 30 seconds, so the interrupt flag is rechecked even
-        // without connections.
-        while (!Thread.currentThread().isInterrupted())
+        // without connections. A closed accept selector (JexServerSocket.close) also ends the loop,
+        // which in sync mode runs on the caller's thread and is not interrupted.
+        while (!Thread.currentThread().isInterrupted() && getAcceptSelector().isOpen())
         {
             try
             {
