@@ -234,23 +234,32 @@ public class JexNIOChannel implements ByteChannel
 
     /**
      * The flag is set first so isOpen() is already false inside the listener. The listener is
-     * cleared after its call, so repeated close(true) calls notify it at most once. close(false)
+     * taken and cleared before its call, so repeated or concurrent close(true) calls notify it at
+     * most once. close(false)
      * keeps the listener for a later close(true). Listener and socket errors are swallowed.
      */
     public void close(boolean callListener) throws IOException
     {
         _bClose = true;
 
-        if (callListener && _closeListener != null)
+        IJexCloseListener listener = null;
+        synchronized (this)
+        {
+            if (callListener && _closeListener != null)
+            {
+                listener = _closeListener;
+                _closeListener = null;
+            }
+        }
+        if (listener != null)
         {
             try
             {
-                _closeListener.close(this);
+                listener.close(this);
             }
             catch (Throwable t)
             {
             }
-            _closeListener = null;
         }
 
         if (_schannel != null)
