@@ -226,7 +226,7 @@ public class JexNIOSocketAccepter implements Runnable
         try
         {
             // 리스트에 있는 IP 접속 가능 설정 처리
-            if (_nAccetpType != -1 && _listIPs != null)
+            if (channel != null && _nAccetpType != -1 && _listIPs != null)
             {
                 int nType = isAcceptListIP(getSocketChannel(channel));
                 if (nType == -1 || (_nAccetpType == 0 && nType != 0) || (_nAccetpType != 0 && nType == 0))
