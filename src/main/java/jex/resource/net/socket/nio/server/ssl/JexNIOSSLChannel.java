@@ -165,8 +165,9 @@ public class JexNIOSSLChannel extends JexNIOChannel {
 		switch (_initialHSStatus){
 			case NEED_UNWRAP:
 	            if (_schannel.read(_buffInNet) == -1) {
+	                _bClose = true;
 	                _sslEngine.closeInbound();
-	                return _bInitialHSComplete;
+	                throw new JexNIOCloseException();
 	            }
 	            read_loop:
 		        while (_initialHSStatus == HandshakeStatus.NEED_UNWRAP) {
@@ -326,7 +327,7 @@ public class JexNIOSSLChannel extends JexNIOChannel {
 			_sslEngine.closeOutbound(); //only need to call close
 			_bShutdown = true;
 		}
-		if (_buffOutNet.hasRemaining() && tryFlush(_buffOutNet)) {
+		if (_buffOutNet.hasRemaining() && !tryFlush(_buffOutNet)) {
 			return false;
 		}
 		
