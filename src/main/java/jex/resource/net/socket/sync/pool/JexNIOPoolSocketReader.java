@@ -23,16 +23,17 @@ public class JexNIOPoolSocketReader extends JexNIOClientSocketReader{
 			JexSyncPoolSocket clientSocket = (JexSyncPoolSocket) jexChannel.getObject();
 			// An idle socket is registered only while this thread holds its lock, so other getLock
 			// callers are kept out until registration ends.
-			if (clientSocket.getLock() && clientSocket.isIde()) {
+			if (clientSocket.getLock()) {
 				try {
-					return super.registerChannel(channel);
+					// A socket in use is skipped and reported as true.
+					return !clientSocket.isIde() || super.registerChannel(channel);
 				} finally {
 					if (null != clientSocket) {
 						clientSocket.unLock();
 					}
 				}
 			} else {
-				// A socket in use, or locked elsewhere, is skipped and reported as true.
+				// A socket locked elsewhere is skipped and reported as true.
 				return true;
 			}
 		} else {
