@@ -395,12 +395,16 @@ public class JexSyncPoolSocketCreator extends JexSocketCreator {
     protected boolean startPolling(final JexSyncPoolSocket socket) throws IOException {
         // Only an idle socket that can be locked is polled. It is marked CHECK and taken out of
         // the idle queue so createSocket() cannot hand it out meanwhile.
-        if (socket.getLock() == true && socket.isIde() == true) {
+        boolean bLock = socket.getLock();
+        if (bLock == true && socket.isIde() == true) {
             //Polling State
             socket.setSocketState(JexState.CHECK);
             this.getIdlQueue().remove(socket);
             return true;
         } else {
+            if (bLock == true) {
+                socket.unLock();
+            }
             return false;
         }
     }
