@@ -962,7 +962,10 @@ public class JexSystem implements IDepolyListener {
 		// Only the key of the current queue is put back. A key handed out before the last reload
 		// is dropped.
 		if (obj == _instance._objUserKey) {
-			_instance._queueMaxUser.add(obj);
+			Queue<Object> queue = _instance._queueMaxUser;
+			if (queue != null) {
+				queue.add(obj);
+			}
 		}
 	}
 
@@ -1266,10 +1269,10 @@ public class JexSystem implements IDepolyListener {
 						.append(id).append("][").append(JexType.TYPE_SERVICE)
 						.append("] ").toString(), je);
 			}
-			// Removes the entry stored under TYPE_SERVICE plus id as passed. JexRuntimeException
+			// Removes the entry stored under TYPE_SERVICE plus the cache key. JexRuntimeException
 			// is rethrown as is; anything else is wrapped as JEXS3000001.
 			try {
-				this._poolBusinessInfo.remove(JexType.TYPE_SERVICE + id);
+				this._poolBusinessInfo.remove(JexType.TYPE_SERVICE + strSaveKey);
 			} catch (Throwable t) {
 			}
 			throw je;
@@ -1280,7 +1283,7 @@ public class JexSystem implements IDepolyListener {
 						.append("] ").toString(), e);
 			}
 			try {
-				this._poolBusinessInfo.remove(JexType.TYPE_SERVICE + id);
+				this._poolBusinessInfo.remove(JexType.TYPE_SERVICE + strSaveKey);
 			} catch (Throwable t) {
 			}
 			throw JexExceptionManager.toJexRuntimeException("JEXS3000001", e,
