@@ -124,6 +124,7 @@ public class JexRunInterceptorForRealLoggerParser extends JexIMOParser{
 	public void makeIMOLog(String uuid, String type, JexData data, boolean send) {
 		if(data == null) return;
 		
+		int headerStart = getLogBuffer().length();
 		if(isInputLog()){
 			appendLog("\n================================================================================\n");
 			appendLog(String.format("UUId : %s type : %s   [%s]  %-40s", uuid, type, send?"send":"receive", data.get_Id()));
@@ -132,7 +133,9 @@ public class JexRunInterceptorForRealLoggerParser extends JexIMOParser{
 		try{
 			if(data instanceof JexIMOData){
 				JexIMOData imoData = (JexIMOData)data;
+				String header = getLogBuffer().substring(headerStart);
 				initOutputBuffers(imoData);
+				appendLog(header);
 				
 				JexIMODataItem[] items = imoData.get_JexDataItems();
 				for(JexIMODataItem item : items){
