@@ -133,12 +133,12 @@ public class JexInterceptorManager {
 	 */
 	private String makeURL(String s){
 		if(StringUtil.isBlank(s)) return null; 
-		String strResult = s; 
+		String strResult = s.trim(); 
 		strResult = strResult.replace('/', '.').replace('\\', '.');  
 		if(strResult.charAt(0)=='.')
 			strResult = strResult.substring(1); 
 		int nLength = strResult.length(); 
-		if(strResult.charAt(nLength-1)=='.')
+		if(nLength>0 && strResult.charAt(nLength-1)=='.')
 			strResult = strResult.substring(0, nLength-1); 
 
 		return strResult.trim(); 
