@@ -94,8 +94,8 @@ public abstract class JexAbstractPerform implements IJexPerform {
     protected JexData encryptJexData(String strEncryptId, JexData jexData, boolean blIsRemoveValue) {
 
         // Mode true mutates jexData itself. Mode false builds a new JexData of the same class with
-        // copied attributes. Any failure is only logged, and the result may then still be the
-        // plain input.
+        // copied attributes. Any failure is logged and rethrown, so no unencrypted or empty result
+        // is returned.
         IJexDataCrypt crypt = JexDataCryptManager.getInstance().getJexDataCrypt(strEncryptId);
         JexData result = jexData;
         try {
@@ -114,6 +114,7 @@ public abstract class JexAbstractPerform implements IJexPerform {
             if (LOG.isError()) {
                 LOG.error(ex);
             }
+            throw new RuntimeException(ex);
         }
 
         return result;
