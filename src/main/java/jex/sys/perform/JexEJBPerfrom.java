@@ -91,8 +91,8 @@ public class JexEJBPerfrom extends JexAbstractPerform {
             } catch (Exception e) {
             }
             _context = null;
-            _ejb = null;
         }
+        _ejb = null;
     }
 
     public JexData performService(JexData jexData) {
@@ -112,13 +112,12 @@ public class JexEJBPerfrom extends JexAbstractPerform {
             try {
                 String strJSON = null;
 
-                // Without debug logging, jexData stays the plain original, because the copy from
+                // jexData stays the plain original, also with debug logging, because the copy from
                 // encryptJexData is used only for the JSON.
                 if (isEncrypt()) {
                     if (LOG.isDebug()) {
                         LOG.debug(new StringBuilder(100).append("ORG :: ").append(JexDomainUtil.toJSONString(jexData)).toString());
-                        jexData = encryptJexData(jexData);
-                        strJSON = JexDomainUtil.toJSONString(jexData);
+                        strJSON = JexDomainUtil.toJSONString(encryptJexData(jexData));
                         LOG.debug(new StringBuilder(100).append("ENC :: ").append(strJSON).toString());
                     } else {
                         strJSON = JexDomainUtil.toJSONString(encryptJexData(jexData));
@@ -209,6 +208,7 @@ public class JexEJBPerfrom extends JexAbstractPerform {
             }
             _context = null;
         }
+        _ejb = null;
 
         try {
             getEJB();
