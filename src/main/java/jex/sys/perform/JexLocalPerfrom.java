@@ -214,6 +214,7 @@ public class JexLocalPerfrom extends JexAbstractPerform {
         Throwable tt = null;
 
         JexContext context = null;
+        boolean bPushed = false;
         try {
             context = JexContext.getJexContext(false);
 
@@ -240,6 +241,7 @@ public class JexLocalPerfrom extends JexAbstractPerform {
 
             // Pushed before the interceptors and the invoke run, and popped in the finally block.
             context.pushCallStackData(data);
+            bPushed = true;
 
             if (JexContext.hasJexContext() && JexContext.getJexContext().getJexInterceptorChain() != null) {
                 JexContext.getJexContext().getJexInterceptorChain().startService(info, data);
@@ -282,7 +284,9 @@ public class JexLocalPerfrom extends JexAbstractPerform {
             // Order of cleanup: pop the call stack, end the interceptors, store the result in the
             // transaction, then auto-close. Close failures are ignored so they cannot replace the
             // result.
-            context.popCallStackData();
+            if (bPushed) {
+                context.popCallStackData();
+            }
 
             if (JexContext.hasJexContext() && JexContext.getJexContext().getJexInterceptorChain() != null) {
                 JexContext.getJexContext().getJexInterceptorChain().endService(info, data, result);
