@@ -152,7 +152,8 @@ public class JexPerformManager {
         if (target == null) {
             perform = getInstance()._defaultPerform;
         } else {
-            perform = getInstance()._pool.get(target);
+            Map<String, IJexPerform> pool = getInstance()._pool;
+            perform = (pool == null) ? null : pool.get(target);
         }
 
         if (perform == null) {
