@@ -91,6 +91,13 @@ public class JexBizPluginLoader extends java.lang.ClassLoader {
 		
 		tempPool.clear();
 		tempPool = null;
+		closeZipFile();
+	}
+	
+	private void closeZipFile() {
+		if(_zipFile == null) return;
+		try { _zipFile.close(); } catch(IOException ignore){}
+		_zipFile = null;
 	}
 	
 	/**
@@ -101,13 +108,16 @@ public class JexBizPluginLoader extends java.lang.ClassLoader {
 		try { 
 			if(_file != null) {
 				_zipFile = new ZipFile(_file);
-				return loadAnnotationInfo(_zipFile);
+				boolean loaded = loadAnnotationInfo(_zipFile);
+				if(!loaded) closeZipFile();
+				return loaded;
 			};
 			
 			return true;
 		}
 		catch(Throwable t) {
 			setErrorMessage("plugind 검증중 오류가 발생 하였습니다.", _file.getAbsolutePath(), "\n" + StringUtil.toString(t));
+			closeZipFile();
 			return false;
 		}
     }
