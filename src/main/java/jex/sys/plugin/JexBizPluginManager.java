@@ -80,6 +80,10 @@ public class JexBizPluginManager {
 						}
 						
 						_pool.put(strId, loader);
+						if(old != null && !_pool.containsValue(old)) {
+							try{old.destroy();}
+							catch(Exception ex){}
+						}
 						if(LOG.isInfo()) LOG.info(new StringBuilder(" load JexPlugin.[").append(strId).append("]").toString());
 					}
 				}
@@ -91,9 +95,10 @@ public class JexBizPluginManager {
 	 * Two lookups: the id picks the loader, then the same id picks the plugin inside it.
 	 */
 	public JexBizPluginInfo getPluginInfo(String id){
-		if(_pool == null) return null;
+		Map<String, JexBizPluginLoader> pool = _pool;
+		if(pool == null) return null;
 
-		JexBizPluginLoader loader = _pool.get(id);
+		JexBizPluginLoader loader = pool.get(id);
 
 		if(loader == null) return null;
 
