@@ -119,9 +119,8 @@ public class SubBatchWorker implements IJexWorker {
             // State goes through SHUTDOWN to TERMINATED in that order on every path.
             info.setJexState(JexState.SHUTDOWN);
             info.setJexState(JexState.TERMINATED);
-            // If the context was never created, lTime is still 0 and the logged time is the raw
-            // current millisecond value.
-            this.makeLog(serviceInfo, dataResult, false, strUUID, tt, System.currentTimeMillis() - lTime);
+            // If the context was never created, lTime is still 0 and the logged time is 0.
+            this.makeLog(serviceInfo, dataResult, false, strUUID, tt, lTime == 0L ? 0L : System.currentTimeMillis() - lTime);
             if (context != null) {
                 try {
                     context.close();
