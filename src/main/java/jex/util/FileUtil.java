@@ -275,17 +275,20 @@ public class FileUtil {
 			} else {
 				if (ext != null && ext.length > 0) {
 					for (int j = 0; j < ext.length; j++) {
-						// When includes is false, a file is copied as soon as it fails to end with
-						// any one of the extensions.
+						// When includes is false, a file is copied only if it ends with none of
+						// the extensions.
 						if (includes) {
 							if (name.endsWith(ext[j])) {
 								copyFile(sourceChild, new File(destDir, name));
 								break;
 							}
 						} else {
-							if (!name.endsWith(ext[j])) {
-								copyFile(sourceChild, new File(destDir, name));
+							if (name.endsWith(ext[j])) {
 								break;
+							}
+
+							if (j == ext.length - 1) {
+								copyFile(sourceChild, new File(destDir, name));
 							}
 						}
 					}
@@ -302,6 +305,10 @@ public class FileUtil {
 		}
 
 		File[] children = sourceDir.listFiles();
+
+		if (children == null) {
+			return;
+		}
 
 		for (File sourceChild : children) {
 			String name = sourceChild.getName();
@@ -415,7 +422,8 @@ public class FileUtil {
 				if (file.exists()) {
 					// Entry names are taken relative to the source's parent, so each source keeps
 					// its own name as the top folder in the archive.
-					zipEntry(file, file.getParentFile().getPath(), zipout);
+					zipEntry(file.getAbsoluteFile(), file.getAbsoluteFile().getParentFile().getPath(),
+							zipout);
 				}
 			}
 
@@ -445,6 +453,10 @@ public class FileUtil {
 					out.close();
 				} catch (Exception e) {
 				}
+			}
+
+			if (fileTmp != zipFile && fileTmp.exists()) {
+				fileTmp.delete();
 			}
 		}
 	}
@@ -624,6 +636,10 @@ public class FileUtil {
 
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
+
+			if (files == null) {
+				return;
+			}
 
 			for (File child : files) {
 				touch(child, time);
