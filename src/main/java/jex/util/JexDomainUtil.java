@@ -1479,6 +1479,10 @@ public class JexDomainUtil {
 			}
 		}
 		
+		if( dataCount >= xpath.length ){
+			return currentData;
+		}
+		
     	JexIMODataItem item = null;
     	// Only the first item whose id equals the current segment is used, and it must be a
     	// JexIMODataItem or the cast fails.
