@@ -80,9 +80,9 @@ public class JexProcess implements Runnable
 	private OutputStream _out = null;
 	private int _nTimeOut = 0;
 	private Map<String, String> _environment = new HashMap<String, String>();
-	private boolean _bRun = false;
-	private boolean _bStartProcess = false;
-	private Throwable _throwable = null;
+	private volatile boolean _bRun = false;
+	private volatile boolean _bStartProcess = false;
+	private volatile Throwable _throwable = null;
 
 	private List<String> _listResult = null;
 
