@@ -107,13 +107,15 @@ public class JexSVNLookClient
 		ISVNAuthenticationManager manager = null;
 		if (StringUtil.isBlank(config.get(KEY_REPOSITORY))) throw JexExceptionManager.toJexRuntimeException("JEXS0000002");
 
+		File configDir = StringUtil.isBlank(config.get(KEY_CONFIG_PATH)) ? null : new File(config.get(KEY_CONFIG_PATH));
+
 		if (StringUtil.isBlank(config.get(KEY_USER_ID)) || StringUtil.isBlank(config.get(KEY_USER_PASSWORD)))
 		{
-			manager = SVNWCUtil.createDefaultAuthenticationManager(new File(config.get(KEY_CONFIG_PATH)));
+			manager = SVNWCUtil.createDefaultAuthenticationManager(configDir);
 		}
 		else
 		{
-			manager = SVNWCUtil.createDefaultAuthenticationManager(new File(config.get(KEY_CONFIG_PATH)), config.get(KEY_USER_ID), config.get(KEY_USER_PASSWORD));
+			manager = SVNWCUtil.createDefaultAuthenticationManager(configDir, config.get(KEY_USER_ID), config.get(KEY_USER_PASSWORD));
 		}
 
 		_look = new SVNLookClient(manager, SVNWCUtil.createDefaultOptions(true));
