@@ -208,7 +208,10 @@ public class JexTRUtil {
                 nDataLength -= nHeaderPosition;
             }
             // 헤더길이 위치에 데이타 길이를 format에 따라 변경
-            buffLength = getFormater(nHeaderSize).format(nDataLength).getBytes();
+            DecimalFormat formater = getFormater(nHeaderSize);
+            synchronized (formater) {
+                buffLength = formater.format(nDataLength).getBytes();
+            }
             System.arraycopy(buffLength, 0, data, nHeaderPosition, buffLength.length);
             if(LOG.isDebug()) {
                 LOG.debug("Send Data "+StringUtil.setMessageDump("Send Data ["+out+"]", data, new Date()));
