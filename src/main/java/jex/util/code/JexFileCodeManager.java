@@ -149,7 +149,7 @@ public class JexFileCodeManager implements IJexCodeManager {
 
 	/**
 	 * Per code key, entries from the new map replace the old ones whole rather than merging by
-	 * language. The old group map is cleared after the replacement is stored.
+	 * language. The old group map is left as it is after the replacement is stored.
 	 */
 	protected void copyCodes(String groupId, Map<String, Map<String, String[]>> map) {
 		Map<String, Map<String, String[]>> mapOld = this._pool.get(groupId);
@@ -160,8 +160,6 @@ public class JexFileCodeManager implements IJexCodeManager {
 			mapTmp.putAll(map);
 
 			this._pool.put(groupId, mapTmp);
-
-			mapOld.clear();
 
 		} else
 			this._pool.put(groupId, map);
@@ -569,7 +567,7 @@ public class JexFileCodeManager implements IJexCodeManager {
 				strLang = ite2.next();
 
 				straCodes = mapCode.get(strLang);
-				if (straCodes == null) {
+				if ((straCodes == null) || (straCodes.length < 2)) {
 					continue;
 				}
 
