@@ -75,8 +75,7 @@ public class JexSystemCodeManager implements IDepolyListener {
 		/* Initiation */
 		initiation(rootPath);
 
-		// Every instance registers itself, but redepoly() calls the static reload(), which always
-		// reinitialises the getInstance() object and not this one.
+		// Every instance registers itself, and redepoly() reinitialises this instance.
 		JexDeployManager.addDeployListener(this);
 	}
 
@@ -169,8 +168,7 @@ public class JexSystemCodeManager implements IDepolyListener {
 			mapTmp.putAll(map);
 
 			this.getPool().put(groupId, mapTmp);
-			// The old map is cleared only after the pool points at the merged copy.
-			mapOld.clear();
+			// The old map is left intact for callers still holding it.
 		} else {
 			this.getPool().put(groupId, map);
 		}
@@ -633,7 +631,7 @@ public class JexSystemCodeManager implements IDepolyListener {
 				String strLang = (String) ite2.next();
 				String[] straCodes = mapCode.get(strLang);
 
-				if (straCodes == null) {
+				if (straCodes == null || KEY_TYPE.equals(strLang)) {
 					continue;
 				}
 
@@ -786,6 +784,6 @@ public class JexSystemCodeManager implements IDepolyListener {
 
 	@Override
 	public void redepoly() {
-		reload();
+		initiation(_strPath);
 	}
 }

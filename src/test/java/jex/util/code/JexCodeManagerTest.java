@@ -33,6 +33,7 @@ class JexCodeManagerTest {
 		JexCodeManager.getKeys("DBT_GRP").forEachRemaining(keys::add);
 		assertEquals("[C02, C01]", keys.toString());
 		assertEquals("C01", JexCodeManager.getCodeKey("DBT_GRP", "첫째", null));
+		assertEquals("C01", JexCodeManager.getCodeKey("DBT_GRP", null, "하나"));
 	}
 
 	@Test
