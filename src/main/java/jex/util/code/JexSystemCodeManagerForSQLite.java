@@ -83,7 +83,7 @@ public class JexSystemCodeManagerForSQLite extends JexSystemCodeManager {
 
 			if (!file.isFile()) {
 				// 기존에 값을 가지고 잇으면 돌려 보낸다.
-				if (result.size() < 0) {
+				if (result.size() <= 0) {
 					return _NULL_GRUP_;
 				}
 				return result;
