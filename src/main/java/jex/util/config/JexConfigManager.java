@@ -105,7 +105,7 @@ public class JexConfigManager
 		if (name == null) return null;
 		// The cache key is the raw joined string, for example "conf" + separator + "a.xml". The
 		// same file reached through a different path string is cached separately.
-		String strKey = path + File.separator + name;
+		String strKey = (path == null) ? name : path + File.separator + name;
 		JexXMLConfig result = null;
 
 		// Even with caching off, a successful load still replaces the cached entry.
@@ -181,10 +181,10 @@ public class JexConfigManager
 	}
 
 	/**
-	 * The table is created lazily and without a lock. Hashtable then synchronizes each call on its
-	 * own.
+	 * The table is created lazily under the instance lock. Hashtable then synchronizes each call on
+	 * its own.
 	 */
-	protected Hashtable<String, JexXMLConfig> getConfig()
+	protected synchronized Hashtable<String, JexXMLConfig> getConfig()
 	{
 		if (_hashConfigs == null)
 		{
