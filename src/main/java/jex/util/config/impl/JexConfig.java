@@ -86,6 +86,7 @@ public abstract class JexConfig
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				throw new FileNotFoundException(_file.getAbsolutePath());
 			}
 			finally
 			{
