@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,6 +32,7 @@ import org.jdom.Text;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
 import org.jdom.xpath.XPath;
+import org.xml.sax.InputSource;
 
 public class JexXMLConfig
 extends JexConfig
@@ -87,8 +89,9 @@ extends JexConfig
     }
 
     public JexXMLConfig(String strXMLData){
-        // Encodes the string with the platform default charset before parsing.
-        this(strXMLData.getBytes());
+        // Parses the characters directly, without converting them to bytes.
+        this((byte[])null);
+        _doc = loadDocument(new InputSource(new StringReader(strXMLData)));
     }
 
     public void setSendJexException(boolean b){
@@ -144,6 +147,10 @@ extends JexConfig
     }
 
     private Document loadDocument(InputStream input){
+        return loadDocument(new InputSource(input));
+    }
+
+    private Document loadDocument(InputSource input){
 
         try{
             SAXBuilder b = null;
@@ -479,8 +486,7 @@ extends JexConfig
         }
 
         // Only values starting with "@link:" are resolved; anything else is returned unchanged. On
-        // failure the stack trace text becomes the returned value instead of an exception being
-        // thrown.
+        // failure null is returned instead of an exception being thrown.
         if(strValue.charAt(0) == '@' && strValue.startsWith("@link:")) {
 
             String strLink = strValue.substring("@link:".length());
@@ -494,7 +500,7 @@ extends JexConfig
                     return new String(JexUtil.loadStream(in,-1));
                 } catch(Throwable t) {
                     t.printStackTrace();
-                    return StringUtil.toString(t);
+                    return null;
                 } finally {
                     try {
                         in.close();
@@ -517,7 +523,7 @@ extends JexConfig
 
                 } catch(Throwable t) {
                     t.printStackTrace();
-                    return StringUtil.toString(t);
+                    return null;
                 } finally {
                     try {
                         if(result != null) {
@@ -742,7 +748,7 @@ extends JexConfig
             ByteArrayOutputStream ba = new ByteArrayOutputStream();
             XMLOutputter outputter = new XMLOutputter();
             outputter.output(getXMLDocument(),ba);
-            return ba.toString();
+            return ba.toString("UTF-8");
 
         }catch(Exception e){
             return null;
