@@ -588,7 +588,7 @@ public class JexCryptoUtil {
             SecretKey secretKey = secretKeyFactory.generateSecret(keySpec);
             return secretKey;
     	} else {
-            SecretKeySpec keySpec = new SecretKeySpec(getKey(algorithm), "AES");
+            SecretKeySpec keySpec = new SecretKeySpec(toAesKey(getKey(algorithm)), "AES");
             return keySpec;
     	}
     }
@@ -599,7 +599,7 @@ public class JexCryptoUtil {
      * @param algorithm
      * @return
      */
-    private byte[] getKey(String algorithm) {
+    private synchronized byte[] getKey(String algorithm) {
         byte[] result = (byte[])null;
     	if (KEY_ALGORISM_DES.equals(algorithm)) {
         	result = _mapCryptoKey.get(KEY_NAME_DES);
@@ -626,6 +626,15 @@ public class JexCryptoUtil {
         		if (result != null) _mapCryptoKey.put(KEY_NAME_SEED, result);
         	}
     	}
+        return result;
+    }
+
+    private static byte[] toAesKey(byte[] key) {
+        if (key == null) return key;
+        int len = key.length >= 32 ? 32 : key.length >= 24 ? 24 : key.length >= 16 ? 16 : key.length;
+        if (len == key.length) return key;
+        byte[] result = new byte[len];
+        System.arraycopy(key, 0, result, 0, len);
         return result;
     }
 
@@ -657,15 +666,16 @@ public class JexCryptoUtil {
                         if (strTmp.equals(KEY_END_CERT)) {
                             SeedAlg seedAlg = new SeedAlg(getJexKey());
                             bIn = new ByteArrayInputStream(seedAlg.decrypt(BASE64.decodeBuffer(sbBuff.toString())));
-                            _propKeys = new Properties();
-                            _propKeys.load(bIn);
+                            Properties prop = new Properties();
+                            prop.load(bIn);
+                            _propKeys = prop;
                             break;
                         }
                         sbBuff.append(strTmp);
                     }
                 }
             } catch (Throwable t) {
-                t.printStackTrace();
+                throw new IllegalStateException("암호화 키 파일을 읽을 수 없습니다.", t);
             } finally {
                 if (read != null) try { read.close(); } catch (Exception e){}
                 if (bIn != null) try { bIn.close(); } catch (Exception e) {}
@@ -709,7 +719,7 @@ public class JexCryptoUtil {
             } else {
                 keyFile = new File(System.getProperty(KEY_KEY_FILE));
             }
-            keyFile.getParentFile().mkdirs();
+            keyFile.getAbsoluteFile().getParentFile().mkdirs();
 
             fileOut = new PrintWriter(keyFile);
             fileOut.println(KEY_BEGIN_CERT);
@@ -748,7 +758,11 @@ public class JexCryptoUtil {
                                 for (int j = 0; j < straKeys.length; j++) {
                                     if (strKey.equalsIgnoreCase(straKeys[j])) {
                                         byte[] buff = strValue.getBytes();
-                                        if (buff.length < nKeySize[j]) System.out.println("알고리즘 " + straKeys[j] + " 는 Key 값이 최소 " + nKeySize[j] + " 이 어야 합니다.");
+                                        if (buff.length < nKeySize[j]) {
+                                            System.out.println("알고리즘 " + straKeys[j] + " 는 Key 값이 최소 " + nKeySize[j] + " 이 어야 합니다.");
+                                            // SEED 는 짧은 키도 16 byte 로 채워 쓰므로 경고만 한다.
+                                            if (!KEY_NAME_SEED.equals(straKeys[j])) return;
+                                        }
                                         map.put(strKey, BASE64.encodeBuffer(buff));
                                     }
                                 }

@@ -24,6 +24,9 @@ class JexCryptoUtilTest {
 		assertEquals("평문 plain text", new String(crypto.decryptSEEDString(seed), "UTF-8"));
 		assertNotEquals(aes, seed);
 		assertNotEquals(seed, JexCryptoUtil.createInstance("another-key-0123456789ab").encryptSEEDString(plain));
+		// 30 bytes: AES takes the first 24
+		JexCryptoUtil crypto30 = JexCryptoUtil.createInstance("util-key-0123456789abcdefghijk");
+		assertEquals("평문 plain text", new String(crypto30.decryptAESString(crypto30.encryptAESString(plain)), "UTF-8"));
 	}
 
 	@Test
