@@ -517,7 +517,7 @@ public class JexExecuter
 	        {
 	        	try
 	        	{
-					final List<JexWorkerThread> works = getWorks(); 
+					final JexWorkerThread[] works = getWorks().toArray( new JexWorkerThread[ 0 ] );
 					for( JexWorkerThread w : works )
 					{
 						// Every worker is marked SHUTDOWN, but only those not running a job are
@@ -574,7 +574,7 @@ public class JexExecuter
 	        {
 	        	try
 	        	{
-					final List<JexWorkerThread> works = getWorks(); 
+					final JexWorkerThread[] works = getWorks().toArray( new JexWorkerThread[ 0 ] );
 					for( JexWorkerThread w : works )
 					{
 						// Interrupts every worker, including one in the middle of a job.
