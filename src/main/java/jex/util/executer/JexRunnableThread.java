@@ -115,6 +115,8 @@ public class JexRunnableThread extends JexWorkerThread
 					{
 						LOG.error( ie );
 					}
+					// 실패한 Job 은 다시 수행하지 않는다.
+					obj = null;
 					continue;
 				}
 				catch ( Throwable t )
