@@ -136,7 +136,7 @@ public class JexWorkerThread extends Thread
 	}
 	
 	/* shutdown 이후에는 SHUTDOWN, TERMINATED 이외의 상태로 변경할 수 없다. */
-	protected void setJexState( JexState state )
+	protected synchronized void setJexState( JexState state )
 	{
 		if( isShutdown() && state != JexState.SHUTDOWN && state != JexState.TERMINATED )
 		{
@@ -258,7 +258,7 @@ public class JexWorkerThread extends Thread
 						LOG.error( ie );
 					}
 					
-					if( obj != null )
+					if( obj != null && this.isShutdown() )
 					{
 						this.getQueue().add( obj );
 					}
