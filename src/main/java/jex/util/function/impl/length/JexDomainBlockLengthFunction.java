@@ -36,13 +36,20 @@ public class JexDomainBlockLengthFunction extends JexDomainLengthFunction {
     }
 
     /**
+     * Pool key of a function value, kept apart for each building thread
+     */
+    private static String poolKey(Object functionValue) {
+        return Thread.currentThread().getId() + ":" + functionValue;
+    }
+
+    /**
      * The end item registers itself under its function value, where the start item's afterFunction
      * (run after every beforeFunction of the message) takes it.
      */
     @Override
     public Object beforeFunction(int offset, JexIMODataItem item, Object input) {
         Object result = super.beforeFunction(offset, item, input);
-        if (!isStartBlock()) POOL.put(item.getFunctionValue(), this);
+        if (!isStartBlock()) POOL.put(poolKey(item.getFunctionValue()), this);
         return result;
     }
 
@@ -58,7 +65,7 @@ public class JexDomainBlockLengthFunction extends JexDomainLengthFunction {
 
             // remove() pairs each start with one end, so a second start with the same value finds
             // nothing and leaves the buffer as it is.
-            JexDomainBlockLengthFunction endFunction = POOL.remove(getItem().getFunctionValue());
+            JexDomainBlockLengthFunction endFunction = POOL.remove(poolKey(getItem().getFunctionValue()));
 
             if (endFunction == null) {
                 if (LOG.isInfo()) LOG.info("BlockLengthFunction 의 짝이 맞지 않습니다. :: " + getItem().getId() + "::" + getItem().getFunctionValue());
