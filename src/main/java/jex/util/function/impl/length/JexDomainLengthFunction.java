@@ -103,6 +103,6 @@ public class JexDomainLengthFunction implements IJexDomainFunction {
             }
         }
 
-        return format;
+        return (DecimalFormat) format.clone();
     }
 }
