@@ -24,6 +24,7 @@ public class JexFileSeq extends JexSequence
 	public static final String KEY_SEQ = "SEQ";
 	private Properties _prop = null;
 	private File _file       = null;
+	private Exception _errLoad = null;
 	private Map<String, AtomicInteger> _mapSEQ = new ConcurrentHashMap();
 	
 	/**
@@ -48,8 +49,8 @@ public class JexFileSeq extends JexSequence
 			try 
 			{
 				in = new FileInputStream(file);
-				// Read or parse errors are only printed, so the sequence starts with whatever keys
-				// were loaded before the error.
+				// Read or parse errors are kept and thrown by getSeq, so no number is issued from
+				// partly loaded keys.
 				_prop.load(in);
 				Enumeration<Object> enu = _prop.keys();
 				while (enu != null && enu.hasMoreElements()) 
@@ -63,7 +64,7 @@ public class JexFileSeq extends JexSequence
 				}
 			}catch (Exception e) 
 			{
-				e.printStackTrace();
+				_errLoad = e;
 			}finally 
 			{
 				if (in != null) 
@@ -88,6 +89,7 @@ public class JexFileSeq extends JexSequence
 	{
 		synchronized (this) 
 		{
+			if (_errLoad != null) throw new IllegalStateException("cannot read sequence file: " + _file, _errLoad);
 			// A null sub-id uses key "SEQ". Unlike the memory sequence, no id prefix is added,
 			// because each file belongs to a single sequence.
 			final String strSeqId = subId == null ? KEY_SEQ : subId;
@@ -113,14 +115,14 @@ public class JexFileSeq extends JexSequence
 				try 
 				{
 					// The whole property set is rewritten on every call, inside the lock. A failed
-					// write is only printed, so the returned value can be ahead of the file.
+					// write throws, so no value is returned that the file does not hold.
 					out = new FileOutputStream(_file, false);
 					_prop.setProperty(strSeqId, String.valueOf(aint.intValue()));
 					_prop.store(out, KEY_SEQ);
 					out.flush();
 				}catch (Exception e) 
 				{
-					e.printStackTrace();
+					throw new IllegalStateException("cannot write sequence file: " + _file, e);
 				}finally 
 				{
 					if (out != null) 
