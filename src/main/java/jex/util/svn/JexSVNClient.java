@@ -75,12 +75,14 @@ public class JexSVNClient {
 
 						entryPath = (SVNLogEntryPath) objValue;
 
-						// Asks for the node kind at the log entry's own revision, through the
-						// second connection because the first is busy delivering this log.
-						nodeKind = _repository2.checkPath( entryPath.getPath(), logEntry.getRevision() );
+						// Asks for the node kind at the log entry's own revision (the one before
+						// it for deleted paths), through the second connection because the first
+						// is busy delivering this log.
+						nodeKind = _repository2.checkPath( entryPath.getPath(),
+								entryPath.getType() == SVNLogEntryPath.TYPE_DELETED ? logEntry.getRevision() - 1 : logEntry.getRevision() );
 
-						// A deleted path does not exist at the revision it was deleted in, so it
-						// is not reported as FILE and is dropped here.
+						// A deleted path does not exist at the revision it was deleted in, so its
+						// kind is taken from the revision before.
 						if ( nodeKind == SVNNodeKind.FILE ) { // directories are skipped
 							if ( _charListType == ' ' || _charListType == entryPath.getType() ) {
 
@@ -152,12 +154,13 @@ public class JexSVNClient {
 	 */
 	public List<File> getFiles(String saveRootPath, long revisionNo) throws SVNException {
 
-		// Fetches every file action in the revision, not just additions and modifications.
+		// Fetches every file action in the revision but deletions, whose files no longer exist there.
 		List<JexSvnFileInfo> list = getFileInfos( revisionNo );
 
 		List<File> result = new ArrayList<File>();
 
 		for (JexSvnFileInfo fileInfo : list) {
+			if ( fileInfo.getFileActionType() == JexSvnFileInfo.TYPE_DELETED ) continue;
 			result.add( getFile( saveRootPath, fileInfo.getPath(), revisionNo ) );
 		}
 		return result;

@@ -61,8 +61,8 @@ class JexSVNClientTest {
 		repository.closeSession();
 
 		JexSVNClient client = new JexSVNClient(new File(root, "repo").getPath(), "util", "util");
-		// files only; a path deleted in the revision no longer exists there and is left out
-		assertEquals("[/trunk/a.txt M, /trunk/c.txt A]", new TreeSet<>(client.getFileInfos(2).stream()
+		// files only; a path deleted in the revision is reported, and getFiles leaves it out
+		assertEquals("[/trunk/a.txt M, /trunk/b.txt D, /trunk/c.txt A]", new TreeSet<>(client.getFileInfos(2).stream()
 				.map(f -> f.getPath() + " " + f.getFileActionType()).collect(Collectors.toList())).toString());
 		assertEquals("/trunk/c.txt", client.getAddFileInfos(2).get(0).getPath());
 		List<File> files = client.getFiles(new File(root, "out").getPath(), 2);
