@@ -35,7 +35,7 @@ public class ExecuteTest {
 
     /**
      * Holds this worker's monitor while waiting up to 10000 times, each for a random span under
-     * 5000 ms. A draw of 0 waits with no timeout until notified. Interrupts are printed and the
+     * 5000 ms. Each span is at least 1 ms, so no wait is unbounded. Interrupts are printed and the
      * loop goes on.
      */
     public void process(Object str) throws Throwable {
@@ -43,7 +43,7 @@ public class ExecuteTest {
         Random random = new Random();
         for (int i = 0; i < 10000; i++) {
           try {
-            wait(random.nextInt(5000));
+            wait(1 + random.nextInt(4999));
           } catch (Exception e) {
             e.printStackTrace();
           }
