@@ -1,6 +1,7 @@
 package test;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -15,13 +16,16 @@ public class ProcessTest {
 		Process process = null;
 		try {
 			process = runtime.exec( "D:\\Java.New\\Project\\Jex\\Jex_ConfigurationManagement\\demo\\ant_xml\\build.bat" );
-			// stdout is read to its end before stderr; a batch file that fills the stderr pipe
-			// first can block both sides.
+			// stderr is drained on a separate thread while stdout is read, so neither pipe
+			// can fill and block both sides.
+			String[] err = new String[1];
+			Thread errReader = readAsync( process.getErrorStream(), err );
 			System.out.println( "InputStream : "		+ new String( JexUtil.loadStream( process.getInputStream(), -1 ) ) );
-			System.out.println( "EerorStream : "	+ new String( JexUtil.loadStream( process.getErrorStream(), -1 ) ) );
-			// exitValue is read only after stdout and stderr reach end of stream; 0 means success,
+			errReader.join();
+			System.out.println( "EerorStream : "	+ err[0] );
+			// the exit code is waited for after stdout and stderr reach end of stream; 0 means success,
 			// 1 failure.
-			System.out.println( "Code : "			+ process.exitValue() ); // 0 정상 , 1 비정상
+			System.out.println( "Code : "			+ process.waitFor() ); // 0 정상 , 1 비정상
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -50,12 +54,25 @@ public class ProcessTest {
 			env.put( "CM_ID", "" );
 
 			process = pb.start();
+			String[] err = new String[1];
+			Thread errReader = readAsync( process.getErrorStream(), err );
 			System.out.println( "InputStream : "		+ new String( JexUtil.loadStream( process.getInputStream(), -1 ) ) );
-			System.out.println( "EerorStream : "	+ new String( JexUtil.loadStream( process.getErrorStream(), -1 ) ) );
-			System.out.println( "Code : "			+ process.exitValue() ); // 0 정상 , 1 비정상
+			errReader.join();
+			System.out.println( "EerorStream : "	+ err[0] );
+			System.out.println( "Code : "			+ process.waitFor() ); // 0 정상 , 1 비정상
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
+	}
+
+	private static Thread readAsync(final InputStream in, final String[] out) {
+		Thread t = new Thread() {
+			public void run() {
+				try { out[0] = new String( JexUtil.loadStream( in, -1 ) ); } catch (Exception e) { e.printStackTrace(); }
+			}
+		};
+		t.start();
+		return t;
 	}
 }
