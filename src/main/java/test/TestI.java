@@ -6,11 +6,12 @@ import java.net.Socket;
 
 public class TestI {
 	public static void main(String[] arg) throws IOException{
-		Socket socket = new Socket("localhost", 9999);
-		// With a 10 ms timeout, read throws SocketTimeoutException if no byte arrives in time.
-		socket.setSoTimeout(10);
-		InputStream in = socket.getInputStream();
-		in.read();
+		try (Socket socket = new Socket("localhost", 9999)) {
+			// With a 10 ms timeout, read throws SocketTimeoutException if no byte arrives in time.
+			socket.setSoTimeout(10);
+			InputStream in = socket.getInputStream();
+			in.read();
+		}
 	}
 
 }
