@@ -375,6 +375,9 @@ public class JexASyncSocket extends JexSocket
 		byte[] receiveByte = getReceiveData();
 		if (receiveByte == null)
 		{
+			// A socket that stops waiting leaves the adapter's pool, so its entry does not stay.
+			if (getUUId() != null)
+				unregister();
 			// The JEXS3000008 cause lets the receiver thread recognise a read timeout.
 			SocketTimeoutException se = new SocketTimeoutException("Read timed out");
 			se.initCause(JexExceptionManager.toJexException("JEXS3000008"));
