@@ -72,7 +72,16 @@ public class JexASync1SocketCreator extends JexAbstractASyncSocketCreator {
             if (LOG.isError())
                 LOG.error("JexASyncSocketCreator error", e);
             // Every failure, runtime ones included, is logged and rethrown with code JEXS0000000.
-            // _serverAdapter stays assigned, so a later call returns at the early check.
+            // Adapters already built are destroyed, so a later call builds them again.
+            if (_serverAdapter != null) {
+                for (IJexASyncSocketAdapter adapter : _serverAdapter) {
+                    try {
+                        if (adapter != null)
+                            adapter.destroy();
+                    } catch (Exception ex) {}
+                }
+                _serverAdapter = null;
+            }
             throw new JexRuntimeException("JEXS0000000", e);
         }
     }
