@@ -25,8 +25,8 @@ public class JexASyncSocketDefaultDataListener implements IJexASyncSocketDataLis
 
 	public void processRegisteData(IJexASyncSocketAdapter adapter, JexASyncSocket socket, byte[] receiveByte)
 	{
-		// Hands the reply to the socket waiting for it and releases that socket's reply lock.
-		socket.setReciveData(receiveByte);
+		// The adapter's unregister(byte[]) has already handed the reply to the socket and released
+		// its lock; a second store could release the socket's next request with this reply.
 	}
 
 	
