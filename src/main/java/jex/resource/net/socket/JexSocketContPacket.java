@@ -77,7 +77,9 @@ public class JexSocketContPacket {
 	}
 
 	public void appendByte(byte[] b) {
-		appendByte(b, _nOffset, b.length - _nOffset);
+		// Offset -1 keeps the whole packet.
+		int nOffset = _nOffset == -1 ? 0 : _nOffset;
+		appendByte(b, nOffset, b.length - nOffset);
 		_naPacketCount.incrementAndGet();
 	}
 
@@ -92,9 +94,9 @@ public class JexSocketContPacket {
 			int nDataSize = b.length;
 			int nLength = length;
 
-			// A packet shorter than the offset or check start is ignored and leaves the end state
-			// unchanged.
-			if (nDataSize < offset || nDataSize < _nCheckStart) {
+			// A packet shorter than the offset or the end of the check region is ignored and leaves
+			// the end state unchanged.
+			if (nDataSize < offset || nDataSize < _nCheckStart + _nCheckLength) {
 				return;
 			}
 
