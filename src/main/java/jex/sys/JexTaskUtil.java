@@ -129,6 +129,7 @@ public class JexTaskUtil {
 		JexData result = null;
 		JexBCSTaskInfo info = null;
 		JexContext context = null;
+		boolean bPushed = false;
 		try {
 			context = JexContext.getJexContext(false);
 
@@ -143,6 +144,7 @@ public class JexTaskUtil {
 			if (context != null) {
 				context.plusTrsBrNo();
 				context.pushCallStackData(data);
+				bPushed = true;
 				if (context.getJexInterceptorChain() != null)
 					context.getJexInterceptorChain().startBCS(info, data);
 			}
@@ -167,10 +169,11 @@ public class JexTaskUtil {
 			return result;							
 		}
 		finally {
-			// The finally block runs even after the catch returns, so the call stack is popped and
-			// the end log with elapsed time is written on both paths.
+			// The finally block runs even after the catch returns, so the call stack is popped (when
+			// this call pushed it) and the end log with elapsed time is written on both paths.
 			if (context != null) {
-				context.popCallStackData();
+				if (bPushed)
+					context.popCallStackData();
 				if (context.getJexInterceptorChain() != null)
 					context.getJexInterceptorChain().endBCS(info, data, result);
 			}
