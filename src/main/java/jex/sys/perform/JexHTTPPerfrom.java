@@ -97,9 +97,7 @@ public class JexHTTPPerfrom extends JexAbstractPerform {
             if (isEncrypt()) {
                 if (LOG.isDebug()) {
                     LOG.debug(new StringBuilder(100).append("ORG :: ").append(JexDomainUtil.toJSONString(input)).toString());
-                    // data가 바뀐다..
-                    input = encryptJexData(input);
-                    strJSON = JexDomainUtil.toJSONString(input);
+                    strJSON = JexDomainUtil.toJSONString(encryptJexData(input));
                     LOG.debug(new StringBuilder(100).append("ENC :: ").append(strJSON).toString());
                 } else {
                     strJSON = JexDomainUtil.toJSONString(encryptJexData(input));
