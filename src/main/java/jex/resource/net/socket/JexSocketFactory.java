@@ -146,9 +146,10 @@ public class JexSocketFactory {
 
 	public static JexSocketCreator getCreator(String id) {
 
-		JexSocketCreator result = _instance._pool.get(id);
+		Map<String, JexSocketCreator> pool = _instance._pool;
+		JexSocketCreator result = (pool == null) ? null : pool.get(id);
 		if (result == null) {
-			result = _instance._pool.get(KEY_DEFAULT);
+			result = (pool == null) ? null : pool.get(KEY_DEFAULT);
 			if (result == null) {
 				throw new JexResourceNotFoundException(id);
 			}
