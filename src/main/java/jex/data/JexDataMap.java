@@ -83,6 +83,11 @@ public class JexDataMap<K, V> extends Hashtable<K, V> implements JexData {
 		if(_parentData == data){
 			return;
 		}
+		// The old parent drops this object, matched by identity since maps with equal entries
+		// are equal.
+		if (_parentData instanceof JexDataMap<?, ?> && ((JexDataMap<?, ?>) _parentData)._listChildData != null) {
+			((JexDataMap<?, ?>) _parentData)._listChildData.removeIf(child -> child == this);
+		}
 		
 		_parentData = data;
 		// Only a JexDataMap parent records this object as a child.
