@@ -88,6 +88,9 @@ public class JexSyncServiceFileHandler extends JexSyncFileHandler {
 				if (this.getFormatter() != null) {
 					handler.setFormatter(this.getFormatter());
 				}
+				if (this.getLevel() != null) {
+					handler.setLevel(this.getLevel());
+				}
 			}
 			return handler;
 		}catch(Throwable t) {
