@@ -6,7 +6,7 @@ package jex.log.handler.db;
  */
 public class JexASyncDBErrorLoader extends Thread {
 	
-	private boolean _bRun = true;
+	private volatile boolean _bRun = true;
 	private JexASyncDBHandler _handler = null ;
 	
 	public  JexASyncDBErrorLoader(JexASyncDBHandler handler ) {
