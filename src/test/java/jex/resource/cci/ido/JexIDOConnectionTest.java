@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Proxy;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -33,6 +34,7 @@ import jex.data.JexDataMap;
 import jex.data.ido.JexCountIDOData;
 import jex.data.ido.JexDynamicIDOData;
 import jex.enums.JexTransactionType;
+import jex.exception.JexSQLException;
 import jex.resource.JexResourceManager;
 import jex.resource.cci.JexConnection;
 import jex.resource.cci.JexConnectionImpl;
@@ -115,6 +117,9 @@ class JexIDOConnectionTest {
 		JexDataList page = con.executeList(list);
 		assertEquals(3, page.getAttribute("_RESULT_COUNT_"));
 		assertEquals(Arrays.asList("4", "5", "6"), ids(page));
+		// BATCH reads the open result set and stops at the page size as well
+		((JexConnectionImpl) con).setTransactionType(JexTransactionType.BATCH);
+		assertEquals(Arrays.asList("4", "5", "6"), ids(con.executeList(list)));
 	}
 
 	@Test
@@ -124,6 +129,32 @@ class JexIDOConnectionTest {
 		DBTIn in = new DBTIn("DBT", "select * from DBT_ITEM where ID > ? ?? order by ID", 0, DBTOut.class, "ID:Int", "FRAG:DYNAMIC")
 				.set("ID", 0).set("FRAG", new JexDynamicIDOData(" and NAME like ?", "name%"));
 		assertEquals(Arrays.asList("1", "3"), ids(con.executeList(in)));
+	}
+
+	@Test
+	void nullDynamicAndDate() throws Exception {
+		// default agent and JexDefaultIDOParameterAgent: a null DATE binds NULL, a null fragment leaves the later markers in place
+		String[] specs = { "DBT", "DBT_NEW" };
+		for (int i = 0; i < specs.length; i++) {
+			assertEquals(1, count(con.execute(new DBTIn(specs[i], "insert into DBT_ITEM (ID, NAME, DT) values (?, ?, ?)", 1, JexCountIDOData.class,
+					"ID:Int", "NAME", "DT:DATE").set("ID", 40 + i).set("NAME", specs[i]))), specs[i]);
+			assertEquals("[null]", DBT.column("select DT from DBT_ITEM where ID = ?", 40 + i).toString(), specs[i]);
+			DBTIn in = new DBTIn(specs[i], "select * from DBT_ITEM where ID > ? ?? and NAME = ?", 0, DBTOut.class, "ID:Int", "FRAG:DYNAMIC", "NAME")
+					.set("ID", 0).set("NAME", specs[i]);
+			assertEquals(Arrays.asList(String.valueOf(40 + i)), ids(con.executeList(in)), specs[i]);
+		}
+	}
+
+	@Test
+	void sqlExceptionChainEnds() {
+		JexSQLException e = new JexSQLException(new SQLException("a"), null);
+		e.setNextException(new SQLException("b"));
+		e.setNextException(new SQLException("c"));
+		// the chain is b, c and ends (walk capped)
+		int n = 0;
+		for (SQLException next = e.getNextException(); next != null && n < 10; next = next.getNextException())
+			n++;
+		assertEquals(2, n);
 	}
 
 	@Test
