@@ -1,5 +1,6 @@
 package jex.sys;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,12 +10,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
+import jex.JexContext;
 import jex.biz.db.DBT;
 import jex.biz.svc.SvcData;
 import jex.data.JexData;
+import jex.data.JexDataMap;
 import jex.util.JexDomainUtil;
 
 class JexTaskUtilTest {
@@ -31,6 +35,37 @@ class JexTaskUtilTest {
 		SvcData.SEEN.clear();
 		JexTaskUtil.performService(SvcData.of(SvcData.SVC_POOL.class, "x"));
 		assertTrue(SvcData.SEEN.containsAll(Arrays.asList("ccs:async", "ccs:pool", "runnable")), SvcData.SEEN.toString());
+	}
+
+	@Test
+	void aFailingRunnableOfTheThreadPoolRunsOnce() throws Exception {
+		AtomicInteger runs = new AtomicInteger();
+		try {
+			// the job throws the IllegalStateException that the pool thread catches on its own
+			JexContext.getJexContext().executeThreadPool(() -> {
+				runs.incrementAndGet();
+				throw new IllegalStateException("job fails");
+			});
+			for (int i = 0; i < 100 && runs.get() == 0; i++)
+				Thread.sleep(10);
+			Thread.sleep(300);
+		} finally {
+			JexContext.closeJexContext();
+		}
+		assertEquals(1, runs.get());
+	}
+
+	@Test
+	void unknownBCSKeepsTheCallersFrame() throws Exception {
+		JexContext context = JexContext.getJexContext();
+		try {
+			JexDataMap<String, Object> caller = new JexDataMap<String, Object>("CALLER");
+			context.pushCallStackData(caller);
+			assertTrue(JexDomainUtil.isError(JexTaskUtil.performBCS(new JexDataMap<String, Object>("NO_SUCH_BCS"))));
+			assertArrayEquals(new Object[] { caller }, context.getCallStackData());
+		} finally {
+			JexContext.closeJexContext();
+		}
 	}
 
 	@Test

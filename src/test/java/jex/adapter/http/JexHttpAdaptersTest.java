@@ -39,6 +39,9 @@ class JexHttpAdaptersTest {
 	void streamAnswersAFrameWithAFrame() throws Exception {
 		Object[] r = JexTestWebApp.call("POST", "/jex/stream", null, "00000020WEB_FRAME hello     ".getBytes("UTF-8"));
 		assertEquals("00000030WEB_FRAME echo:hello          ", r[1]);
+		// an unknown service id has no frame to answer with
+		r = JexTestWebApp.call("POST", "/jex/stream", null, "00000020NO_SUCH_ID hello     ".getBytes("UTF-8"));
+		assertEquals(500, r[0]);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.HashMap;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -20,6 +21,9 @@ import jex.JexTestWebApp;
 import jex.data.JexDataList;
 import jex.biz.net.NetIn;
 import jex.biz.net.NetOut;
+import jex.data.item.JexIMODataItem;
+import jex.resource.cci.JexParserConfig;
+import jex.resource.cci.imo.parser.JexIMOParser;
 import jex.util.JexDomainUtil;
 
 /** Messages to a host through the specs of net.xml, answered by the web app's own front doors. */
@@ -102,6 +106,38 @@ class JexIMOConnectionTest {
 			host.join(5000);
 			assertEquals("OK:parts", out.get("DATA"));
 		}
+	}
+
+	/** NetIn with two fields A and B of no fixed length, each ended by "|". */
+	static class Piped extends NetIn {
+		private static final long serialVersionUID = 1L;
+
+		Piped() {
+			JexIMODataItem[] items = { field("A"), field("B") };
+			set_JexDataItems(items);
+			set_JexMethodINfo(JexDomainUtil.loadMethodInfo(items, getClass()));
+		}
+
+		static JexIMODataItem field(String id) {
+			JexIMODataItem item = JexDomainUtil.parseIMODataItem("{\"id\":\"" + id + "\",\"name\":\"" + id + "\",\"type\":\"String\",\"length\":0}");
+			item.setFixData(JexIMODataItem.KEY_ATT_FIX_FIELD_SUF, "|".getBytes());
+			return item;
+		}
+	}
+
+	/** The parser of these connections (JexIMOParser) on its own: fields ended by a token round-trip. */
+	@Test
+	void tokenEndedFields() throws Exception {
+		Piped in = new Piped();
+		in.put("A", "ab");
+		in.put("B", "cd");
+		JexIMOParser parser = new JexIMOParser(JexParserConfig.parserConfig(new HashMap<String, String>()));
+		byte[] bytes = parser.makeBytes(in);
+		assertEquals("ab|cd|", new String(bytes));
+		Piped out = new Piped();
+		parser.makeJexData(out, bytes);
+		assertEquals("ab", out.get("A"));
+		assertEquals("cd", out.get("B"));
 	}
 
 	/** Echo mode: the reply comes from echo/ECHO.NET_IN.json, no host is asked. */

@@ -38,6 +38,11 @@ class JexHttpClientTest {
 			} else if (path.endsWith("/final")) {
 				reply(ex, 200, ex.getRequestMethod() + "|" + body + "|" + ex.getRequestHeaders().getFirst("X-Util") + "|"
 						+ ex.getRequestHeaders().getFirst("X-Call") + "|" + ex.getRequestHeaders().getFirst("Cookie"));
+			} else if (path.endsWith("/moved")) {
+				ex.getResponseHeaders().add("Location", "/util/missing");
+				reply(ex, 302, "");
+			} else if (path.endsWith("/missing")) {
+				reply(ex, 404, "missing");
 			} else if (path.endsWith("/upload")) {
 				reply(ex, 200, ex.getRequestHeaders().getFirst("Content-Type").startsWith("multipart/form-data; boundary=")
 						+ "|" + body.contains("name=\"f\"; filename=\"up.txt\"") + "|" + body.contains("file-body"));
@@ -57,6 +62,10 @@ class JexHttpClientTest {
 			// the 302 is followed with the same form, the configured header and the cookie it set
 			assertEquals("POST|a=1&b=x+y|jex|c1|UTILSID=s1", result.getResultString());
 			assertTrue(result.getCookieManager().toString().contains("UTILSID=s1"));
+			// without exceptions, a redirect that ends in a 404 gives the 404
+			param = new JexHttpParameter();
+			param.setURL("http://127.0.0.1:" + Integer.getInteger("jex.test.port17") + "/util/moved");
+			assertEquals(404, adapter.execute(param, false).getResponseCode());
 
 			File file = File.createTempFile("util", ".txt");
 			File up = new File(file.getParentFile(), "up.txt");
