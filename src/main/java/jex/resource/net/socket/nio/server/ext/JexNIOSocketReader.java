@@ -135,6 +135,7 @@ public class JexNIOSocketReader implements Runnable, IJexNIOSocketReregister
                         {
                             // 닫혀 있으면 종료
                             close(nioChannel);
+                            continue;
                         }
                         else if (nioChannel.isInitConnection() == false)
                         {
