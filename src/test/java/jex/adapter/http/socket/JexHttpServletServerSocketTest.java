@@ -170,9 +170,13 @@ class JexHttpServletServerSocketTest {
 		assertEquals(1, peers.size(), peers::toString);
 	}
 
-	/** TLS with the test's key store; the body goes both ways through the configured socket crypto. */
+	/**
+	 * TLS with the test's key store; the body goes both ways through the configured socket crypto.
+	 * A peer that connected and closed before the handshake does not stall the TLS listener.
+	 */
 	@Test
 	void sslWithCrypto() throws Exception {
+		new Socket("127.0.0.1", port(11)).close();
 		KeyStore ks = KeyStore.getInstance("JKS");
 		try (InputStream in = new FileInputStream(KEYSTORE)) {
 			ks.load(in, "jexnet".toCharArray());

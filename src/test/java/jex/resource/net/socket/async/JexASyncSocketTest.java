@@ -3,6 +3,14 @@ package jex.resource.net.socket.async;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -11,7 +19,10 @@ import jex.JexContext;
 import jex.biz.net.NetIn;
 import jex.biz.net.NetOut;
 import jex.resource.cci.imo.JexIMOManager;
+import jex.resource.net.socket.JexHostInfo;
+import jex.resource.net.socket.JexSocket;
 import jex.resource.net.socket.JexSocketFactory;
+import jex.resource.net.socket.async.type2.JexASync2SocketCreator;
 import jex.util.JexDomainUtil;
 
 /**
@@ -70,5 +81,44 @@ class JexASyncSocketTest {
 	@Test
 	void type3ToAsync5Bridge() throws Exception {
 		call("NET_H5", "async5 bridge");
+	}
+
+	/** A NET_ECHO frame with a new UUID; the length header is written by the socket. */
+	static byte[] frame(String data) {
+		return String.format("%8s%-10s%-12d%-30s", "", "NET_ECHO", System.nanoTime() % 1000000000000L, data).getBytes();
+	}
+
+	/**
+	 * A request that fails leaves no entry in its adapter's data pool: a type2 with no peer on its
+	 * send port fails the send with an IOException, and a type1 call whose reply comes after the
+	 * read timeout (NET_ECHO waits 3 s on "SLEEP") fails the receive.
+	 */
+	@Test
+	void failedRequestLeavesDataPoolEmpty() throws Exception {
+		int port;
+		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			port = ss.getLocalPort();
+		}
+		Map<String, Object> att = new HashMap<String, Object>();
+		att.put("length_mask", "00000000");
+		att.put("uuid_start", "18");
+		att.put("uuid_length", "12");
+		att.put("time_out", "2000");
+		JexASync2SocketCreator noPeer = new JexASync2SocketCreator("T2NOPEER", JexHostInfo.toJexHostInfo("127.0.0.1:" + port + ",127.0.0.1:" + port), att);
+		noPeer.initiation();
+		try {
+			JexSocket socket = noPeer.getSocket();
+			assertThrows(IOException.class, () -> socket.sendTransaction(frame("no peer"), null));
+			assertEquals("{}", noPeer.getJexASyncSocketAdapter()[0].getSocketDataPool().toString());
+		} finally {
+			noPeer.destory();
+		}
+
+		JexAbstractASyncSocketCreator creator = (JexAbstractASyncSocketCreator) JexSocketFactory.getCreator("NETA1");
+		JexSocket socket = creator.getSocket();
+		socket.setSoTimeout(300);
+		socket.sendTransaction(frame("SLEEP"), null);
+		assertThrows(SocketTimeoutException.class, () -> socket.receiveTransaction(null));
+		assertEquals("{}", creator.getJexASyncSocketAdapter()[0].getSocketDataPool().toString());
 	}
 }
