@@ -27,8 +27,12 @@ class JexDeployManagerTest {
 			for (int i = 0; i < 150 && JexSystemConfig.get("container", "redeployed") == null; i++)
 				Thread.sleep(100);
 			assertEquals("yes", JexSystemConfig.get("container", "redeployed"));
-			// the reloaded items: required fields are now checked before a service runs
+			// the reloaded items, which follow the config: required fields are now checked before a service runs
 			JexData out = JexTaskUtil.performService(SvcData.of(SvcData.SVC_ECHO.class, null));
+			for (int i = 0; i < 50 && JexDomainUtil.getErrorCode(out) == null; i++) {
+				Thread.sleep(100);
+				out = JexTaskUtil.performService(SvcData.of(SvcData.SVC_ECHO.class, null));
+			}
 			assertEquals("JEXU3000006", JexDomainUtil.getErrorCode(out));
 		} finally {
 			write(svc, org);
