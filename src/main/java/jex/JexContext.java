@@ -294,7 +294,7 @@ public class JexContext {
 		// Passing false never creates a context, which lets callers test or close without taking
 		// locks.
 		if(getThreadLocal() == null) return null;
-		JexContext context = (JexContext) getThreadLocal().get();
+		JexContext context = getThreadLocal().get();
 
 		if (context == null && bCreate) {
 			// A context created here belongs to the caller, who must call closeJexContext or close

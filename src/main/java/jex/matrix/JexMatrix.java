@@ -395,7 +395,7 @@ public class JexMatrix
 		// The pool has no core threads and at most 10 threads, and idle threads die after 1s. A
 		// SynchronousQueue has no buffer, so an 11th concurrent admin gets a
 		// RejectedExecutionException; that is caught below and the socket is closed.
-		_adminExecuter =  new ThreadPoolExecutor(0, (int)10, (long)1000, TimeUnit.MILLISECONDS, new SynchronousQueue<Runnable>());
+		_adminExecuter =  new ThreadPoolExecutor(0, 10, 1000, TimeUnit.MILLISECONDS, new SynchronousQueue<Runnable>());
 		
 		while( !Thread.currentThread().isInterrupted())
 		{

@@ -1010,7 +1010,7 @@ public class JexSystem implements IDepolyListener {
 			throws JexResourceNotFoundException {
 		// Throws JEXR0000002 for an unknown id instead of returning null. Ids are matched
 		// case-sensitively.
-		JexResourceSpec resource = (JexResourceSpec) getInstance()._poolSpec
+		JexResourceSpec resource = getInstance()._poolSpec
 				.get(id);
 		if (resource == null) {
 			throw new JexResourceNotFoundException("JEXR0000002", id);
@@ -1389,7 +1389,7 @@ public class JexSystem implements IDepolyListener {
 						"JEXS3000001", id);
 			}
 
-			info = (JexTaskClassInfo) getJexAbstractClassInfo(
+			info = getJexAbstractClassInfo(
 					id,
 					jexType,
 					config);
@@ -1656,7 +1656,7 @@ public class JexSystem implements IDepolyListener {
 	 * @return Model 정보
 	 */
 	private JexDomainInfo getJexDomainInfo_del(String fullCalss) {
-		JexDomainInfo info = (JexDomainInfo) _poolDomainInfo.get(fullCalss);
+		JexDomainInfo info = _poolDomainInfo.get(fullCalss);
 		if (info != null) {
 			return info;
 		}
@@ -1696,7 +1696,7 @@ public class JexSystem implements IDepolyListener {
 
 		// The cache key is type + id + ioType, so the input and output domains of one id are
 		// cached separately.
-		JexDomainInfo info = (JexDomainInfo) _poolDomainInfo.get((type + id + ioType));
+		JexDomainInfo info = _poolDomainInfo.get((type + id + ioType));
 		if (info != null) {
 			return info;
 		}
@@ -1721,7 +1721,7 @@ public class JexSystem implements IDepolyListener {
 							ioType);
 
 				} else {
-					JexTaskClassInfo tinfo = (JexTaskClassInfo) getJexAbstractClassInfo(id, type);
+					JexTaskClassInfo tinfo = getJexAbstractClassInfo(id, type);
 					strFullClassName = getFullClassName(tinfo.getId(),
 							tinfo.getPakageName(), JexType.CLASS_TYPE_DOMAIN,
 							type, ioType);
@@ -1905,7 +1905,7 @@ public class JexSystem implements IDepolyListener {
 
 	public String getClassInfo(String key) {
 		// Reads whatever map reloadItem installed last. Keys not loaded there return null.
-		return (String) this._mapClassInfo.get(key);
+		return this._mapClassInfo.get(key);
 	}
 
 	public String getDomainInfo(String key) {

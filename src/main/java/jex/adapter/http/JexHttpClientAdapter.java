@@ -257,7 +257,7 @@ public class JexHttpClientAdapter extends HttpServlet {
 					final Enumeration<String> enu = request.getParameterNames();
 					String strKey = null;
 					while (enu != null && enu.hasMoreElements()) {
-						strKey = (String) enu.nextElement();
+						strKey = enu.nextElement();
 						LOG.debug(new StringBuilder(String.valueOf(strKey)).append(" :: ")
 								.append(request.getParameter(strKey)).toString());
 					}

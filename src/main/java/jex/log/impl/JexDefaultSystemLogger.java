@@ -592,7 +592,7 @@ public void makeTrscEndLog(String trscKindCd, JexData input, Object result, long
 	} finally {
 		// The sequence number is cleared even when logging is disabled, so the next transaction on
 		// this input starts fresh.
-		resetTrscSeqNo((JexData)input);
+		resetTrscSeqNo(input);
 	}
 }
 
@@ -611,7 +611,7 @@ public void makeTrscEndLog(String trscKindCd, JexData input, String rspsCd, Stri
 		}
 		makeEndLogImpl(input, null, trscKindCd, input.get_Id(), rspsCd, trscNormalYn, achvDrtm, false, false);
 	} finally {
-		resetTrscSeqNo((JexData)input);
+		resetTrscSeqNo(input);
 	}
 }
 
@@ -627,7 +627,7 @@ public void makeTrscEndLog(String trscKindCd, JexData input, String rspsCd, Stri
 private void makeEndLogImpl(String trscKindCd, String id, JexData input, Object result, long achvDrtm, boolean svc) {
 	// A null result counts as normal completion with an empty response code.
 	if ( result == null ) {
-		makeEndLogImpl((JexData)input, null, trscKindCd, id, "", "Y"
+		makeEndLogImpl(input, null, trscKindCd, id, "", "Y"
 				, achvDrtm, svc, false);
 		return;
 	}
@@ -640,7 +640,7 @@ private void makeEndLogImpl(String trscKindCd, String id, JexData input, Object 
 		makeEndLogImpl(trscKindCd, id, input, (Throwable)result, achvDrtm, svc);		
 	} else if ( result instanceof String ) {
 		// A String result writes a normal end row and then the string as the output image.
-		makeEndLogImpl((JexData)input, null, trscKindCd, id, "", "Y"
+		makeEndLogImpl(input, null, trscKindCd, id, "", "Y"
 				, achvDrtm, svc, false);
 		makeTrscIOLogImpl(trscKindCd, "O", id, input, (String)result, false);
 	} else {
@@ -667,19 +667,19 @@ private void makeEndLogImpl(String trscKindCd, String id, JexData input, JexData
 	if (  logInfo == null || logInfo.isEndLog() ) {
 		// The end setting was checked just above, so the row is forced rather than looked up
 		// again.
-		makeEndLogImpl((JexData)input, (JexData)result, trscKindCd, id, JexDomainUtil.getErrorCode(result)
+		makeEndLogImpl(input, result, trscKindCd, id, JexDomainUtil.getErrorCode(result)
 				, JexDomainUtil.isError(result) ? "N" : "Y"
 				, achvDrtm, svc, true);
 	}
-	Throwable t = JexDomainUtil.getErrorTrace((JexData)result);
+	Throwable t = JexDomainUtil.getErrorTrace(result);
 	if ( t != null ) {
 		// Make error log
 		makeTrscErrLogImpl(trscKindCd, id, input, t, false);
 	}
 	// Push transactions get no output image.
-	if ( !JexDomainUtil.isPushTransaction((JexData)input)) {
+	if ( !JexDomainUtil.isPushTransaction(input)) {
 		// Not PUSH transaction and make result log
-		makeTrscIOLogImpl(trscKindCd, "O", id, (JexData)input, result, false);
+		makeTrscIOLogImpl(trscKindCd, "O", id, input, result, false);
 	}
 }
 
@@ -698,12 +698,12 @@ private void makeEndLogImpl(String trscKindCd, String id, JexData input, JexData
 	}
 	JexDefaultSystemLoggerDataInfo logInfo = getLogInfo(trscKindCd);
 	if (  logInfo == null || logInfo.isEndLog() ) {
-		makeEndLogImpl((JexData)input, null, trscKindCd, id, JexDomainUtil.getErrorCode(result)
+		makeEndLogImpl(input, null, trscKindCd, id, JexDomainUtil.getErrorCode(result)
 				, !JexDomainUtil.isError(result) ? "Y" : "N"
 				, achvDrtm, svc, true);
 	}
 	// List results get an end row and an error log, but no output image.
-	Throwable t = JexDomainUtil.getErrorTrace((JexDataList)result);
+	Throwable t = JexDomainUtil.getErrorTrace(result);
 	if ( t != null ) {
 		// Make error log
 		makeTrscErrLogImpl(trscKindCd, id, input, t, false);
@@ -730,12 +730,12 @@ private void makeEndLogImpl(String trscKindCd, String id, JexData input, Throwab
 	if (  logInfo == null || logInfo.isEndLog() ) {
 		if ( tt instanceof IJexExceptionInfo ) {
 			IJexExceptionInfo je = (IJexExceptionInfo)tt;
-			makeEndLogImpl((JexData)input, null, trscKindCd, id, je.getCode()
+			makeEndLogImpl(input, null, trscKindCd, id, je.getCode()
 					, je.isErrorTranaction() ? "N" : "Y"
 					, achvDrtm, svc, true);
 		} else {
 			// Exceptions without IJexExceptionInfo are recorded as abnormal with a fixed code.
-			makeEndLogImpl((JexData)input, null, trscKindCd, id, "JEXS0000000"
+			makeEndLogImpl(input, null, trscKindCd, id, "JEXS0000000"
 					, "N"
 					, achvDrtm, svc, true);
 		}
@@ -1036,7 +1036,7 @@ protected JexIDOData createDomain(Class<?> className, JexData inputData, JexData
 		// types, or no data, use the current time.
 		if ( idoLog.get_LogType() == 0 ) {
 			if ( logData != null ) {
-				lTime = ((JexData)logData).get_CreateTime();
+				lTime = logData.get_CreateTime();
 			} else if ( inputData != null ) {
 				lTime = inputData.get_CreateTime();
 			}

@@ -65,7 +65,7 @@ public class JexMatrixThreadInfo extends JexMatrixAdminCommand {
 				JexWorkerThread wThread = null;
 
 				for (int i = 0; i < threadList.size(); i++) {
-					wThread = (JexWorkerThread) threadList.get(i);
+					wThread = threadList.get(i);
 					if (wThread != null)
 						printBodyln(String.format("\t\t[%-20s] [%-10s]", wThread.getName(), wThread.getJexState()),
 						        false);

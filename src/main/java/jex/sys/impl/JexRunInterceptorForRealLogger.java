@@ -390,7 +390,7 @@ public class JexRunInterceptorForRealLogger implements IJexInterceptor
 
         // The cast needs the runtime array type to be JexIDODataItem[]; any other array type
         // throws ClassCastException.
-        JexIDODataItem[] items = (JexIDODataItem[]) data.get_JexDataItems();
+        JexIDODataItem[] items = data.get_JexDataItems();
 
         if (items != null)
         {
@@ -448,7 +448,7 @@ public class JexRunInterceptorForRealLogger implements IJexInterceptor
         // Without a "??" placeholder the SQL is returned as is. get_SQL must not return null here.
         if (result.indexOf("??") != -1)
         {
-            for (JexIDODataItem item : (JexIDODataItem[]) data.get_JexDataItems())
+            for (JexIDODataItem item : data.get_JexDataItems())
             {
                 // Only DYNAMIC items feed the placeholder, taken in item order; a null dynamic
                 // value puts empty text in place of "??".

@@ -55,7 +55,7 @@ public class JexInterceptorManager {
 		try {
 			JexInterceptorChain chain = null;
 			while (ite.hasNext()) {
-				String strId = (String) ite.next();
+				String strId = ite.next();
 				if (! StringUtil.isBlank(strId)) {
 					strId = strId.trim();
 					chain = createChains(null, strId);
@@ -182,7 +182,7 @@ public class JexInterceptorManager {
 
 				// longest matching mapping prefix wins
 				while (ite.hasNext()) {
-					strId = (String) ite.next();
+					strId = ite.next();
 					if (strPkg.startsWith(strId) && 
 							strId.length() > nLength) {
 						strResult = strId;

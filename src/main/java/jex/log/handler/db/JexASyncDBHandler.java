@@ -93,8 +93,8 @@ public class JexASyncDBHandler extends JexSyncDBHandler {
 		// The last_error folder is made here, before the per-step arrays.
 		JexASyncDBLogWorkerCreator creater = new JexASyncDBLogWorkerCreator(this, att);
 		_strBackupPath = att.get("backuppath");
-		this._bCreateLastError = JexUtil.toBoolean((String)att.get("create_last_error"), false) ; 
-		this._bTestMode = JexUtil.toBoolean((String)att.get("test_mode"), false) ;
+		this._bCreateLastError = JexUtil.toBoolean(att.get("create_last_error"), false) ; 
+		this._bTestMode = JexUtil.toBoolean(att.get("test_mode"), false) ;
 		if( !StringUtil.isBlank(_strBackupPath) ) {
 			_fileLastErrorPath = new File(_strBackupPath+File.separator+KEY_LOG_STEP_NAME[KEY_LOG_STEP3] );
 			if( !_fileLastErrorPath.exists())_fileLastErrorPath.mkdirs();
