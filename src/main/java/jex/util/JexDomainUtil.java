@@ -667,7 +667,7 @@ public class JexDomainUtil {
     		    // the copy, so the values land in the object dest holds.
     		    JexData       subData         = (JexData)getAliasValue( 0, dest, destId );
     		    if( subData == null ){
-    		        subData = (JexData)JexSystem.createJexData( item.getResourceId() );
+    		        subData = JexSystem.createJexData( item.getResourceId() );
     		        setValue( dest , subData );
     		    }
     		    copyDomainAlias(src, subData , alias);

@@ -301,7 +301,7 @@ public class JexSystemCodeManager implements IDepolyListener {
 			Iterator<String> ite = resultTmp.keySet().iterator();
 
 			while (ite != null && ite.hasNext()) {
-				String strKey = (String) ite.next();
+				String strKey = ite.next();
 				int nIndex = strKey.indexOf("_");
 				String strSaveKey = strKey.substring(nIndex + 1);
 
@@ -619,16 +619,16 @@ public class JexSystemCodeManager implements IDepolyListener {
 		String strCode = null;
 
 		while (ite != null && ite.hasNext()) {
-			strCode = (String) ite.next();
-			mapCode = (Map<String, String[]>) codeInfo.get(strCode);
+			strCode = ite.next();
+			mapCode = codeInfo.get(strCode);
 
 			if (mapCode == null) {
 				continue;
 			}
 
-			ite2 = (Iterator<String>) mapCode.keySet().iterator();
+			ite2 = mapCode.keySet().iterator();
 			while (ite2 != null && ite2.hasNext()) {
-				String strLang = (String) ite2.next();
+				String strLang = ite2.next();
 				String[] straCodes = mapCode.get(strLang);
 
 				if (straCodes == null || KEY_TYPE.equals(strLang)) {
@@ -728,7 +728,7 @@ public class JexSystemCodeManager implements IDepolyListener {
 		}
 
 		/* 코드가 없는경우 - null을 반환함. */
-		Map<String, String[]> mapCode = (Map<String, String[]>) groupData
+		Map<String, String[]> mapCode = groupData
 				.get(code);
 
 		if (mapCode == null || mapCode == JexSystemCodeManager._NULL_CODE_) {
@@ -736,9 +736,9 @@ public class JexSystemCodeManager implements IDepolyListener {
 		}
 		/* 메세지 존재함 */
 		/* 사용자 언어 메세지 조회 */
-		String[] straResult = (String[]) mapCode.get(userLang.toString());
+		String[] straResult = mapCode.get(userLang.toString());
 		/* 언어 지정 없는경우 디폴트 */
-		return straResult != null ? straResult : (String[]) mapCode
+		return straResult != null ? straResult : mapCode
 				.get(JexLANG.DF.toString());
 	}
 
@@ -758,12 +758,12 @@ public class JexSystemCodeManager implements IDepolyListener {
 
 		// The iterator is over the live pooled key set, in seq order only until the group is first
 		// merged.
-		return (Iterator<String>) codeGroup.keySet().iterator();
+		return codeGroup.keySet().iterator();
 	}
 
 	private Map<String, Map<String, String[]>> getGroupData(String group,
 			String code) {
-		Map<String, Map<String, String[]>> result = (Map<String, Map<String, String[]>>) getPool()
+		Map<String, Map<String, String[]>> result = getPool()
 				.get(group);
 
 		// && binds tighter than ||. The group loads when it is not pooled, or, only in debug mode,

@@ -51,11 +51,11 @@ public class JexDBDefaultSeq extends JexSequence
 		if (getAttribute() != null) {
 			if (!StringUtil.isBlank(getAttribute().get("pvdate")))
 			{
-				_strPvdate = (String) getAttribute().get("pvdate");
+				_strPvdate = getAttribute().get("pvdate");
 			}
 			if (!StringUtil.isBlank(getAttribute().get("pvtime"))) 
 			{
-				_strPvtime = (String) getAttribute().get("pvtime");
+				_strPvtime = getAttribute().get("pvtime");
 			}
 		}
 		DJex_NGMG_P_A_FIn dbin = new DJex_NGMG_P_A_FIn(getResource());

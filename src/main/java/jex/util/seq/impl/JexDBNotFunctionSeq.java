@@ -72,7 +72,7 @@ public class JexDBNotFunctionSeq extends JexSequence
 		{
 			if (!StringUtil.isBlank(getAttribute().get("pvdate"))) 
 			{
-				_strPvdate = (String) getAttribute().get("pvdate");
+				_strPvdate = getAttribute().get("pvdate");
 			}
 		}
 		
@@ -227,7 +227,7 @@ public class JexDBNotFunctionSeq extends JexSequence
 		{//=========================================================== 데이터가 저장된 경우.
 			// The stored number plus one is written back. The max value is never checked here, so
 			// this counter does not wrap.
-			nCount = JexUtil.toInt(((DJEX_NOGT_MGNT_R01Out) idoOut1).getNogtSeqNo()) + 1;
+			nCount = JexUtil.toInt(idoOut1.getNogtSeqNo()) + 1;
 			
 			//-------------------------------------------------- BEGIN 저장데이터 UPDATE.
 			DJEX_NOGT_MGNT_U01In idoIn3 = (DJEX_NOGT_MGNT_U01In) createIDO(DJEX_NOGT_MGNT_U01In.class, getTarget());
