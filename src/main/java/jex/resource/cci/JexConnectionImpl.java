@@ -149,7 +149,7 @@ public class JexConnectionImpl implements JexConnection {
 		// The pool is keyed by get_Target(), not by the forced target. A forced target therefore
 		// only decides which resource is fetched the first time; later calls for the same target
 		// reuse that connection.
-		JexConnection result = (JexConnection)this._poolCon.get(idoData.get_Target());
+		JexConnection result = this._poolCon.get(idoData.get_Target());
 		if(result == null){
 		    String strTarget = JexDomainUtil.getForceTarget(idoData);
             if(StringUtil.isBlank(strTarget)){

@@ -47,7 +47,7 @@ public abstract class JexIDOConnection extends JexConnectionImpl {
                 // The named class must have a public no-argument constructor and extend
                 // JexIDOConnection, otherwise the cast or instantiation fails and is rethrown
                 // below.
-                result = (JexIDOConnection) JexSystemClassManager.getClass((String) spec.getAttribute().get(KEY_IDO_CLASS)).newInstance();
+                result = (JexIDOConnection) JexSystemClassManager.getClass(spec.getAttribute().get(KEY_IDO_CLASS)).newInstance();
             } catch (Throwable t) {
                 if (LOG.isError()) {
         			LOG.error(t);

@@ -370,7 +370,7 @@ public abstract class JexIMOConnection implements JexConnection {
 	 * With throwErr, an error result is raised as JexBIZException instead of being returned.
 	 */
 	public final JexData execute(JexData data, boolean throwErr) throws JexException, JexBIZException {
-		JexData result = (JexData) execute(data);
+		JexData result = execute(data);
 		
 		if (throwErr) {
 			if (JexDomainUtil.isError(result)) {
@@ -426,7 +426,7 @@ public abstract class JexIMOConnection implements JexConnection {
 	}
 	
 	public JexDataList executeList(JexData data, boolean throwErr) throws JexException, JexBIZException {
-		JexDataList result = (JexDataList) executeList(data);
+		JexDataList result = executeList(data);
 		
 		if (throwErr) {
 			if (JexDomainUtil.isError(result)) {

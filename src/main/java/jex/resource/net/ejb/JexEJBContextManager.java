@@ -86,7 +86,7 @@ public class JexEJBContextManager {
 	 * Returns null for an unknown id; there is no default fallback, unlike the FTP manager.
 	 */
 	public static JexEJBInfo getJexEJBInfo(String id){
-		return (JexEJBInfo)_instance._pool.get(id);
+		return _instance._pool.get(id);
 	}
 
 }

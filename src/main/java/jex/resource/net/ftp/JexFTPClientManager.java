@@ -78,9 +78,9 @@ public class JexFTPClientManager {
 	 * An unknown id falls back to the "default" entry; without one, the result is null.
 	 */
 	private static JexFTPInfo getFtpInfo(String id) {
-		JexFTPInfo result = (JexFTPInfo) _instance._pool.get(id);
+		JexFTPInfo result = _instance._pool.get(id);
 		if (result == null) {
-			result = (JexFTPInfo) _instance._pool.get(KEY_DEFAULT_CLIENT);
+			result = _instance._pool.get(KEY_DEFAULT_CLIENT);
 		}
 		return result;
 	}
@@ -89,7 +89,7 @@ public class JexFTPClientManager {
 	 * Without a "default" entry the client holds null info and fails on first use.
 	 */
 	public static JexFTPClient getDefaultFtpClient() {
-		return new JexFTPClient((JexFTPInfo) _instance._pool
+		return new JexFTPClient(_instance._pool
 				.get(KEY_DEFAULT_CLIENT));
 	}
 

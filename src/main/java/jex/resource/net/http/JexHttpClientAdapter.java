@@ -678,7 +678,7 @@ public class JexHttpClientAdapter{
 
 			while(ite.hasNext()) {
 				strKey=ite.next();
-				strValue=(String)data.getInputHeader().get(strKey);
+				strValue=data.getInputHeader().get(strKey);
 
 				param.setHeader(strKey, strValue);
 			}

@@ -78,7 +78,7 @@ public class JexASync5SocketCreator extends JexSocketCreator {
 				sender = new JexASync5DataSender(sendInfo);
 				
 				// serverSocket 생성
-				serverSocket = (JexServerSocket)mapTmp.get(reciveInfo.toString());
+				serverSocket = mapTmp.get(reciveInfo.toString());
 				
 				if (serverSocket == null) {
 					serverSocket = JexServerSocket.createPlainServerSocket(

@@ -20,14 +20,14 @@ public class JexASync5SocketDataPool {
 	}
 	
 	protected JexASync5Socket unregister(String strID) {
-		return (JexASync5Socket)_pool.remove(strID);
+		return _pool.remove(strID);
 	}
 	
 	/**
 	 * Like unregister, this removes the entry, so a lookup consumes it.
 	 */
 	protected JexASync5Socket get(String strID) {
-		return (JexASync5Socket)_pool.remove(strID);
+		return _pool.remove(strID);
 	}
 	
 	public void clear() {
