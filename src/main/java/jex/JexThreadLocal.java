@@ -8,7 +8,6 @@ class JexThreadLocal extends ThreadLocal<JexContext> {
 
     @Override
     public JexContext initialValue() {
-        JexContext fc = new JexContext(Thread.currentThread());
-        return fc;
+        return new JexContext(Thread.currentThread());
     }
 }
