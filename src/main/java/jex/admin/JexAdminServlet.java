@@ -90,7 +90,6 @@ public class JexAdminServlet extends HttpServlet {
      * @return 변환된 JSONObject
      */
     private JSONObject toJSONObject(HttpServletRequest request) {
-        JSONObject result = JSONObject.fromObject(request.getParameter("q"));
-        return result;
+        return JSONObject.fromObject(request.getParameter("q"));
     }
 }

@@ -13,8 +13,7 @@ public class JexMatrixContext {
 	{
 		@Override
 		public JexMatrixContext initialValue() {
-			JexMatrixContext fc = new JexMatrixContext();
-			return fc;
+			return new JexMatrixContext();
 		}
 
 		public JexMatrixThreadLocal() {}

@@ -33,7 +33,6 @@ public class ASycBCSWorkerCreator implements IJexWorkerCreator {
     public IJexWorker createWorker() {
         // Every worker shares the same parent context, so each async BCS run checks that context's
         // state before working.
-        IJexWorker worker = new ASyncBCSWorker(_parentContext);
-        return worker;
+        return new ASyncBCSWorker(_parentContext);
     }
 }
