@@ -139,8 +139,6 @@ public class JexSocketContPacket {
 	protected String getEndCheckValue(byte[] buff) {
 		byte[] byteTmp = new byte[_nCheckLength];
 		System.arraycopy(buff, _nCheckStart, byteTmp, 0, _nCheckLength);
-		String strTmp = new String(byteTmp);
-
-		return strTmp;
+		return new String(byteTmp);
 	}
 }

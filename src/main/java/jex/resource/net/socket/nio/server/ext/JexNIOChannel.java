@@ -74,14 +74,12 @@ public class JexNIOChannel implements ByteChannel
 
     public static JexNIOChannel getInstance(SocketChannel sc) throws IOException
     {
-        JexNIOChannel cio = new JexNIOChannel(sc);
-        return cio;
+        return new JexNIOChannel(sc);
     }
 
     public static JexNIOChannel getInstance(SocketChannel sc, IJexCloseListener closeListener) throws IOException
     {
-        JexNIOChannel cio = new JexNIOChannel(sc, closeListener);
-        return cio;
+        return new JexNIOChannel(sc, closeListener);
     }
 
     protected JexNIOChannel(SocketChannel sc) throws IOException
