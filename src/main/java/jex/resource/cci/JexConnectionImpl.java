@@ -307,9 +307,7 @@ public class JexConnectionImpl implements JexConnection {
 		// Throwable, including JexBIZException, is turned into error data instead of being thrown.
 		try {
 		    JexContext.getJexContext().pushCallStackData(data);
-			JexData result = getConnection(data).execute(data);
-
-            return result;
+			return getConnection(data).execute(data);
 
         } catch (Throwable e) {
             return processThrowableData(data, e);
@@ -327,9 +325,7 @@ public class JexConnectionImpl implements JexConnection {
 	public JexData execute(JexData data, boolean bThorwError) throws JexException, JexBIZException {
 		try {
             JexContext.getJexContext().pushCallStackData(data);
-            JexData result = getConnection(data).execute(data, bThorwError);
-
-		    return result;
+            return getConnection(data).execute(data, bThorwError);
         } catch (JexBIZException e) {
             if(bThorwError){
                 throw e;
@@ -356,9 +352,7 @@ public class JexConnectionImpl implements JexConnection {
             JexData data = list.get();
             try {
                 JexContext.getJexContext().pushCallStackData(data);
-                JexDataList result = getConnection(data).executeBatch(list);
-
-                return result;
+                return getConnection(data).executeBatch(list);
             } catch (Throwable e) {
                 return processThrowableList(e);
             } finally {
@@ -378,9 +372,7 @@ public class JexConnectionImpl implements JexConnection {
 	public JexDataList executeList(JexData data) throws JexException {
         try {
             JexContext.getJexContext().pushCallStackData(data);
-            JexDataList result = getConnection(data).executeList(data);
-
-            return result;
+            return getConnection(data).executeList(data);
         } catch (Throwable e) {
             return processThrowableList(e);
         } finally {
@@ -397,9 +389,7 @@ public class JexConnectionImpl implements JexConnection {
 	public JexDataList executeList(JexData data, boolean throwErr) throws JexException, JexBIZException {
         try {
             JexContext.getJexContext().pushCallStackData(data);
-            JexDataList result = getConnection(data).executeList(data, throwErr);
-
-            return result;
+            return getConnection(data).executeList(data, throwErr);
         } catch (JexBIZException e) {
             if(throwErr){
                 throw e;
