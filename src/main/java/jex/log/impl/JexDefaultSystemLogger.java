@@ -1034,7 +1034,7 @@ protected JexIDOData createDomain(Class<?> className, JexData inputData, JexData
 		IJEX_IDO_LOG idoLog = (IJEX_IDO_LOG)result;
 		// Type-0 rows are stamped with the creation time of the log data, else of the input. Other
 		// types, or no data, use the current time.
-		if ( idoLog.get_LogType() == 0 ) {
+		if ( idoLog.get_LogType() == IJEX_IDO_LOG.TYPE_DOMAIN_START ) {
 			if ( logData != null ) {
 				lTime = logData.get_CreateTime();
 			} else if ( inputData != null ) {
@@ -1140,7 +1140,7 @@ protected String getTrscSeqNo(IJEX_IDO_LOG result, JexData input) {
 	}
 	// A null input gets a fresh number that is not stored, so rows made without input never share
 	// a sequence number.
-	if ( result.get_LogType() != 0 &&
+	if ( result.get_LogType() != IJEX_IDO_LOG.TYPE_DOMAIN_START &&
 			input.getAttribute(KEY_SYSLOG_TRSC_SEQ_NO) != null ) {
 		return (String)input.getAttribute(KEY_SYSLOG_TRSC_SEQ_NO);
 	}

@@ -259,6 +259,6 @@ public class DJEX_LGIN_TRSC_LOG_C01In extends JexIDOInputData implements IJEX_ID
 
     public int get_LogType()
     {
-        return 1;
+        return TYPE_DOMAIN_DATA;
     }
 }

@@ -235,7 +235,7 @@ public class DJEX_MASS_DAT_LOG_C01In extends JexIDOInputData implements IJEX_IDO
     
     public int get_LogType()
     {
-        return 1;
+        return TYPE_DOMAIN_DATA;
     }
 
 }

@@ -326,7 +326,7 @@ public class DJEX_TRSC_END_LOG_C01In extends JexIDOInputData implements IJEX_IDO
 	 * Returns 2, while the error and IO log classes return 1.
 	 */
 	public int get_LogType() {
-		return 2;
+		return TYPE_DOMAIN_END;
 	}
 
 	

@@ -249,7 +249,7 @@ public class DJEX_TRSC_ERR_LOG_C01In extends JexIDOInputData implements IJEX_IDO
 	 * This is the same value as the IO log class; only the end log class returns 2.
 	 */
 	public int get_LogType() {
-		return 1;
+		return TYPE_DOMAIN_DATA;
 	}
 
 	

@@ -223,7 +223,7 @@ public class DJEX_TRSC_IO_LOG_C01In extends JexIDOInputData implements IJEX_IDO_
 	 * This is the same value as the error log class; the end log class returns 2.
 	 */
 	public int get_LogType() {
-		return 1;
+		return TYPE_DOMAIN_DATA;
 	}
 
 
