@@ -169,10 +169,10 @@ public class JexServiceTimeInfo {
 			if(dateUtil != null){
 				int nType = dateUtil.getBusinessTypeOfToday();
 				// 1: 평일, 8: 토요일(반일)
-				if(nType == 1){
+				if(nType == BusinessDateUtil.BUSINESS_DAY){
 					nStart = _nDayStartTime;
 					nEnd = _nDayEndTime;
-				}else if(nType == 8){
+				}else if(nType == BusinessDateUtil.HALF_HOLIDAY){
 					nStart = _nHalfStartTime;
 					nEnd = _nHalfEndTime;
 				}else{
