@@ -24,7 +24,7 @@ public class JexDefaultBusinessDateUtil extends BusinessDateUtil {
 		int nValue = period;
 
 		// type 2: holiday
-		while (nType == 2) {
+		while (nType == HOLIDAY) {
 			if (period >= 0) {
 				nValue++;
 			} else {
@@ -45,12 +45,12 @@ public class JexDefaultBusinessDateUtil extends BusinessDateUtil {
 	public int getBusinessDayType(Calendar cal) {
 		int week_day = cal.get(Calendar.DAY_OF_WEEK);
 
-		int result = 1;
+		int result = BUSINESS_DAY;
 
 		if (week_day == Calendar.SUNDAY) {
-			result = 2;
+			result = HOLIDAY;
 		} else if (week_day == Calendar.SATURDAY) {
-			result = 8;
+			result = HALF_HOLIDAY;
 		}
 
 		return result;
