@@ -41,7 +41,7 @@ public class JexAdminServlet extends HttpServlet {
                 if (LOG.isInfo()) {
                     LOG.info("잘못된 접속 요청 [GET] " + request.getRequestURI());
                 }
-                response.setStatus(403);
+                response.setStatus(HttpServletResponse.SC_FORBIDDEN);
                 return;
             }
 
