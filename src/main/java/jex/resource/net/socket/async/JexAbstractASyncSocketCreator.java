@@ -31,7 +31,7 @@ public abstract class JexAbstractASyncSocketCreator extends JexSocketCreator {
 	 * 0 by default. It becomes 1 when send_type is "roundrobin", and is passed to every new
 	 * socket.
 	 */
-	protected int _nSendType = 0;
+	protected int _nSendType = JexASyncSocket.TYPE_FAILOVER;
 
 	/**
 	 * 생성자
@@ -131,7 +131,7 @@ public abstract class JexAbstractASyncSocketCreator extends JexSocketCreator {
 			}
 
 			if("roundrobin".equalsIgnoreCase((String)getAttribute("send_type"))){
-				_nSendType = 1;
+				_nSendType = JexASyncSocket.TYPE_ROUND_ROBIN;
 			}
 		} catch (Exception e) {
 			if(LOG.isError()){

@@ -22,7 +22,7 @@ public class JexASync5SocketCreator extends JexSocketCreator {
 	public static final String ATTRIBUTE_TYPE = "type";
 	private JexASync5SocketDataPool _dataPool = new JexASync5SocketDataPool();
 	private JexASync5SocketAdapter[] _serverAdapter = null;
-	private int _nSendType = 0;
+	private int _nSendType = JexASync5Socket.TYPE_FAILOVER;
 	
 	public JexASync5SocketCreator(String strSocketID, JexHostInfo[] hostInfos, Map<String, Object> att) {
 		super(strSocketID, hostInfos, att);
@@ -111,7 +111,7 @@ public class JexASync5SocketCreator extends JexSocketCreator {
 			}
 			// send socket을 전부 생성후 설정
 			if ("roundrobin".equalsIgnoreCase((String) getAttribute(ATTRIBUTE_TYPE))) {
-				_nSendType = 1;
+				_nSendType = JexASync5Socket.TYPE_ROUND_ROBIN;
 			}
 		} catch (Exception e) {
 			if (LOG.isError()) {

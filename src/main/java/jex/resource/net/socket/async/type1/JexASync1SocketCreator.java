@@ -6,6 +6,7 @@ import jex.exception.JexRuntimeException;
 import jex.resource.net.socket.JexHostInfo;
 import jex.resource.net.socket.async.IJexASyncSocketAdapter;
 import jex.resource.net.socket.async.IJexASyncSocketPolling;
+import jex.resource.net.socket.async.JexASyncSocket;
 import jex.resource.net.socket.async.JexAbstractASyncSocketCreator;
 
 public class JexASync1SocketCreator extends JexAbstractASyncSocketCreator {
@@ -66,7 +67,7 @@ public class JexASync1SocketCreator extends JexAbstractASyncSocketCreator {
 
             // check send type
             if ("roundrobin".equalsIgnoreCase((String) getAttribute("send_type"))) {
-                _nSendType = 1;
+                _nSendType = JexASyncSocket.TYPE_ROUND_ROBIN;
             }
         } catch (Exception e) {
             if (LOG.isError())

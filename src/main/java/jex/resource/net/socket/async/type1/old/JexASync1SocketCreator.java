@@ -23,7 +23,7 @@ public class JexASync1SocketCreator extends JexSocketCreator {
 	public static final String ATTRIBUTE_TYPE = "type";
 	private JexASync1SocketDataPool _dataPool = new JexASync1SocketDataPool();
 	private JexASync1SocketAdapter[] _serverAdapter = null;
-	private int _nSendType = 0;
+	private int _nSendType = JexASync1Socket.TYPE_FAILOVER;
 	
 	public JexASync1SocketCreator(String id, JexHostInfo[] infos, Map<String, Object> att) {
 		super(id, infos, att);
@@ -85,7 +85,7 @@ public class JexASync1SocketCreator extends JexSocketCreator {
 			}
 			// 1 = roundrobin send type
 			if("roundrobin".equalsIgnoreCase((String)getAttribute(ATTRIBUTE_TYPE))) {
-				_nSendType = 1;
+				_nSendType = JexASync1Socket.TYPE_ROUND_ROBIN;
 			}
 		} catch(Exception e) {
 			if(LOG.isError()) {
