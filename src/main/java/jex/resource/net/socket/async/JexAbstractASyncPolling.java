@@ -118,7 +118,7 @@ public abstract class JexAbstractASyncPolling implements IJexASyncSocketPolling,
 	public void run() {
 		while(isStart() && getPollingThread()!=null && !getPollingThread().isInterrupted()){
 			// 상태 1 : 연결된 상태
-			if(_adapter.getState()==1 && System.currentTimeMillis() - _adapter.getLastSendTime() >= getSendPollingTime()){
+			if(_adapter.getState()==IJexASyncSocketAdapter.SOCKET_STATE_CONNECTION && System.currentTimeMillis() - _adapter.getLastSendTime() >= getSendPollingTime()){
 				try{
 					if(!checkSendPolling()){
 						// A failed check drops the send reader, so the next call to

@@ -10,7 +10,7 @@ public class JexASync1SocketAdapter extends JexAbstractASyncSocketAdapter {
 
     // 0 - init, 1 - connected, 2 - closed, 4 - error
     private JexSocketReader _reader  = null;
-    private int             _nState  = 0;
+    private int             _nState  = SOCKET_STATE_INIT;
 
     /**
      * Returns the shared reader, reconnecting when it is missing or closed.
@@ -24,9 +24,9 @@ public class JexASync1SocketAdapter extends JexAbstractASyncSocketAdapter {
         if (_reader == null || _reader.isClose()) {
             try {
                 _reader = new JexSocketReader(new Socket(getSendHostInfo().getHostIP(), getSendHostInfo().getHostPort()));
-                _nState = 1;
+                _nState = SOCKET_STATE_CONNECTION;
             } catch (IOException ie) {
-                _nState = 4;
+                _nState = SOCKET_STATE_ERROR;
 
                 // The wrapper names the adapter id and host so the failing endpoint is visible;
                 // the original exception is kept as the cause.
@@ -57,13 +57,13 @@ public class JexASync1SocketAdapter extends JexAbstractASyncSocketAdapter {
     @Override
     public void closeReceiverJexSocketReader() {
         // The state is set to 2 before the parent close runs.
-        _nState = 2;
+        _nState = SOCKET_STATE_DISCONNECTION;
         super.closeReceiverJexSocketReader();
     }
 
     @Override
     public void closeSendJexSocketReader() {
-        _nState = 2;
+        _nState = SOCKET_STATE_DISCONNECTION;
         super.closeSendJexSocketReader();
     }
 }

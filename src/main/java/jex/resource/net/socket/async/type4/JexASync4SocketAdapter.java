@@ -16,8 +16,8 @@ public class JexASync4SocketAdapter extends JexAbstractASyncSocketAdapter {
    * States are 0 initial, 1 connected, 2 closed and 4 connect failed, set by the create and close
    * methods below.
    */
-  private int _nSendState = 0;
-  private int _nReceiveState = 0;
+  private int _nSendState = SOCKET_STATE_INIT;
+  private int _nReceiveState = SOCKET_STATE_INIT;
 
   
   public JexSocketReader createReceiverJexSocketReader() throws IOException {
@@ -26,12 +26,12 @@ public class JexASync4SocketAdapter extends JexAbstractASyncSocketAdapter {
       reader = new JexSocketReader(
           new Socket(getReceiveHostInfo().getHostIP(),
               getReceiveHostInfo().getHostPort()));
-      _nReceiveState = 1;
+      _nReceiveState = SOCKET_STATE_CONNECTION;
       return reader;
     } catch (IOException ie) {
       // The failure is rethrown with the adapter id, direction and host info in the message, and
       // the original kept as cause.
-      _nReceiveState = 4;
+      _nReceiveState = SOCKET_STATE_ERROR;
       IOException ie2 = new IOException(getId() + ":RCV:"
           + getReceiveHostInfo().toString());
       ie2.initCause(ie);
@@ -45,10 +45,10 @@ public class JexASync4SocketAdapter extends JexAbstractASyncSocketAdapter {
       reader = new JexSocketReader(
           new Socket(getSendHostInfo().getHostIP(), getSendHostInfo()
               .getHostPort()));
-      _nSendState = 1;
+      _nSendState = SOCKET_STATE_CONNECTION;
       return reader;
     } catch (IOException ie) {
-      _nSendState = 4;
+      _nSendState = SOCKET_STATE_ERROR;
       IOException ie2 = new IOException(getId() + ":SND:"
           + getSendHostInfo().toString());
       ie2.initCause(ie);
@@ -58,20 +58,20 @@ public class JexASync4SocketAdapter extends JexAbstractASyncSocketAdapter {
 
   public void closeReceiverJexSocketReader() {
     // The state is marked closed before the socket is closed, so it reads 2 even if closing fails.
-    _nReceiveState = 2;
+    _nReceiveState = SOCKET_STATE_DISCONNECTION;
     super.closeReceiverJexSocketReader();
   }
 
   public void closeSendJexSocketReader() {
-    _nSendState = 2;
+    _nSendState = SOCKET_STATE_DISCONNECTION;
     super.closeSendJexSocketReader();
   }
   
   public int getState() {
     // 송신/수신 모두 연결된 경우에만 연결 상태, 그 외에는 수신 상태를 반환
-    if(_nSendState == 1
-        && _nReceiveState == 1) {
-      return 1;
+    if(_nSendState == SOCKET_STATE_CONNECTION
+        && _nReceiveState == SOCKET_STATE_CONNECTION) {
+      return SOCKET_STATE_CONNECTION;
     } 
     return _nReceiveState;
   }
