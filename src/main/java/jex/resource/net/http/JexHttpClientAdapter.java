@@ -546,12 +546,12 @@ public class JexHttpClientAdapter{
 			if(LOG.isDebug()) LOG.debug(new StringBuilder("HttpResult Code ::: ").append(conn.getResponseCode()).append(" ContentLength :: ").append(conn.getContentLength()).toString());
 
 			// A redirect is followed at most 20 times, as HttpURLConnection itself does.
-			if(conn.getResponseCode()==302 && redirectCount<20) {
+			if(conn.getResponseCode()==HttpURLConnection.HTTP_MOVED_TEMP && redirectCount<20) {
 				param.setURL(makeLocation(url, new String(conn.getHeaderField("Location").getBytes("8859_1"), "KSC5601")));
 				conn.disconnect();
 
 				return execute(param, throwException, redirectCount+1);
-			} else if(conn.getResponseCode()==200) {
+			} else if(conn.getResponseCode()==HttpURLConnection.HTTP_OK) {
 				result.setCookieManager(param.getCookieManager());
 				return result;
 			} else if(throwException) {
