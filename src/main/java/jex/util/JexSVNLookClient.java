@@ -46,7 +46,7 @@ public class JexSVNLookClient
 		public void handleEntry(SVNChangeEntry entry) throws SVNException
 		{
 			if (entry == null || !(entry.getKind() == SVNNodeKind.FILE)) return;
-			if (entry.getType() == 'D')
+			if (entry.getType() == SVNChangeEntry.TYPE_DELETED)
 			{
 				_listDelete.add(entry);
 			}
