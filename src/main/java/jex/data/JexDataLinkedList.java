@@ -49,11 +49,11 @@ public class JexDataLinkedList<E extends JexData> implements JexDataList {
      * @see jex.data.JexDataList#getAttribute(java.lang.String)
      */
     @Override
-    public Object getAttribute(String type) {
+    public Object getAttribute(String key) {
         if (_attribute == null) {
             return null;
         }
-        return _attribute.get(type); 
+        return _attribute.get(key); 
     }
     
     /*
@@ -61,11 +61,11 @@ public class JexDataLinkedList<E extends JexData> implements JexDataList {
      * @see jex.data.JexDataList#removeAttribute(java.lang.String)
      */
     @Override
-    public Object removeAttribute(String type) {
+    public Object removeAttribute(String key) {
         if (_attribute == null) {
             return null;
         }
-        return _attribute.remove(type);
+        return _attribute.remove(key);
     }
     
     /*
@@ -73,11 +73,11 @@ public class JexDataLinkedList<E extends JexData> implements JexDataList {
      * @see jex.data.JexDataList#setAttribute(java.lang.String, java.lang.Object)
      */
     @Override
-    public void setAttribute(String type, Object obj) {
+    public void setAttribute(String key, Object obj) {
         if (_attribute == null) {
             _attribute = new HashMap<String, Object>();
         }
-        _attribute.put(type, obj);
+        _attribute.put(key, obj);
     }
 
     /*
@@ -228,8 +228,8 @@ public class JexDataLinkedList<E extends JexData> implements JexDataList {
      * @see jex.data.JexDataList#remove(jex.data.JexData)
      */
     @Override
-    public void remove(JexData index) {
-        getListImpl().remove(index);
+    public void remove(JexData data) {
+        getListImpl().remove(data);
     }
     
     /*

@@ -12,7 +12,7 @@ public interface JexDataList extends Closeable, Serializable, JexJSONAware {
     boolean isSupportPrevious();
     void add(JexData data);
     JexData remove(int nPos);
-    void remove(JexData index);
+    void remove(JexData data);
     JexData get();
     boolean hasNext();
     boolean next();
@@ -25,9 +25,9 @@ public interface JexDataList extends Closeable, Serializable, JexJSONAware {
     boolean isFirst();
     boolean isLast();
     void close() throws IOException;
-    Object getAttribute(String type);
-    void setAttribute(String type, Object obj);
-    Object removeAttribute(String type);
+    Object getAttribute(String key);
+    void setAttribute(String key, Object obj);
+    Object removeAttribute(String key);
     Iterator<String> getAttributes();
     void mark();
     void reset();
