@@ -75,8 +75,8 @@ public class DJex_NGMG_P_A_FIn extends JexIDOInputData {
 		return NogtUpdate;
 	}
 	
-	public void setNogtSeq(String nogtId){
-		this.NogtSeq = nogtId;
+	public void setNogtSeq(String nogtSeq){
+		this.NogtSeq = nogtSeq;
 	}
 	
 	public void setNogtId(String nogtId){
