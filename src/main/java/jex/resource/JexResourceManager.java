@@ -42,7 +42,7 @@ public abstract class JexResourceManager {
 	 * Stack of transaction states; getTransactionState reads the top, endLastState pops it.
 	 */
 	private LinkedList<JexTransactionState> _listTaskState      = new LinkedList<JexTransactionState>();
-	private JexTransactionType	_transactionManager       = null;
+	private JexTransactionType	_transactionType          = null;
 	
 	private JexConnection		_idoConnection              = null;
 	private JexConnection		_idoBCSConnection           = null;
@@ -54,7 +54,7 @@ public abstract class JexResourceManager {
 	}
 	
 	public JexResourceManager(JexTransactionType type) {
-	    _transactionManager = type;
+	    _transactionType = type;
 	}
 	
 	/**
@@ -63,20 +63,20 @@ public abstract class JexResourceManager {
 	 */
 	public JexResourceManager(JexResourceManager parent, JexTransactionType type) {
 		_parentManager = parent;
-		_transactionManager = type;
+		_transactionType = type;
 		
 		this.addTaskState(JexTransactionState.NEW, "");
 	}
 	
 	public JexTransactionType getTransactionType() {
-	    return _transactionManager;
+	    return _transactionType;
 	}
 	
 	/**
 	 * 이후 생성되는 자원(connection)에 적용된다.
 	 */
 	public void setTransactionType(JexTransactionType type) {
-	    _transactionManager = type;
+	    _transactionType = type;
 	}
 	
 	
