@@ -343,10 +343,10 @@ public class JexNIOSocketAccepter implements Runnable
         }
 
         // 접속 허용 리스트 IP 체크
-        for (String licenseIP : _listIPs)
+        for (String strAcceptIP : _listIPs)
         {
             // The first list entry that JexUtil.checkIP matches decides the result.
-            if (JexUtil.checkIP(licenseIP, strIP))
+            if (JexUtil.checkIP(strAcceptIP, strIP))
             {
                 return 0;
             }
