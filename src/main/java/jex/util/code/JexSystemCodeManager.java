@@ -371,7 +371,7 @@ public class JexSystemCodeManager implements IDepolyListener {
 			}
 
 			for (String code : codes) {
-				// The first two characters of each child name are dropped (line 355), so names
+				// The first two characters of each child name are dropped, so names
 				// shorter than 3 are skipped. For example "xxABC" gives "ABC".
 				if (code.length() < 3)
 					continue;
