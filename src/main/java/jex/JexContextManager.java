@@ -108,8 +108,6 @@ public class JexContextManager
 						}
 						((IJexContextListener2)listener).init(config);
 					}
-					// _instance is not yet set while the constructor runs, so the listener is added
-					// to this instance directly.
 					addJexContextListenerImpl(listener);
 				}
 				catch(Throwable t)
