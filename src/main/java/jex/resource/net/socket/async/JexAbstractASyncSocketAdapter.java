@@ -328,14 +328,10 @@ public abstract class JexAbstractASyncSocketAdapter
 				return null;
 			}
 
-			// On a failed handshake the reader is closed and never stored, so a later call
-			// connects again.
+			// On a failed handshake or timeout setting the reader is closed below and never
+			// stored, so a later call connects again.
 			try {
 				if (!handshake(reader, false)) {
-					try {
-						reader.close();
-					} catch (Throwable t) {
-					}
 					throw new IOException("handshake faild");
 				}
 
@@ -379,10 +375,6 @@ public abstract class JexAbstractASyncSocketAdapter
 
 			try {
 				if (!handshake(reader, true)) {
-					try {
-						reader.close();
-					} catch (Throwable t) {
-					}
 					throw new IOException("handshake faild");
 				}
 			} catch (IOException e) {
