@@ -21,6 +21,7 @@ import jex.JexTestWebApp;
 import jex.data.JexDataList;
 import jex.biz.net.NetIn;
 import jex.biz.net.NetOut;
+import jex.data.item.JexDataItem;
 import jex.data.item.JexIMODataItem;
 import jex.resource.cci.JexParserConfig;
 import jex.resource.cci.imo.parser.JexIMOParser;
@@ -138,6 +139,28 @@ class JexIMOConnectionTest {
 		parser.makeJexData(out, bytes);
 		assertEquals("ab", out.get("A"));
 		assertEquals("cd", out.get("B"));
+	}
+
+	/** A field with a 4-digit length header and a "|" suffix reads back what makeBytes wrote. */
+	@Test
+	void lengthHeaderFieldsWithASuffix() throws Exception {
+		Piped in = lengthHeaded(new Piped()), out = lengthHeaded(new Piped());
+		in.put("A", "ab");
+		in.put("B", "cd");
+		JexIMOParser parser = new JexIMOParser(JexParserConfig.parserConfig(new HashMap<String, String>()));
+		byte[] bytes = parser.makeBytes(in);
+		assertEquals("0002ab|0002cd|", new String(bytes));
+		parser.makeJexData(out, bytes);
+		assertEquals("ab", out.get("A"));
+		assertEquals("cd", out.get("B"));
+	}
+
+	private static Piped lengthHeaded(Piped data) {
+		for (JexDataItem item : data.get_JexDataItems()) {
+			((JexIMODataItem) item).setFixData(JexIMODataItem.KEY_ATT_FIX_LENGTH, "0000".getBytes());
+			((JexIMODataItem) item).setAttribute(JexIMODataItem.KEY_ATT_FIX_LENGTH, "0000");
+		}
+		return data;
 	}
 
 	/** Echo mode: the reply comes from echo/ECHO.NET_IN.json, no host is asked. */

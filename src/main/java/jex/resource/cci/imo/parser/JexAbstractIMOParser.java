@@ -680,12 +680,6 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 			getInputBuffer().read(buffLength);
 		}
 
-		// 후처리토큰을 제거
-		if ((item.getFixType() & 8) != 0) { // 전문의 후처리 토큰이 있음
-			int nTmp = item.getFixValue("_key_att_fix_suf_").length;
-			getInputBuffer().skip(nTmp);
-		}
-
 		// This parses the prefix only when bit 4 is set; without it the buffer is null and
 		// building the string fails, so items read here must carry a length prefix.
 		int nDataLength = Integer.parseInt((new String(buffLength)).trim());
@@ -700,6 +694,12 @@ public abstract class JexAbstractIMOParser implements IJexParser {
 		result = new byte[nDataLength];
 
 		getInputBuffer().read(result);
+
+		// 후처리토큰을 제거
+		if ((item.getFixType() & 8) != 0) { // 전문의 후처리 토큰이 있음
+			int nTmp = item.getFixValue("_key_att_fix_suf_").length;
+			getInputBuffer().skip(nTmp);
+		}
 
 		return result;
 	}

@@ -914,9 +914,9 @@ public class JexIMOParser implements IJexParser {
 	}
 
 	/**
-	 * Reads in this order: skip the field prefix, read the header (as wide as the length pattern),
-	 * skip the suffix, then read the payload. A header value that is negative or larger than the
-	 * remaining input throws ArrayIndexOutOfBoundsException.
+	 * Reads in the order makeBytes writes: skip the field prefix, read the header (as wide as the
+	 * length pattern), read the payload, then skip the suffix. A header value that is negative or
+	 * larger than the remaining input throws ArrayIndexOutOfBoundsException.
 	 */
 	private byte[] getNextValueVariableLength(JexIMODataItem item) throws IOException {
 		byte[] result;
@@ -932,16 +932,16 @@ public class JexIMOParser implements IJexParser {
 			_input.read(buffLength);
 		}
 
-		if ((item.getFixType() & 8) != 0) {
-			int nTmp = item.getFixValue("_key_att_fix_suf_").length;
-			_input.skip(nTmp);
-		}
-
 		int nDataLength = Integer.parseInt(new String(buffLength).trim());
 		if (nDataLength < 0 || nDataLength > _input.available())
 			throw new ArrayIndexOutOfBoundsException(nDataLength);
 		result = new byte[nDataLength];
 		_input.read(result);
+
+		if ((item.getFixType() & 8) != 0) {
+			int nTmp = item.getFixValue("_key_att_fix_suf_").length;
+			_input.skip(nTmp);
+		}
 
 		return result;
 	}
