@@ -90,9 +90,9 @@ public class JexSocketFactory {
 							.getConstructor(String.class, info.getClass(),
 									Map.class).newInstance(strKey, info, att);
 
+					creator.initiation();
+					_pool.put(strKey, creator);
 				}
-				creator.initiation();
-				_pool.put(strKey, creator);
 			} catch (Exception e) {
 				throw JexExceptionManager.toJexRuntimeException("JEXR0000001",
 						e);

@@ -3,6 +3,7 @@ package jex.resource.cci.imo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.DataInputStream;
@@ -21,10 +22,12 @@ import jex.JexTestWebApp;
 import jex.data.JexDataList;
 import jex.biz.net.NetIn;
 import jex.biz.net.NetOut;
+import jex.exception.JexResourceNotFoundException;
 import jex.data.item.JexDataItem;
 import jex.data.item.JexIMODataItem;
 import jex.resource.cci.JexParserConfig;
 import jex.resource.cci.imo.parser.JexIMOParser;
+import jex.resource.net.socket.JexSocketFactory;
 import jex.util.JexDomainUtil;
 
 /** Messages to a host through the specs of net.xml, answered by the web app's own front doors. */
@@ -161,6 +164,12 @@ class JexIMOConnectionTest {
 			((JexIMODataItem) item).setAttribute(JexIMODataItem.KEY_ATT_FIX_LENGTH, "0000");
 		}
 		return data;
+	}
+
+	/** A socket entry without a host is left out, not registered as the entry before it. */
+	@Test
+	void socketEntryWithoutAHost() {
+		assertThrows(JexResourceNotFoundException.class, () -> JexSocketFactory.getCreator("NETBARE"));
 	}
 
 	/** Echo mode: the reply comes from echo/ECHO.NET_IN.json, no host is asked. */
