@@ -20,19 +20,8 @@ public class JexIDOParameterAgentForDefault3 extends JexIDOParameterAgentForDefa
 	public void setCLOBData(JexIDODataItem item, CallableStatement cstate, int index, Object obj) throws SQLException {
 		if(obj instanceof String) {
 			String strData = (String)obj;
-			StringReader reader = null;
-			try {
-				reader = new StringReader(strData);
-				cstate.setCharacterStream(index, reader, strData.length());
-			} finally {
-				if(reader != null) {
-					try {
-						reader.close();
-					} catch (Throwable t) {
-						// 무시한다.
-					}
-				}
-			}
+			// The reader stays open: a driver may read it only when the statement executes.
+			cstate.setCharacterStream(index, new StringReader(strData), strData.length());
 		} else {
 			super.setCLOBData(item, cstate, index, obj);
 		}
@@ -42,19 +31,8 @@ public class JexIDOParameterAgentForDefault3 extends JexIDOParameterAgentForDefa
     public void setCLOBData(JexIDODataItem item, PreparedStatement state, int index, Object obj) throws SQLException {
     	if(obj instanceof String) {
     		String strData = (String)obj;
-    		StringReader reader = null;
-    		try {
-    			reader = new StringReader(strData);
-    			state.setCharacterStream(index, reader, strData.length());
-    		} finally {
-    			if(reader != null) {
-    				try {
-    					reader.close();
-    				} catch (Throwable t) {
-    					// 무시한다.
-    				}
-    			}
-    		}
+    		// The reader stays open: a driver may read it only when the statement executes.
+    		state.setCharacterStream(index, new StringReader(strData), strData.length());
     	} else {
     		super.setCLOBData(item, state, index, obj);
     	}

@@ -7,7 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.Reader;
 import java.lang.reflect.Proxy;
+import java.sql.CallableStatement;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -210,5 +214,18 @@ class JexIDOConnectionTest {
 				.set("ID", 30))).get("NAME"));
 		assertTrue(JexDomainUtil.isError(con.execute(new DBTIn("DBT", "insert into DBT_ITEM (ID, NAME) values (?, ?)", 1, JexCountIDOData.class,
 				"ID:Int", "NAME::DBT_KEY").set("ID", 31).set("NAME", "secret"))));
+	}
+
+	/** Default3 hands its CLOB reader over open, for a driver that reads it only at execute. */
+	@Test
+	void default3ClobReaderStaysOpen() throws Exception {
+		List<Reader> bound = new ArrayList<>();
+		CallableStatement state = (CallableStatement) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { CallableStatement.class },
+				(proxy, method, args) -> { bound.add((Reader) args[1]); return null; });
+		new JexIDOParameterAgentForDefault3().setCLOBData(null, state, 1, "clob");
+		new JexIDOParameterAgentForDefault3().setCLOBData(null, (PreparedStatement) state, 1, "clob");
+		assertEquals(2, bound.size());
+		for (Reader reader : bound)
+			assertEquals("clob", new BufferedReader(reader).readLine());
 	}
 }
