@@ -452,19 +452,11 @@ public class JexHttpData
 	}
 	
 	/**
-	 * Content-Encoding is returned first, so a "gzip" response yields "gzip" as a charset name.
-	 * Otherwise charset= from Content-Type, e.g. "text/html; charset=EUC-KR" gives "EUC-KR", else
-	 * the configured charset.
+	 * The charset= of Content-Type, e.g. "text/html; charset=EUC-KR" gives "EUC-KR", else the
+	 * configured charset. Content-Encoding names a compression, not a charset.
 	 */
 	public String getResultCharSet()
 	{
-		String	strResult = getHttpURLConnection().getContentEncoding();
-
-		if(strResult != null)
-		{
-			return strResult;
-		}
-		
 		String	strContentType = getHttpURLConnection().getContentType();
 		
 		if((strContentType == null) || (strContentType.indexOf("charset=") == -1))

@@ -43,6 +43,10 @@ class JexHttpClientTest {
 				reply(ex, 302, "");
 			} else if (path.endsWith("/missing")) {
 				reply(ex, 404, "missing");
+			} else if (path.endsWith("/encoded")) {
+				ex.getResponseHeaders().add("Content-Encoding", "identity");
+				ex.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
+				reply(ex, 200, "plain \uD55C");
 			} else if (path.endsWith("/upload")) {
 				reply(ex, 200, ex.getRequestHeaders().getFirst("Content-Type").startsWith("multipart/form-data; boundary=")
 						+ "|" + body.contains("name=\"f\"; filename=\"up.txt\"") + "|" + body.contains("file-body"));
@@ -66,6 +70,12 @@ class JexHttpClientTest {
 			param = new JexHttpParameter();
 			param.setURL("http://127.0.0.1:" + Integer.getInteger("jex.test.port17") + "/util/moved");
 			assertEquals(404, adapter.execute(param, false).getResponseCode());
+
+			// the charset comes from Content-Type, not from Content-Encoding
+			JexHttpData data = new JexHttpData();
+			data.setURL("http://127.0.0.1:" + Integer.getInteger("jex.test.port17") + "/util/encoded");
+			adapter.execute(data);
+			assertEquals("plain \uD55C", data.getResultString());
 
 			File file = File.createTempFile("util", ".txt");
 			File up = new File(file.getParentFile(), "up.txt");
