@@ -132,13 +132,18 @@ public abstract class JexAbstractPerform implements IJexPerform {
         // Read the payload before removeEncrypt deletes it.
         String strEncData = getEncryptData(jexData);
         IJexDataCrypt crypt = JexDataCryptManager.getInstance().getJexDataCrypt(strEncryptId);
-        // Any failure is only logged, and jexData may already have lost its markers.
+        // A payload that fails to decrypt is logged and rethrown, as in encryptJexData. Without a
+        // payload (an error or async reply sent plain) the failure is only logged and jexData is
+        // returned as it came.
         try {
             removeEncrypt(jexData);
             jexData.setJSONData(crypt.decrypt(strEncData));
         } catch (Throwable ex) {
             if (LOG.isError()) {
                 LOG.error(ex);
+            }
+            if (strEncData != null) {
+                throw new RuntimeException(ex);
             }
         }
 

@@ -2,6 +2,7 @@ package jex.sys.perform;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -21,6 +22,18 @@ class JexPerformManagerTest {
 		String json = JexDomainUtil.toJSONString(((JexAbstractPerform) JexPerformManager.getJexPerform("SVC_HTTPC")).encryptJexData(SvcData.of(SvcData.SVC_ECHO.class, "secret")));
 		assertTrue(json.contains("\"_ENC_ID_\":\"SVC_KEY\"") && json.contains("_ENC_DATA_"), json);
 		assertFalse(json.contains("secret"), json);
+	}
+
+	/** A payload that fails to decrypt is an error; a reply sent plain comes back as it is. */
+	@Test
+	void decryptFailsOnABadPayloadOnly() throws Exception {
+		JexAbstractPerform perform = (JexAbstractPerform) JexPerformManager.getJexPerform("SVC_HTTPC");
+		SvcData bad = SvcData.of(SvcData.SVC_ECHO.class, "x");
+		bad.setAttribute(JexAbstractPerform.KEY_JEX_DATA_ENC_ID, "SVC_KEY");
+		bad.setAttribute(JexAbstractPerform.KEY_JEX_DATA_ENC_DATA, "not a payload");
+		assertThrows(RuntimeException.class, () -> perform.decryptJexData(bad));
+		SvcData plain = SvcData.of(SvcData.SVC_ECHO.class, "x");
+		assertEquals("x", ((SvcData) perform.decryptJexData(plain)).in());
 	}
 
 	@Test
