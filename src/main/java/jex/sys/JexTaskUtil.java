@@ -196,13 +196,14 @@ public class JexTaskUtil {
 			if (context != null) {
 				context.plusTrsBrNo();
 				context.pushCallStackData(data);
-				if (context.getJexInterceptorChain() != null)
-					context.getJexInterceptorChain().startCCS(info, data);
 			}
 			if (JexSystemLoggerManager.isEnable())
 				JexSystemLoggerManager.makeTrscStrLog("CCS", data);
 
 			info = JexSystem.getCCSInfo(data.get_Id());
+			// The interceptors start once the task info is known, as for BCS.
+			if (context != null && context.getJexInterceptorChain() != null)
+				context.getJexInterceptorChain().startCCS(info, data);
 			Object subTask = info.createJexService();
 			Object resultObj = null;
 			data.set_JexState(JexState.RUNNABLE);

@@ -27,7 +27,7 @@ class JexTaskUtilTest {
 		SvcData.SEEN.clear();
 		SvcData out = (SvcData) JexTaskUtil.performService(SvcData.of(SvcData.SVC_BCS.class, "x"));
 		assertEquals("bcs(ccs(x))", out.out());
-		assertEquals("[rec:start:SVC_BCS, rec:bcs:SVC_B, ccs:x, rec:end:SVC_BCS]", SvcData.SEEN.toString());
+		assertEquals("[rec:start:SVC_BCS, rec:bcs:SVC_B, rec:ccs:SVC_C, ccs:x, rec:end:SVC_BCS]", SvcData.SEEN.toString());
 	}
 
 	@Test

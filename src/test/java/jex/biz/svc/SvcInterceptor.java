@@ -5,9 +5,10 @@ import java.util.Map;
 import jex.data.JexData;
 import jex.sys.info.service.JexServiceInfo;
 import jex.sys.info.task.JexBCSTaskInfo;
+import jex.sys.info.task.JexCCSTaskInfo;
 import jex.sys.interceptor.JexInterceptorAdapter;
 
-/** Interceptor svcRecord of the chain svc: notes the service and BCS it sees, with its init attribute tag. */
+/** Interceptor svcRecord of the chain svc: notes the service, BCS and CCS it sees, with its init attribute tag. */
 public class SvcInterceptor extends JexInterceptorAdapter {
 	private String _strTag = null;
 
@@ -25,5 +26,9 @@ public class SvcInterceptor extends JexInterceptorAdapter {
 
 	public void startBCS(JexBCSTaskInfo info, JexData input) {
 		SvcData.SEEN.add(_strTag + ":bcs:" + info.getId());
+	}
+
+	public void startCCS(JexCCSTaskInfo info, JexData input) {
+		SvcData.SEEN.add(_strTag + ":ccs:" + info.getId());
 	}
 }
