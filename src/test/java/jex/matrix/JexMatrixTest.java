@@ -7,15 +7,24 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import jex.enums.JexState;
+import jex.matrix.listener.JexMatrixListener;
+import jex.matrix.standard.listener.JexMatrixASyncListener;
+import jex.matrix.standard.listener.JexMatrixSyncListener;
+import jex.matrix.standard.listener.JexMatrixSyncListener2;
 import jex.sys.JexSystemConfig;
 
 /**
@@ -105,6 +114,24 @@ class JexMatrixTest {
 			assertEquals(reply, call(a, req));
 			assertEquals(reply, call(b, req)); // a still holds its connection
 			assertEquals(reply, call(a, req));
+		}
+	}
+
+	/** Each socket listener, stopped while it waits in accept, frees its port though no client comes. */
+	@Test
+	void aStoppedListenerFreesItsPort() throws Exception {
+		for (JexMatrixListener listener : new JexMatrixListener[] { new JexMatrixSyncListener(), new JexMatrixSyncListener2(), new JexMatrixASyncListener() }) {
+			Map<String, String> config = new HashMap<String, String>();
+			config.put("buind_ip", "127.0.0.1");
+			config.put("buind_port", String.valueOf(port(19)));
+			assertTrue(listener.initiation(config));
+			listener.startListener();
+			Thread.sleep(200);
+			listener.stopListener();
+			for (int i = 0; i < 50 && listener.getState() != JexState.TERMINATED; i++)
+				Thread.sleep(100);
+			assertEquals(JexState.TERMINATED, listener.getState(), listener.getClass().getSimpleName());
+			new ServerSocket(port(19), 50, InetAddress.getByName("127.0.0.1")).close();
 		}
 	}
 

@@ -41,6 +41,15 @@ public class JexMatrixSyncListener2 extends JexMatrixListener {
 		}
 	}
 		
+	/**
+	 * Closes the server socket as well, so a thread blocked in accept ends and the port is freed.
+	 */
+	@Override
+	public void stopListener() {
+		super.stopListener();
+		destory();
+	}
+
 	@Override
 	public Object executeListen() {
 		Socket    socket    = null; 
