@@ -209,6 +209,9 @@ public class JexLogFormatter extends Formatter {
 
 		Object obj = null;
 		Object[] arg = null;
+		// The caller's exception and parameters, put back once this record is formatted.
+		Throwable thrown = record.getThrown();
+		Object[] params = record.getParameters();
 		
 		if(isTraceLog()){
 			// The Throwable is created here so its stack holds the logging call, which
@@ -224,7 +227,7 @@ public class JexLogFormatter extends Formatter {
 	        
 	        // The record is overwritten for the parameter classes. Thrown becomes this Throwable,
 	        // the sequence number holds the caller's line number, and the parameters are [caller
-	        // frame, Throwable].
+	        // frame, Throwable], until the caller's own thrown and parameters are put back below.
 	        record.setThrown(t);
 	        
 	        record.setSourceClassName(ele.getClassName());
@@ -243,6 +246,8 @@ public class JexLogFormatter extends Formatter {
 				result.append(param.format(record));
 			}
 		}
+		record.setThrown(thrown);
+		record.setParameters(params);
 
 		return result.toString();
 	}

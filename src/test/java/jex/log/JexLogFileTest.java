@@ -2,12 +2,15 @@ package jex.log;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Optional;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,6 +56,19 @@ class JexLogFileTest {
 		} finally {
 			JexContext.closeJexContext();
 		}
+	}
+
+	/** A record logged through a pattern that names the caller keeps its own exception and parameters. */
+	@Test
+	void callerPatternKeepsTheRecordsExceptionAndParameters() {
+		LogRecord record = new LogRecord(Level.FINER, "record-" + System.nanoTime());
+		IllegalStateException real = new IllegalStateException("real");
+		Object[] params = { "p" };
+		record.setThrown(real);
+		record.setParameters(params);
+		JexLogFactory.getLogger("utilline", JexLogFileTest.class).debug(record);
+		assertSame(real, record.getThrown());
+		assertSame(params, record.getParameters());
 	}
 
 	@Test
