@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyStore;
 import java.util.Collections;
@@ -140,6 +142,12 @@ class JexHttpServletServerSocketTest {
 			assertEquals(new String(poll, 8, poll.length - 8), new String(reply(s.getInputStream())));
 			echo(s, "kept");
 		}
+	}
+
+	/** NETKA, named 127.0.0.1, listens on that address only: the port stays free on another loopback address. */
+	@Test
+	void namedHostBindsThatAddressOnly() throws Exception {
+		new ServerSocket(port(10), 50, InetAddress.getByName("127.0.0.2")).close();
 	}
 
 	/** A held connection and a new one take turns; each frame is answered, also one that comes while the reader re-registers. */

@@ -91,9 +91,9 @@ public class JexServerSocket
         throws IOException
     {
         InetSocketAddress address = null;
-        // Loopback names bind to the wildcard address, so the socket listens on every local
-        // interface, not only on loopback.
-        if(hostname == null || "localhost".equals(hostname) || "127.0.0.1".equals(hostname) || "::1".equals(hostname))
+        // Without a host name the socket listens on every local interface; a named host, loopback
+        // included, binds to that address only.
+        if(hostname == null)
         {
             address = new InetSocketAddress(port);
         }
@@ -109,7 +109,7 @@ public class JexServerSocket
         throws Exception
     {
         InetSocketAddress address = null;
-        if(hostname == null || "localhost".equals(hostname) || "127.0.0.1".equals(hostname) || "::1".equals(hostname))
+        if(hostname == null)
         {
             address = new InetSocketAddress(port);
         }
